@@ -46,16 +46,16 @@ import org.json.JSONObject;
 public class AddAsetActivity extends BaseActivity implements View.OnClickListener, JsonObjectResponseCallback {
 
     private static final String TAG = AddAsetActivity.class.getSimpleName();
-    private MaterialEditText mMaterialEditTextNamaJalan;
-    private MaterialEditText mMaterialEditTextKeteranganLokasi;
-    private MaterialEditText mMaterialEditTextLuas;
-    private MaterialEditText mMaterialEditTextNoSertifikat;
-    private MaterialEditText mMaterialEditTextNoregistrasi;
+    protected MaterialEditText mMaterialEditTextNamaJalan;
+    protected MaterialEditText mMaterialEditTextKeteranganLokasi;
+    protected MaterialEditText mMaterialEditTextLuas;
+    protected MaterialEditText mMaterialEditTextNoSertifikat;
+    protected MaterialEditText mMaterialEditTextNoregistrasi;
     private AppCompatButton mSimpanButton;
-    private ArrayList<String> latlng;
-    private ArrayList<String> polygon;
-    private double lat;
-    private double lng;
+    protected ArrayList<String> latlng;
+    protected ArrayList<String> polygon;
+    protected double lat;
+    protected double lng;
     Bitmap bitmap;
     Drawable drawable;
     Boolean hasImage = false;
@@ -63,8 +63,8 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
     private AppCompatButton mMaterialEditTextTitikLokasi;
     private String id_aset = "1";
     private AppCompatButton mMaterialEditTextPointCenter;
-    private TextView mTextViewPointCenter;
-    private String lngCenter;
+    protected TextView mTextViewPointCenter;
+    protected String lngCenter;
     String luas_area;
     private AppCompatButton mAppCompatButtonTitikLokasiPolygon;
     private OnBackPressedCallback callback;
@@ -302,10 +302,8 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONObject jsonObject = stringJson.requestSaveAset(includes);
-        // Action code 8 is passed back to onSuccess/onFailure, and both of them close the dialog
-        // opened just below.
-        RequestUtils.transportWithJSONObjectResponse(this, jsonObject, 8, this);
+        // Both callbacks close the dialog opened just below.
+        send(includes);
         ViewGroup parent = (ViewGroup) findViewById(R.id.contentHost);
         // The loading view is inflated into contentHost and then shown as the progress dialog, and
         // the dialog is opened after the request has been dispatched.
@@ -313,6 +311,14 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
         TextView textContentProgressBar = (TextView) view.findViewById(R.id.textContentProgressBar);
         textContentProgressBar.setText(R.string.progress_bar_wording);
         openProgressBarDialog(this, view);
+    }
+
+    /**
+     * Posts the form as a new asset; EditAsetActivity posts it as an edit. Action code 8 is passed
+     * back to onSuccess/onFailure.
+     */
+    protected void send(JSONObject includes) {
+        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestSaveAset(includes), 8, this);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class AddVideoActivity extends BaseActivity implements JsonObjectResponse
     private TextView mTextViewKabKota;
     private TextView mTextViewRuasJalan;
 
-    private MaterialEditText mEditTextJudulVideo;
-    private MaterialEditText mEditTextLinkVideo;
+    protected MaterialEditText mEditTextJudulVideo;
+    protected MaterialEditText mEditTextLinkVideo;
     private MaterialEditText mMaterialEditTextTglVideo;
-    private MaterialEditText mMaterialEditTextDurasiVideo;
+    protected MaterialEditText mMaterialEditTextDurasiVideo;
 
     private AppCompatButton mSubmit;
     private String show_tgl_video;
@@ -192,7 +192,14 @@ public class AddVideoActivity extends BaseActivity implements JsonObjectResponse
             e.printStackTrace();
         }
 
-        // The 15 is the action code handed back to the callbacks.
+        send(json);
+    }
+
+    /**
+     * Posts the form as a new video; EditVideoActivity posts it as an edit. The 15 is the action
+     * code handed back to the callbacks.
+     */
+    protected void send(JSONObject json) {
         RequestUtils.transportWithJSONObjectResponse(AddVideoActivity.this, stringJson.requestAddVideo(json), 15, AddVideoActivity.this);
     }
 

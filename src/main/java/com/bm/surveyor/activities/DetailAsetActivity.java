@@ -61,7 +61,7 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
         // Without an intent, no request is made and the back callback is not registered, so back
         // uses the default handling.
         if (getIntent() != null){
-            id_ruas_jalan = getIntent().getStringExtra("id_ruas_jalan");
+            id_ruas_jalan = getIntent().getStringExtra("id_jurnal");
 
             call_detail();
 
@@ -170,7 +170,7 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
                 int id = item.getItemId();
                 if (id == R.id.action_pop1){
                     Bundle bundle = new Bundle();
-                    Intent intent = new Intent(DetailAsetActivity.this, EditImageActivity.class);
+                    Intent intent = new Intent(DetailAsetActivity.this, EditImageAsetActivity.class);
                     // kabKota and ruas_jalan are filled only by a successful detail response, so
                     // if the menu is used before that response arrives, these extras are null.
                     intent.putExtra("id_ruas_jalan", id_ruas_jalan);

@@ -61,15 +61,15 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
     private static final String TAG = EditImageActivity.class.getName();
 
 
-    private MaterialEditText mEditTextJudulFoto, mEditTextKeteranganFoto;
-    private String desc, kabKota, marker_position, id_ruas_jalan, ruas_jalan, id_foto;
+    protected MaterialEditText mEditTextJudulFoto, mEditTextKeteranganFoto;
+    protected String desc, kabKota, marker_position, id_ruas_jalan, ruas_jalan, id_foto;
     private TextView mTextViewKabKota, mTextViewRuasJalan, mTextViewMarkerPosition;
 
     private ImageView mImageView;
     private RoundedView mRelImage;
     private ImageButton mCamera;
     private AppCompatButton mSubmit;
-    private Bitmap bitmap, bitmapx;
+    protected Bitmap bitmap, bitmapx;
     private String title, imageName, selectedImagePath, imageUrl;
     private Toolbar mToolbar;
     private ImagesItem foto;
@@ -105,8 +105,11 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
         mEditTextKeteranganFoto.setText(desc);
         mTextViewKabKota.setText(kabKota);
         mTextViewRuasJalan.setText(ruas_jalan);
-        // marker_position is read only from the "foto" bundle; without that extra it is null and
-        // this call throws. "1" shows as start, "2" as end, anything else as middle.
+        // AddImageActivity opens this form without a "foto" bundle: no stored photo to show.
+        if (foto == null) {
+            return;
+        }
+        // "1" shows as start, "2" as end, anything else as middle.
         if (marker_position.equals("1"))
             mTextViewMarkerPosition.setText("Awal");
         else if (marker_position.equals("2"))
@@ -318,7 +321,7 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
         }
     }
 
-    private void editImage() {
+    protected void editImage() {
         ViewGroup parent = findViewById(R.id.contentHost);
         // Inflating with a parent attaches the loading layout to contentHost and returns the
         // parent, so the text view is looked up within it.

@@ -17,22 +17,26 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.navigation.ui.AppBarConfiguration;
 
 import com.bm.surveyor.R;
 import com.bm.surveyor.adapters.ExpandListAdapter;
+import com.bm.surveyor.fragments.ExportFragment;
 import com.bm.surveyor.fragments.HomeFragment;
 import com.bm.surveyor.fragments.HomeFragmentAset;
 import com.bm.surveyor.fragments.HomeFragmentNasional;
 import com.bm.surveyor.fragments.HomeFragmentProvinsi;
+import com.bm.surveyor.fragments.RekapFragment;
 import com.bm.surveyor.utils.FormatString;
 import com.bm.surveyor.utils.PreferenceClass;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,7 +149,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
-                // Stored before the branch below, so a Logout pick also sets selectedFrag to 3.
+                // Stored before the branch below, so a Logout pick also sets selectedFrag to 4.
                 selectedFrag = groupPosition;
                 selectedChild = childPosition;
                 Toast.makeText(getApplicationContext(),
@@ -161,7 +165,8 @@ public class MainActivity extends BaseActivity {
                         listDataHeader.get(groupPosition)).get(
                         childPosition));
                 // Branch order follows the headers in prepareListData: 0 is roads by type, 1 is
-                // the UPT list, 2 is asset polygons and 3 (Logout) falls to the else.
+                // the UPT list, 2 is asset polygons, 3 is recap and export and 4 (Logout) falls to
+                // the else.
                 if (groupPosition == 0 && childPosition == 0) {
                     goToHomeFragmentNasional(0);
                 } else if (groupPosition == 0 && childPosition == 1) {
@@ -172,6 +177,10 @@ public class MainActivity extends BaseActivity {
                     goToHomeFragment(0, childPosition);
                 } else if (groupPosition == 2) {
                     goToHomeFragmentAset(childPosition);
+                } else if (groupPosition == 3 && childPosition == 0) {
+                    goToRekapFragment();
+                } else if (groupPosition == 3) {
+                    goToExportFragment();
                 }else {
                     PreferenceClass.setLogOut();
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
@@ -187,14 +196,18 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "onClick: refresh");
-                // selectedFrag is never 3 here because the Logout branch finishes the activity.
-                // Any value other than 0 or 1 is treated as the asset screen.
+                // selectedFrag is never 4 here because the Logout branch finishes the activity.
+                // Any value other than 0, 1 or 3 is treated as the asset screen.
                 if (selectedFrag == 0 && selectedChild == 0) {
                     goToHomeFragmentNasional(0);
                 } else if (selectedFrag == 0 && selectedChild == 1) {
                     goToHomeFragmentProvinsi(0);
                 } else if (selectedFrag == 1) {
                     goToHomeFragment(0, selectedChild);
+                } else if (selectedFrag == 3 && selectedChild == 0) {
+                    goToRekapFragment();
+                } else if (selectedFrag == 3) {
+                    goToExportFragment();
                 } else {
                     goToHomeFragmentAset(selectedChild);
                 }
@@ -208,8 +221,8 @@ public class MainActivity extends BaseActivity {
                 Log.d(TAG, "onClick: " + selectedFrag);
                 Intent intent = null;
                 // homeFragmentAset is only set by goToHomeFragmentAset and homeFragment only by
-                // goToHomeFragment. The add button is hidden on the two group-0 screens, so the
-                // matching fragment should already exist when it is pressed.
+                // goToHomeFragment. The add button is hidden on the group-0 and group-3 screens,
+                // so the matching fragment should already exist when it is pressed.
                 if (selectedFrag==2){
                     Log.d(TAG, "onClickmasuk : " + homeFragmentAset.jenis_aset);
                     intent = new Intent(MainActivity.this, AddAsetActivity.class);
@@ -227,7 +240,7 @@ public class MainActivity extends BaseActivity {
                 activityLauncher.launch(intent, result -> {
                     if (result.getResultCode() == RESULT_OK) {
                         if (selectedFrag==2) {
-                            goToHomeFragmentAset(homeFragmentAset.jenis_aset);
+                            goToHomeFragmentAset(selectedChild);
                         } else {
                             goToHomeFragment(homeFragment.jenis_aset, selectedChild);
                         }
@@ -320,16 +333,41 @@ public class MainActivity extends BaseActivity {
         drawer.closeDrawer(GravityCompat.START);
     }
 
+    public void goToRekapFragment() {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, new RekapFragment());
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
+        fab.setVisibility(View.GONE);
+        drawer.closeDrawer(GravityCompat.START);
+    }
+
+    public void goToExportFragment() {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, new ExportFragment());
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
+        fab.setVisibility(View.GONE);
+        drawer.closeDrawer(GravityCompat.START);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG, "onRequestPermissionsResult  --->: " + requestCode);
         if (requestCode == 106) {
             // Two permissions are expected. With PERMISSION_GRANTED equal to 0 and denial
-            // negative, the sum is 0 only when both are granted. The check reads grantResults[1],
-            // so it assumes at least two results.
-            if (grantResults.length > 0 && (grantResults[0] + grantResults[1]) == PackageManager.PERMISSION_GRANTED) {
-                homeFragment.callRequestExport();
+            // negative, the sum is 0 only when both are granted. The export resumes on the screen
+            // that asked, the one now in the container.
+            if (grantResults.length > 1 && (grantResults[0] + grantResults[1]) == PackageManager.PERMISSION_GRANTED) {
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+                if (fragment instanceof HomeFragment) ((HomeFragment) fragment).callRequestExport();
+                else if (fragment instanceof HomeFragmentAset) ((HomeFragmentAset) fragment).callRequestExport();
+                else if (fragment instanceof ExportFragment) ((ExportFragment) fragment).callRequestExport();
             } else {
                 new_popup_alert_two_buttonPermision(MainActivity.this, "Peringatan",
                         getResources().getString(R.string.content_alert_group_storage, getString(R.string.app_name)));
@@ -347,6 +385,7 @@ public class MainActivity extends BaseActivity {
         listDataHeader.add("Peta Jalan di Jawa Timur");
         listDataHeader.add("Peta Ruas Jalan Prov JATIM");
         listDataHeader.add("Peta Polygon Aset");
+        listDataHeader.add("Rekap & Export");
         listDataHeader.add("Logout");
 
         // Adding child data
@@ -377,5 +416,7 @@ public class MainActivity extends BaseActivity {
         listDataChild.put(listDataHeader.get(0), top250); // Header, Child data
         listDataChild.put(listDataHeader.get(1), nowShowing);
         listDataChild.put(listDataHeader.get(2), test3);
+        listDataChild.put(listDataHeader.get(3), Arrays.asList("Rekapitulasi", "Export KML"));
+        listDataChild.put(listDataHeader.get(4), Arrays.asList("Logout"));
     }
 }

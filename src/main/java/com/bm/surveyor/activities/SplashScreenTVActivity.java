@@ -26,7 +26,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Splash screen that waits two seconds, checks connectivity, loads Firebase Remote Config into
- * preferences and then opens either the main or the login screen.
+ * preferences and then opens onboarding on a first start, else the main or the login screen.
  */
 public class SplashScreenTVActivity extends AppCompatActivity {
     private static final String TAG = SplashScreenTVActivity.class.getSimpleName();
@@ -134,10 +134,15 @@ public class SplashScreenTVActivity extends AppCompatActivity {
     }
 
     /**
-     * Login state decides the destination; both branches call finish() so Back does not return to
-     * the splash.
+     * A first start opens onboarding; otherwise login state decides the destination. Every branch
+     * calls finish() so Back does not return to the splash.
      */
     private void cekFirst() {
+        if (isFirstStart) {
+            startActivity(new Intent(this, OnBoardingActivity.class));
+            finish();
+            return;
+        }
         if(PreferenceClass.isLoggedIn()){
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);

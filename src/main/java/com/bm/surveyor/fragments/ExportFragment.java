@@ -176,7 +176,7 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
      * The request is sent before the loading dialog opens. onSuccess and onFailure both close that
      * dialog, which relies on the response arriving only after it has opened.
      */
-    private void callRequestExport() {
+    public void callRequestExport() {
 
         JSONObject jsonObject = BaseActivity.stringJson.requestGetExport(tag);
         RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, ActionCode.GET_EXPORT, this);

@@ -293,12 +293,12 @@ public class HomeFragment extends Fragment implements
         ArrayAdapter adapterRuas = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, spinnerArray_type);
         adapterRuas.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinnerNamaRuas.setAdapter(adapterRuas);
+        mSpinnerNamaRuas.setSelection(jenis_aset);
         mSpinnerNamaRuas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The spinner also reports its initial selection, so this listener sends the first
-                // road request after setup. It overwrites the type passed to the constructor with
-                // the position.
+                // The spinner also reports its initial selection, the type passed to the
+                // constructor, so this listener sends the first road request after setup.
                 jenis_aset = i;
                 // Clearing the map removes the polylines and markers of the previous type before
                 // the new list is drawn.

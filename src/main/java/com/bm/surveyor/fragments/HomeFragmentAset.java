@@ -47,6 +47,7 @@ import com.bm.surveyor.activities.AddImageAsetActivity;
 import com.bm.surveyor.activities.AddVideoAsetActivity;
 import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.DetailAsetActivity;
+import com.bm.surveyor.activities.EditAsetActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.DataAsetAdapter;
 import com.bm.surveyor.adapters.LokasiAsetCompleteAdapter;
@@ -176,7 +177,7 @@ public class HomeFragmentAset extends Fragment implements
 
     /**
      * Stores one more than the value passed. For example, passing 0 gives jenis_aset 1, which the
-     * header shows as "Lokasi Bangunan" and which the asset request sends to the server.
+     * header shows as "Lokasi Tanah/Lahan" and which the asset request sends to the server.
      */
     public HomeFragmentAset(int jenis_aset, String subtitle){
         // Every request, header choice and export below reads this shifted value, never the
@@ -253,14 +254,14 @@ public class HomeFragmentAset extends Fragment implements
         // subTextTilte belongs to MainActivity, so this also relies on the host type.
         activity.subTextTilte.setText(subtitle);
 
-        // Header text follows the shifted jenis_aset: 1 is Bangunan, 2 is Rumija, and any other
-        // value is Tanah/Lahan.
+        // Header text follows the shifted jenis_aset: 1 is Tanah/Lahan, 2 is Bangunan, and any
+        // other value is Rumija.
         if(jenis_aset==1){
-            mTextViewHeader.setText("Lokasi Bangunan");
-        } else if(jenis_aset==2){
-            mTextViewHeader.setText("Lokasi Rumija");
-        } else {
             mTextViewHeader.setText("Lokasi Tanah/Lahan");
+        } else if(jenis_aset==2){
+            mTextViewHeader.setText("Lokasi Bangunan");
+        } else {
+            mTextViewHeader.setText("Lokasi Rumija");
         }
 
         requestDataAset();
@@ -700,7 +701,14 @@ public class HomeFragmentAset extends Fragment implements
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int menuId = item.getItemId();
-                if (menuId == R.id.action_pop2) {
+                if (menuId == R.id.action_pop1) {
+                    Bundle bundle = new Bundle();
+                    Intent intent = new Intent(activity, EditAsetActivity.class);
+                    bundle.putSerializable("dataAset", produk);
+                    intent.putExtra("aset", bundle);
+                    // onActivityResult ignores the code 113 and reloads on any RESULT_OK.
+                    startActivityForResult(intent, 113);
+                } else if (menuId == R.id.action_pop2) {
 
                         AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(activity);
                         myAlertDialog.setTitle("Information");
@@ -774,6 +782,18 @@ public class HomeFragmentAset extends Fragment implements
         //displaying the popup
         popup.show();
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode == Activity.RESULT_OK){
+            // The sheet is collapsed first, so the list is shown while the data reloads.
+            if(sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED){
+                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            }
+            requestDataAset();
+        }
     }
 
 

@@ -21,7 +21,7 @@ public class DataAsetModel extends BaseObject implements Serializable {
      * One asset record. Every scalar is a String, as Gson maps it, so numbers like luas arrive
      * unparsed.
      */
-    public static class Response_value{
+    public static class Response_value implements Serializable {
         @SerializedName("id_aset")
         private String id_aset;
         @SerializedName("id_jurnal")
