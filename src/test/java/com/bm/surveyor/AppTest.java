@@ -3,7 +3,12 @@ package com.bm.surveyor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import com.bm.surveyor.utils.PreferenceClass;
 import com.bm.surveyor.utils.RequestUtils;
@@ -11,7 +16,11 @@ import com.bm.surveyor.utils.RequestUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.File;
 import java.io.FileReader;
@@ -20,6 +29,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -50,7 +60,19 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        finishBackgroundTasks();
         server.stop();
+    }
+
+    /**
+     * Lets the AsyncTasks queued so far finish and their results be handled (the road screens' tasks share one static
+     * queue across tests, so a test's own are finished in that test).
+     */
+    protected static void finishBackgroundTasks() {
+        CountDownLatch queue = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queue::countDown);
+        waitFor(() -> queue.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The state that the splash and a login of the seed's UPT user leave behind. */
@@ -67,6 +89,28 @@ public abstract class AppTest {
         PreferenceClass.setNama_kab_kota("Jember");
         PreferenceClass.setLoggedIn(true);
         RequestUtils.setUrl(server.apiUrl());
+    }
+
+    /** The screen that the given one started, built as the host would with the app's own intent. */
+    protected static Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            fail(from.getClass().getSimpleName() + " started no screen");
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The map that the app's SupportMapFragment handed over, with what the app drew on it. */
+    protected static GoogleMap map(Fragment mapFragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapFragment).getMapAsync(googleMap -> map[0] = googleMap);
+        waitFor(() -> map[0] != null);
+        return map[0];
     }
 
     /** Runs the main looper until the condition holds, as the app's replies arrive from OkHttp's threads. */

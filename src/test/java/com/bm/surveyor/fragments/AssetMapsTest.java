@@ -1,0 +1,199 @@
+package com.bm.surveyor.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bm.surveyor.AppTest;
+import com.bm.surveyor.R;
+import com.bm.surveyor.activities.MainActivity;
+import com.bm.surveyor.templates.LokasiAsetCompletionView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The asset maps of the drawer group "Peta Polygon Aset": list, pins, polygon, search, delete and KML export. */
+public class AssetMapsTest extends AppTest {
+    private MainActivity main;
+
+    @Test
+    public void eachAssetMapShowsTheAssetsOfItsKind() {
+        String[] headers = {"Lokasi Tanah/Lahan", "Lokasi Bangunan", "Lokasi Rumija"};
+        for (int child = 0; child < 3; child++) {
+            HomeFragmentAset aset = open(child);
+            List<String> names = new ArrayList<>(), pins = new ArrayList<>();
+            List<LatLng> centres = new ArrayList<>(), places = new ArrayList<>();
+            for (Map<String, Object> a : server.assets()) {
+                if (a.get("id_aset").equals(String.valueOf(child + 1))) {
+                    names.add((String) a.get("nama_jalan"));
+                    centres.add(point((String) a.get("lng_center")));
+                }
+            }
+            for (Marker m : map(aset).getMarkers()) {
+                pins.add(m.getSnippet());
+                places.add(m.getPosition());
+            }
+            assertEquals(headers[child], text(aset.requireView(), R.id.textViewHeaderAset));
+            assertEquals(names, rows(aset));
+            assertEquals(names, pins);
+            assertEquals(centres, places);
+        }
+    }
+
+    @Test
+    public void tappingARowDrawsItsPolygonAndGoesThere() {
+        HomeFragmentAset aset = open(1);
+        row(aset, 0).performClick();
+        GoogleMap map = map(aset);
+        List<Polygon> polygons = map.getPolygons();
+        assertEquals(1, polygons.size());
+        assertEquals(points(server.assets().get(3).get("polygon")), polygons.get(0).getPoints());
+        assertEquals(point("-8.1650,113.7170"), map.getCameraPosition().target);
+
+        row(aset, 1).performClick();
+        assertEquals("one outline at a time", 1, map.getPolygons().size());
+        assertEquals(points(server.assets().get(4).get("polygon")), map.getPolygons().get(0).getPoints());
+    }
+
+    @Test
+    public void searchFindsAnAsset() {
+        HomeFragmentAset aset = open(0);
+        aset.requireView().findViewById(R.id.imageViewCariAset).performClick();
+        LokasiAsetCompletionView search = aset.requireView().findViewById(R.id.editTextCariAlamatAset);
+        search.setText("kepanjen");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.showDropDown();
+        ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        layout(suggestions);
+        suggestions.getChildAt(0).performClick();
+        assertEquals("Jl. Raya Kepanjen", search.getText().toString());
+        assertEquals(points(server.assets().get(1).get("polygon")), map(aset).getPolygons().get(0).getPoints());
+    }
+
+    @Test
+    public void deletingAnAssetRemovesIt() {
+        HomeFragmentAset aset = open(0);
+        menu(aset, 0, R.id.action_pop2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(aset).size() == 2);
+        assertEquals(List.of("Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
+        assertTrue(server.assets().stream().noneMatch(a -> a.get("id_jurnal").equals("5000")));
+    }
+
+    @Test
+    public void kmlExportAsksForStorageThenSavesAFileWithThePolygon() throws Exception {
+        HomeFragmentAset aset = open(0);
+        menu(aset, 0, R.id.action_pop6);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        assertEquals(106, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(main.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(106, storage, new int[] {0, 0});
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SPSD_JATIM/aset_5000.kml");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(file.getPath(), ShadowDialog.getLatestDialog().isShowing() && file.isFile());
+        String kml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(kml, kml.contains("<Polygon>") && kml.contains("113.6917,-8.17372"));
+    }
+
+    // ---- helpers ----
+
+    private HomeFragmentAset open(int child) {
+        if (main == null) {
+            loggedIn();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
+        return open(main, child);
+    }
+
+    /** The drawer's "Peta Polygon Aset" child, until its list has arrived. */
+    public static HomeFragmentAset open(MainActivity main, int child) {
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.expandGroup(2);
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, child)), 0);
+        return shown(main);
+    }
+
+    /** The asset map now in MainActivity, once its list has arrived. */
+    public static HomeFragmentAset shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeFragmentAset aset = (HomeFragmentAset) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        waitFor(() -> !rows(aset).isEmpty());
+        return aset;
+    }
+
+    public static GoogleMap map(HomeFragmentAset aset) {
+        return map(aset.getChildFragmentManager().findFragmentById(R.id.mapHomeAset));
+    }
+
+    public static List<String> rows(HomeFragmentAset aset) {
+        RecyclerView list = aset.requireView().findViewById(R.id.rvListAset);
+        layout(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.textViewJalan));
+        }
+        return names;
+    }
+
+    private static View row(HomeFragmentAset aset, int i) {
+        rows(aset);
+        return ((RecyclerView) aset.requireView().findViewById(R.id.rvListAset)).getChildAt(i);
+    }
+
+    /** The row's menu, then the item. */
+    public static void menu(HomeFragmentAset aset, int i, int item) {
+        row(aset, i).findViewById(R.id.ivMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /** Lays a list out as a tall screen would, so that its rows exist as views. */
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static LatLng point(String latLng) {
+        String[] p = latLng.split(",");
+        return new LatLng(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<LatLng> points(Object polygon) {
+        List<LatLng> out = new ArrayList<>();
+        for (String p : (List<String>) polygon) {
+            out.add(point(p));
+        }
+        return out;
+    }
+}
