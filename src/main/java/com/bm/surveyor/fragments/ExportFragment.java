@@ -245,6 +245,11 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Only this screen's own export is reported: another screen's download (a road's or an
+            // asset's KML) finds fileNameDownload null here, and it is cleared once reported.
+            if (fileNameDownload == null) {
+                return;
+            }
 
             // Output location is the public Downloads folder plus the subfolder "Kaltim Aset".
             // This path is only shown to the user in the completion message.
@@ -266,6 +271,7 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
                     activity.closeProgressBarDialog();
 
                     activity.new_popup_complete_dowload(requireContext(), "Information", "File KML tersimpan di folder "+dir.toString(), fileNameDownload);
+                    fileNameDownload = null;
 
 
                 }
