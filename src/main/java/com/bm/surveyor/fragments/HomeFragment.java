@@ -796,6 +796,8 @@ public class HomeFragment extends Fragment implements
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            // The reply's list is drawn afresh, without the deleted road's line.
+                            googleMap.clear();
                             RequestUtils.transportWithJSONObjectResponse(activity, BaseActivity.stringJson.requestDeleteJalan(includes), 4, HomeFragment.this);
 
 
