@@ -103,12 +103,12 @@ final class Api {
             case "edit_image":
                 return saveImage(inc, code.equals("insert_image"));
             case "delete_image":
-                return deleteMedia(store.photos, first(inc, "id_foto", "image_id"), "Foto");
+                return deleteMedia(store.photos, text(inc, "id_foto"), "Foto");
             case "insert_video_youtube":
             case "edit_video_youtube":
                 return saveVideo(inc, code.equals("insert_video_youtube"));
             case "delete_video":
-                return deleteMedia(store.videos, first(inc, "id_video", "video_id"), "Video");
+                return deleteMedia(store.videos, text(inc, "id_video"), "Video");
             case "get_rekap":
                 return rekap(text(inc, "id_kab"));
             case "get_list_detail_aset":
@@ -205,7 +205,7 @@ final class Api {
         if (kab == null) {
             return reply("04", "Kabupaten/kota tidak ditemukan");
         }
-        String idUpt = first(inc, "id_upt");
+        String idUpt = text(inc, "id_upt");
         idUpt = !idUpt.isEmpty() ? idUpt : ruas != null ? str(ruas, "id_upt") : str(kab, "id_upt");
         if (find(store.upt, "id_upt", idUpt) == null) {
             return reply("04", "UPT tidak ditemukan");
@@ -332,14 +332,14 @@ final class Api {
 
     /** The road or asset that a new photo or video belongs to, by whichever id key the screen sends. */
     private String owner(JsonObject inc) {
-        String id = first(inc, "id_ruas_jalan", "id_jurnal", "id_line", "id_ruas");
+        String id = first(inc, "id_ruas_jalan", "id_jurnal");
         return find(store.roads, "id_line", id) != null || find(store.assets, "id_jurnal", id) != null ? id : null;
     }
 
     /** insert_image, or edit_image: new title and description, and the new photo when one is sent. */
     private Map<String, Object> saveImage(JsonObject inc, boolean add) {
         String owner = add ? owner(inc) : null;
-        Map<String, Object> foto = add ? new LinkedHashMap<>() : find(store.photos, "id", first(inc, "image_id", "id_foto"));
+        Map<String, Object> foto = add ? new LinkedHashMap<>() : find(store.photos, "id", text(inc, "image_id"));
         if (add ? owner == null : foto == null) {
             return reply("04", add ? "Ruas jalan atau aset tidak ditemukan" : "Foto tidak ditemukan");
         }
@@ -353,13 +353,15 @@ final class Api {
         if (add) {
             foto.put("id", store.newId("media"));
             foto.put("owner", owner);
-            foto.put("marker_position", "0");
             store.photos.add(foto);
         }
-        for (String[] k : new String[][]{{"image_title", "title"}, {"image_desc", "desc"}, {"marker_position", "marker_position"}}) {
-            if (inc.has(k[0]) || (add && !k[1].equals("marker_position"))) {
+        for (String[] k : new String[][]{{"image_title", "title"}, {"image_desc", "desc"}}) {
+            if (add || inc.has(k[0])) {
                 foto.put(k[1], text(inc, k[0]));
             }
+        }
+        if (add || inc.has("marker_position")) {
+            foto.put("marker_position", inc.has("marker_position") ? text(inc, "marker_position") : "0");
         }
         if (bytes != null) {
             store.fotoFiles.remove(str(foto, "file"));

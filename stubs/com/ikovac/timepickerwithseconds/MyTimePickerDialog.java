@@ -13,7 +13,7 @@ public class MyTimePickerDialog extends AlertDialog {
 
     public MyTimePickerDialog(Context context, final OnTimeSetListener callback, int hourOfDay, int minute, int seconds, boolean is24HourView) {
         super(context);
-        final TimePicker picker = new TimePicker(context, hourOfDay, minute, seconds, is24HourView);
+        final TimePicker picker = new TimePicker(context, hourOfDay, minute, seconds);
         setView(picker);
         setButton(BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override

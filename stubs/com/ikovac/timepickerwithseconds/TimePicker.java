@@ -10,15 +10,12 @@ public class TimePicker extends LinearLayout {
     private final NumberPicker minute;
     private final NumberPicker second;
 
-    public TimePicker(Context context, int hourOfDay, int minuteValue, int seconds, boolean is24HourView) {
+    public TimePicker(Context context, int hourOfDay, int minuteValue, int seconds) {
         super(context);
         setOrientation(HORIZONTAL);
         hour = wheel(context, 23, hourOfDay);
         minute = wheel(context, 59, minuteValue);
         second = wheel(context, 59, seconds);
-        if (!is24HourView) {
-            hour.setFormatter(value -> (value % 12 == 0 ? 12 : value % 12) + (value < 12 ? " AM" : " PM"));
-        }
     }
 
     private NumberPicker wheel(Context context, int max, int value) {

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.utils.PreferenceClass;
 import com.bm.surveyor.utils.RequestUtils;
 
@@ -111,6 +113,15 @@ public abstract class AppTest {
         ((SupportMapFragment) mapFragment).getMapAsync(googleMap -> map[0] = googleMap);
         waitFor(() -> map[0] != null);
         return map[0];
+    }
+
+    /** Picks a child of MainActivity's drawer, as a tap on it, and returns the screen that it opened. */
+    protected static Fragment pick(MainActivity main, int group, int child) {
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.expandGroup(group);
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** Runs the main looper until the condition holds, as the app's replies arrive from OkHttp's threads. */

@@ -92,7 +92,6 @@ public class GoogleMap {
     private boolean myLocationEnabled;
     private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2).build();
     private Marker infoWindowMarker;
-    private View infoWindowView;
 
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapClickListener mapClickListener;
@@ -120,10 +119,6 @@ public class GoogleMap {
 
     public UiSettings getUiSettings() {
         return uiSettings;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -178,7 +173,6 @@ public class GoogleMap {
             protected void onHideInfoWindow() {
                 if (infoWindowMarker == this) {
                     infoWindowMarker = null;
-                    infoWindowView = null;
                 }
             }
         };
@@ -190,9 +184,7 @@ public class GoogleMap {
     private void renderInfoWindow(Marker marker) {
         if (infoWindowMarker != null && infoWindowMarker != marker) infoWindowMarker.hideInfoWindow();
         infoWindowMarker = marker;
-        View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
-        if (window == null && infoWindowAdapter != null) window = infoWindowAdapter.getInfoContents(marker);
-        infoWindowView = window;
+        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) infoWindowAdapter.getInfoContents(marker);
     }
 
     public Polyline addPolyline(PolylineOptions options) {
@@ -295,34 +287,10 @@ public class GoogleMap {
         return new ArrayList<>(polygons);
     }
 
-    public List<Circle> getCircles() {
-        return new ArrayList<>(circles);
-    }
-
-    /** The view the adapter gave for the open info window, or null. */
-    public View getInfoWindowView() {
-        return infoWindowView;
-    }
-
     /** A tap on the map away from any shape: closes the info window, then tells the map click listener. */
     public void performMapClick(LatLng point) {
         if (infoWindowMarker != null) infoWindowMarker.hideInfoWindow();
         if (mapClickListener != null) mapClickListener.onMapClick(point);
-    }
-
-    /** A tap on a marker: the listener may take it; otherwise the camera centres on it and its info window opens. */
-    public void performMarkerClick(Marker marker) {
-        if (!markers.contains(marker)) return;
-        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) return;
-        animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-        marker.showInfoWindow();
-    }
-
-    /** A tap on a polyline; only clickable ones report it. */
-    public void performPolylineClick(Polyline polyline) {
-        if (polylines.contains(polyline) && polyline.isClickable() && polylineClickListener != null) {
-            polylineClickListener.onPolylineClick(polyline);
-        }
     }
 
     /** A tap on a polygon; only clickable ones report it. */

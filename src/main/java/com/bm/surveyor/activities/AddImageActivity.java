@@ -56,7 +56,7 @@ public class AddImageActivity extends EditImageActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         JSONObject json = new JSONObject();
         try {
-            json.put("id_ruas_jalan", id_ruas_jalan);
+            json.put("id_ruas_jalan", getIntent().getStringExtra("id_ruas_jalan"));
             json.put("image_title", mEditTextJudulFoto.getText());
             json.put("image_desc", mEditTextKeteranganFoto.getText());
             json.put("marker_position", new String[]{"1", "0", "2"}[mSpinnerMarkerPosition.getSelectedItemPosition()]);

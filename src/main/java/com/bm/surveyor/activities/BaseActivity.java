@@ -288,7 +288,6 @@ public class BaseActivity extends AppCompatActivity {
                     ResponseBody body = response.body();
                     long total = body.contentLength();
                     Download download = new Download();
-                    download.setTotalFileSize((int) (total / 1024));
                     try (InputStream input = body.byteStream(); OutputStream output = new FileOutputStream(new File(folder, fileName))) {
                         byte[] buffer = new byte[8192];
                         long done = 0;

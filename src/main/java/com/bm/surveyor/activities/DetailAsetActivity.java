@@ -291,8 +291,8 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
     private void call_detail() {
         JSONObject jsonObject = new JSONObject();
         try {
-            // The road id is sent under the key "id_line", not "id_ruas_jalan"; a null extra makes
-            // put remove the key, so the request goes out without it.
+            // The asset's id_jurnal is sent under the key "id_line", as for a road; a null extra
+            // makes put remove the key, so the request goes out without it.
             jsonObject.put("id_line", id_ruas_jalan);
         } catch (JSONException e) {
             e.printStackTrace();

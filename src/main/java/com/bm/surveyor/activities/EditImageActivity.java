@@ -62,7 +62,7 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
 
 
     protected MaterialEditText mEditTextJudulFoto, mEditTextKeteranganFoto;
-    protected String desc, kabKota, marker_position, id_ruas_jalan, ruas_jalan, id_foto;
+    private String desc, kabKota, marker_position, id_ruas_jalan, ruas_jalan, id_foto;
     private TextView mTextViewKabKota, mTextViewRuasJalan, mTextViewMarkerPosition;
 
     private ImageView mImageView;

@@ -2,7 +2,6 @@ package com.bm.surveyor.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,8 +24,6 @@ import org.json.JSONObject;
  * "Login Non UPT" is checked; a "00" reply stores the session and opens the main screen.
  */
 public class LoginActivity extends BaseActivity implements JsonObjectResponseCallback {
-
-    private static final String TAG = LoginActivity.class.getSimpleName();
 
     private EditText mEditTextUserName, mEditTextPassword;
     private CheckBox mCheckBoxNonUpt;
@@ -76,7 +73,6 @@ public class LoginActivity extends BaseActivity implements JsonObjectResponseCal
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
-        Log.d(TAG, "onSuccess: " + response.toString());
         closeProgressBarDialog();
         BaseObject baseObject = gson.fromJson(response.toString(), BaseObject.class);
         if (baseObject.getResponse_code().equals("00")) {

@@ -18,17 +18,15 @@ import java.util.ArrayList;
 
 /**
  * Adapter for video rows showing title, link, date and time; reports row and menu taps. No
- * player is embedded, so the lifecycle and Glide given are not needed.
+ * player is embedded, so the context, lifecycle and Glide given are not needed.
  */
 public class YoutubeVideoListAdapter extends RecyclerView.Adapter<YoutubeVideoListAdapter.ViewHolderVideo> {
 
-    Context context;
-    ArrayList<VideoItem> data = new ArrayList<>();
+    ArrayList<VideoItem> data;
     OnClickData listener;
 
     public YoutubeVideoListAdapter(ArrayList<VideoItem> data, Context context, OnClickData listener, Lifecycle lifecycle, RequestManager glide) {
         this.data = data;
-        this.context = context;
         this.listener = listener;
     }
 

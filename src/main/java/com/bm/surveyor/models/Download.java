@@ -13,18 +13,16 @@ public class Download implements Parcelable {
 
     private int progress;
     private int currentFileSize;
-    private int totalFileSize;
 
     public Download() {
     }
 
     /**
-     * Reads in the order writeToParcel writes: progress, currentFileSize, totalFileSize.
+     * Reads in the order writeToParcel writes: progress, currentFileSize.
      */
     protected Download(Parcel in) {
         progress = in.readInt();
         currentFileSize = in.readInt();
-        totalFileSize = in.readInt();
     }
 
     public static final Creator<Download> CREATOR = new Creator<Download>() {
@@ -55,14 +53,6 @@ public class Download implements Parcelable {
         this.currentFileSize = currentFileSize;
     }
 
-    public int getTotalFileSize() {
-        return totalFileSize;
-    }
-
-    public void setTotalFileSize(int totalFileSize) {
-        this.totalFileSize = totalFileSize;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -72,6 +62,5 @@ public class Download implements Parcelable {
     public void writeToParcel(@NonNull Parcel dest, int flags) {
         dest.writeInt(progress);
         dest.writeInt(currentFileSize);
-        dest.writeInt(totalFileSize);
     }
 }

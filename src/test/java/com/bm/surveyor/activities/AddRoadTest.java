@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Issue 7: adding a road from a UPT road map's add button. */
+/** Adding a road from a UPT road map's add button. */
 @Config(shadows = AddRoadTest.PlaceGeocoder.class)
 public class AddRoadTest extends AppTest {
 
@@ -103,9 +102,7 @@ public class AddRoadTest extends AppTest {
         loggedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.expandGroup(1);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, upt)), 0);
+        pick(main, 1, upt);
         waitFor(() -> main.findViewById(R.id.rvListLoket) != null);
         return main;
     }

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupMenu;
@@ -77,11 +76,7 @@ public class PhotoVideoTest extends AppTest {
     @Test
     public void roadPhotoAddedFromTheRowMenuIsStoredWithItsPicture() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.expandGroup(1);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2)), 0); // UPTPJJ Jember
-        idle();
-        Fragment upt = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        Fragment upt = pick(main, 1, 2); // UPTPJJ Jember
         waitFor(() -> rows(upt.requireView(), R.id.rvListLoket).size() == 2);
         menu(rows(upt.requireView(), R.id.rvListLoket).get(0), R.id.ivMenu, R.id.action_pop3);
 

@@ -57,12 +57,6 @@ public class StartJobsTest extends AppTest {
         login.findViewById(R.id.buttonLogin).performClick();
     }
 
-    private static void pick(MainActivity main, int group, int child) {
-        ExpandableListView list = main.findViewById(R.id.left_drawer);
-        list.expandGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);

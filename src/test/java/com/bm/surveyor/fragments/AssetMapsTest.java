@@ -8,7 +8,6 @@ import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -133,9 +132,7 @@ public class AssetMapsTest extends AppTest {
 
     /** The drawer's "Peta Polygon Aset" child, until its list has arrived. */
     public static HomeFragmentAset open(MainActivity main, int child) {
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.expandGroup(2);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, child)), 0);
+        pick(main, 2, child);
         return shown(main);
     }
 

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Environment;
-import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 10: the drawer's recap and KML export by asset kind. */
+/** The drawer's recap and KML export by asset kind. */
 public class RekapExportTest extends AppTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -91,7 +90,7 @@ public class RekapExportTest extends AppTest {
                 popups(main).toString());
     }
 
-    /** An export screen left behind on the back stack must not break a road's KML download (GAPS.md I). */
+    /** An export screen left behind on the back stack must not break a road's KML download. */
     @Test
     public void aRoadKmlDownloadEndsWellWithAnExportScreenLeftBehind() {
         MainActivity main = drawer(3, 1);
@@ -116,12 +115,6 @@ public class RekapExportTest extends AppTest {
         return main;
     }
 
-    private static void pick(MainActivity main, int group, int child) {
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.expandGroup(group);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-        waitFor(() -> true);
-    }
 
     /** Jember's row of the recap, then the two totals. */
     private static String rekap(MainActivity main) {

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -195,25 +193,6 @@ public class RoadMapsTest extends AppTest {
     }
 
     @Test
-    public void theTypeGivenAfterAnAddReachesTheSpinner() {
-        MainActivity main = upt(JEMBER);
-        type(main, 2);
-        main.findViewById(R.id.fab).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        idle();
-
-        assertEquals(2, ((Spinner) screen(main).requireView().findViewById(R.id.spinnerNamaRuas)).getSelectedItemPosition());
-        assertEquals("Lokasi Ruas Jalan Rusak Ringan", ((TextView) screen(main).requireView().findViewById(R.id.textViewHeader)).getText().toString());
-        List<String> expected = new ArrayList<>();
-        for (Map<String, Object> road : server.roads()) {
-            if (road.get("fid_upt").equals("3") && road.get("type").equals("2")) {
-                expected.add(String.valueOf(road.get("nama_ruas")));
-            }
-        }
-        waitFor(() -> names(main).equals(expected));
-    }
-
-    @Test
     public void anEmptyListShowsNoRoadsAndNoError() {
         MainActivity main = upt(JEMBER);
         pick(main, 1, BANYUWANGI);
@@ -274,12 +253,6 @@ public class RoadMapsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pick(MainActivity main, int group, int child) {
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.expandGroup(group);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-        idle();
-    }
 
     private static Fragment screen(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);

@@ -2,13 +2,8 @@
 package com.google.android.gms.maps.model;
 
 public class Circle {
-    private final LatLng center;
-    private final double radius;
-
     /** Made only by GoogleMap.addCircle, which overrides onRemove. */
     protected Circle(CircleOptions options) {
-        center = options.center;
-        radius = options.radius;
     }
 
     protected void onRemove() {
@@ -16,13 +11,5 @@ public class Circle {
 
     public void remove() {
         onRemove();
-    }
-
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
     }
 }

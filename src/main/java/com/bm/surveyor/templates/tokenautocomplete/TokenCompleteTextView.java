@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 public abstract class TokenCompleteTextView<T> extends AppCompatAutoCompleteTextView {
 
     public enum TokenClickStyle {
-        None, Delete, Select, SelectDeselect
+        Select
     }
 
     public interface TokenListener<T> {
