@@ -31,7 +31,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
@@ -398,15 +397,7 @@ public class PhotoVideoTest extends AppTest {
 
     /** The list's rows, laid out. */
     private static List<View> rows(View root, int listId) {
-        RecyclerView list = root.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
+        return rowsOf(root.findViewById(listId));
     }
 
     /** The photo rows of a detail screen once each photo has come from the server. */

@@ -89,7 +89,7 @@ public class AssetMapsTest extends AppTest {
         waitFor(() -> search.getAdapter().getCount() == 1);
         search.showDropDown();
         ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        layout(suggestions);
+        rowsOf(suggestions);
         suggestions.getChildAt(0).performClick();
         assertEquals("Jl. Raya Kepanjen", search.getText().toString());
         assertEquals(points(server.assets().get(1).get("polygon")), map(aset).getPolygons().get(0).getPoints());
@@ -149,11 +149,9 @@ public class AssetMapsTest extends AppTest {
     }
 
     public static List<String> rows(HomeFragmentAset aset) {
-        RecyclerView list = aset.requireView().findViewById(R.id.rvListAset);
-        layout(list);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(text(list.getChildAt(i), R.id.textViewJalan));
+        for (View row : rowsOf(aset.requireView().findViewById(R.id.rvListAset))) {
+            names.add(text(row, R.id.textViewJalan));
         }
         return names;
     }
@@ -168,12 +166,6 @@ public class AssetMapsTest extends AppTest {
         row(aset, i).findViewById(R.id.ivMenu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-    }
-
-    /** Lays a list out as a tall screen would, so that its rows exist as views. */
-    private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
     }
 
     private static String text(View parent, int id) {

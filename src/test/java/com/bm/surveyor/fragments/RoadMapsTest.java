@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
@@ -274,15 +273,7 @@ public class RoadMapsTest extends AppTest {
 
     /** The rows of the bottom-sheet list, laid out. */
     private static List<View> rows(MainActivity main) {
-        RecyclerView list = screen(main).requireView().findViewById(R.id.rvListLoket);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
+        return rowsOf(screen(main).requireView().findViewById(R.id.rvListLoket));
     }
 
     private static List<String> names(MainActivity main) {
