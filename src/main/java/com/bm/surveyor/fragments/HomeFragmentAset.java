@@ -389,6 +389,8 @@ public class HomeFragmentAset extends Fragment implements
                 // The adapter is set before any marker is added, so every marker here uses
                 // getInfoWindow.
                 googleMap.setInfoWindowAdapter(this);
+                // The pins of the previous reply go first, so the map shows only this reply's assets.
+                googleMap.clear();
 
                 if (dataAsetModel.getResponse_value().size() > 0) {
 
@@ -405,10 +407,9 @@ public class HomeFragmentAset extends Fragment implements
 
                     }
 
-                    dataAsetAdapter.notifyDataSetChanged();
-
                     onResume();
                 }
+                dataAsetAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(activity, dataAsetModel.getResponse_desc(), Toast.LENGTH_LONG).show();
             }

@@ -189,6 +189,7 @@ public class AddAsetTest extends AppTest {
 
         back(main, edit);
         waitFor(() -> AssetMapsTest.rows(aset).get(0).equals("Jl. Gajah Mada 12, Kaliwates"));
+        assertEquals(AssetMapsTest.rows(aset), AssetMapsTest.pins(aset));
     }
 
     /** The device's reverse geocoder: the app's own Geocoder finds any place on Jl. Tunjungan (ShadowGeocoder's answers are per instance). */

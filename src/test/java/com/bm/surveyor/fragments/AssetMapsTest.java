@@ -102,7 +102,17 @@ public class AssetMapsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(aset).size() == 2);
         assertEquals(List.of("Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
+        assertEquals(rows(aset), pins(aset));
         assertTrue(server.assets().stream().noneMatch(a -> a.get("id_jurnal").equals("5000")));
+
+        HomeFragmentAset rumija = open(2);
+        for (int left = 1; left >= 0; left--) {
+            menu(rumija, 0, R.id.action_pop2);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            int rowsLeft = left;
+            waitFor(() -> pins(rumija).size() == rowsLeft);
+        }
+        assertEquals(List.of(), rows(rumija));
     }
 
     @Test
@@ -146,6 +156,15 @@ public class AssetMapsTest extends AppTest {
 
     public static GoogleMap map(HomeFragmentAset aset) {
         return map(aset.getChildFragmentManager().findFragmentById(R.id.mapHomeAset));
+    }
+
+    /** The names under the map's pins. */
+    public static List<String> pins(HomeFragmentAset aset) {
+        List<String> names = new ArrayList<>();
+        for (Marker m : map(aset).getMarkers()) {
+            names.add(m.getSnippet());
+        }
+        return names;
     }
 
     public static List<String> rows(HomeFragmentAset aset) {
