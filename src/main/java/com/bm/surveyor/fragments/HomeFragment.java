@@ -568,6 +568,7 @@ public class HomeFragment extends Fragment implements
      */
     protected void createMarkerFirst(double lat, double lng, String title, String snippet, String foto, String markerposisi) {
         if (markerposisi.equals("1")) {
+            if (markerFirst != null) markerFirst.remove();
             markerFirst = googleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(lat, lng))
                     .title(title)
@@ -586,6 +587,7 @@ public class HomeFragment extends Fragment implements
      */
     protected void createMarkerCenter(double lat, double lng, String title, String snippet, String foto, String markerposisi) {
         if (markerposisi.equals("0")) {
+            if (markerCenter != null) markerCenter.remove();
             markerCenter = googleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(lat, lng))
                     .title(title)
@@ -604,6 +606,7 @@ public class HomeFragment extends Fragment implements
      */
     protected void createMarkerLast(double lat, double lng, String title, String snippet, String foto, String markerposisi) {
         if (markerposisi.equals("2")) {
+            if (markerLast != null) markerLast.remove();
             markerLast = googleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(lat, lng))
                     .title(title)

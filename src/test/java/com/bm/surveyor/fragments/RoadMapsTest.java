@@ -94,7 +94,9 @@ public class RoadMapsTest extends AppTest {
     @Test
     public void tappingARowPutsItsMarkersAndZoomsThere() {
         MainActivity main = upt(JEMBER);
-        row(main, "Jember - Arjasa").findViewById(R.id.linMain).performClick();
+        row(main, "Lumajang - Pasirian").findViewById(R.id.linMain).performClick();
+        idle();
+        row(main, "Jember - Arjasa").findViewById(R.id.linMain).performClick(); // its photo sits at the centre
         idle();
 
         GoogleMap map = map(main, R.id.mapHome);
