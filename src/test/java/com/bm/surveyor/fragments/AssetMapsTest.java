@@ -46,7 +46,7 @@ public class AssetMapsTest extends AppTest {
         String[] headers = {"Lokasi Tanah/Lahan", "Lokasi Bangunan", "Lokasi Rumija"};
         for (int child = 0; child < 3; child++) {
             HomeFragmentAset aset = open(child);
-            List<String> names = new ArrayList<>(), pins = new ArrayList<>();
+            List<String> names = new ArrayList<>();
             List<LatLng> centres = new ArrayList<>(), places = new ArrayList<>();
             for (Map<String, Object> a : server.assets()) {
                 if (a.get("id_aset").equals(String.valueOf(child + 1))) {
@@ -55,12 +55,11 @@ public class AssetMapsTest extends AppTest {
                 }
             }
             for (Marker m : map(aset).getMarkers()) {
-                pins.add(m.getSnippet());
                 places.add(m.getPosition());
             }
             assertEquals(headers[child], text(aset.requireView(), R.id.textViewHeaderAset));
             assertEquals(names, rows(aset));
-            assertEquals(names, pins);
+            assertEquals(names, pins(aset));
             assertEquals(centres, places);
         }
     }
