@@ -106,10 +106,11 @@ public class ListExportFileAdapter extends RecyclerView.Adapter<ListExportFileAd
             protected FilterResults performFiltering(CharSequence constraint) {
                 // A null constraint would throw here; an empty one restores the full list.
                 String charString = constraint.toString();
+                ArrayList<ListExportFileModel.Response_value> hasil;
                 if (charString.isEmpty()) {
-                    // performFiltering runs on a background thread and also assigns filterData
-                    // directly, before publishResults sets it again on the main thread.
-                    filterData = data;
+                    // performFiltering runs on a background thread, so it only builds the result;
+                    // publishResults sets filterData on the main thread.
+                    hasil = data;
                 } else {
                     ArrayList<ListExportFileModel.Response_value> filteredList = new ArrayList<>();
                     for (ListExportFileModel.Response_value titleItem : data) {
@@ -119,11 +120,11 @@ public class ListExportFileAdapter extends RecyclerView.Adapter<ListExportFileAd
                             filteredList.add(titleItem);
                         }
                     }
-                    filterData = filteredList;
+                    hasil = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterData;
+                filterResults.values = hasil;
                 return filterResults;
             }
 

@@ -43,7 +43,7 @@ public class JsonObjectResponseHandler implements Callback {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Code "01" marks a transport failure, before any response arrived.
+                // Code "01" marks a transport failure, before or while the response arrived.
                 String pesan = res.getString(R.string.failure_message, "01");
                 callback.onFailure(actionCode, "01", pesan, e);
             }
@@ -79,6 +79,9 @@ public class JsonObjectResponseHandler implements Callback {
                     }
                 });
             }
+        } catch (IOException e) {
+            // The connection broke while the body was read: reported as a transport failure.
+            onFailure(call, e);
         } catch (JSONException e) {
             // A parse failure leaves the body already consumed by string(); the close here is a
             // second call on it.

@@ -21,7 +21,7 @@ public class DataRoadModel extends BaseObject implements Serializable {
     /**
      * One road segment record. Coordinates and jarak arrive as Strings and are kept unparsed.
      */
-    public static class Response_value{
+    public static class Response_value implements Serializable {
         @SerializedName("id_line")
         private String id_line;
         @SerializedName("fid_upt")

@@ -38,7 +38,8 @@ public class JsonObjectResponseHandlerTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = (path.equals("/json") ? "{\"response_code\":\"00\"}" : "<html>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(path.equals("/error") ? 500 : 200, body.length);
+            // "/cut" promises more bytes than it sends: the connection breaks while the body is read.
+            exchange.sendResponseHeaders(path.equals("/error") ? 500 : 200, body.length + (path.equals("/cut") ? 10 : 0));
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -90,6 +91,8 @@ public class JsonObjectResponseHandlerTest {
         assertEquals(activity.getString(com.bm.surveyor.R.string.failure_message, "03"), outcome[1]);
         call(base() + "/text");
         assertEquals("7 02", outcome[0]);
+        call(base() + "/cut");
+        assertEquals("7 01", outcome[0]);
         int closedPort = server.getAddress().getPort();
         server.stop(0);
         call("http://127.0.0.1:" + closedPort + "/json");
