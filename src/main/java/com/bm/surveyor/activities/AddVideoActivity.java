@@ -277,10 +277,10 @@ public class AddVideoActivity extends BaseActivity implements JsonObjectResponse
         dpdAntrian.setTitle("Tanggal Video");
         dpdAntrian.setOkText("Pilih");
         dpdAntrian.setCancelText("Batal");
-        // Adding zero days leaves the date unchanged, so the maximum selectable date equals the
-        // preselected date, not necessarily today.
-        calendar.add(Calendar.DATE, 0);
-        dpdAntrian.setMaxDate(calendar);
+        // The maximum selectable date is today (adding zero days), whatever date is preselected.
+        Calendar maxDate = Calendar.getInstance(BMSAplication.localeID);
+        maxDate.add(Calendar.DATE, 0);
+        dpdAntrian.setMaxDate(maxDate);
 
         dpdAntrian.setOnCancelListener(dialogInterface -> {
             Log.d("DatePickerDialog", "Dialog was cancelled");

@@ -249,9 +249,10 @@ public class AddVideoAsetActivity extends BaseActivity implements JsonObjectResp
         dpdAntrian.setTitle("Tanggal Video");
         dpdAntrian.setOkText("Pilih");
         dpdAntrian.setCancelText("Batal");
-        // A zero-day add changes nothing, so the maximum date equals the preselected date.
-        calendar.add(Calendar.DATE, 0);
-        dpdAntrian.setMaxDate(calendar);
+        // The maximum date is today (a zero-day add), whatever date is preselected.
+        Calendar maxDate = Calendar.getInstance(BMSAplication.localeID);
+        maxDate.add(Calendar.DATE, 0);
+        dpdAntrian.setMaxDate(maxDate);
 
         dpdAntrian.setOnCancelListener(dialogInterface -> {
             Log.d("DatePickerDialog", "Dialog was cancelled");

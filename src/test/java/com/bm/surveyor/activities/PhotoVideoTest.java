@@ -51,9 +51,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -110,9 +113,12 @@ public class PhotoVideoTest extends AppTest {
         fillVideo(road, "Survei ulang", "https://youtu.be/a1");
         assertEquals("05 Maret 2024", text(road, R.id.materialEditTextTglVideo));
         assertEquals("09:05:07", text(road, R.id.materialEditTextDurasiVideo));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals(today, maxDate(road)); // reopened after an earlier date: still up to today
         submit(road);
         AddVideoAsetActivity aset = open(AddVideoAsetActivity.class, ASET_BANGUNAN);
         fillVideo(aset, "Gedung", "https://youtu.be/b2");
+        assertEquals(today, maxDate(aset));
         submit(aset);
 
         List<Map<String, Object>> videos = server.videos();
@@ -356,6 +362,15 @@ public class PhotoVideoTest extends AppTest {
         wheels.get(2).setValue(7);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Reopens the date picker and gives its last selectable day. */
+    private static String maxDate(Activity screen) {
+        screen.findViewById(R.id.materialEditTextTglVideo).performClick();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(R.style.AppTheme));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getMaxDate().getTime());
     }
 
     private static void collect(View view, List<NumberPicker> wheels) {
