@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,6 +44,10 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -239,14 +242,23 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
                             if (result.getResultCode() == Activity.RESULT_OK) {
                                 if (result.getData() != null) {
                                     Uri selectedImage = result.getData().getData();
-                                    String[] filePath = {MediaStore.Images.Media.DATA};
-                                    // Resolves the picked URI to a file path through the DATA
-                                    // column; the cursor is assumed to hold one row.
-                                    Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                                    c.moveToFirst();
-                                    int columnIndex = c.getColumnIndex(filePath[0]);
-                                    selectedImagePath = c.getString(columnIndex);
-                                    c.close();
+                                    // Copies the picked image through the content resolver into
+                                    // a file, as the DATA column is null or unreadable on recent
+                                    // Android and for cloud providers.
+                                    File picked = new File(getCacheDir(), "picked.jpg");
+                                    try (InputStream in = getContentResolver().openInputStream(selectedImage);
+                                         OutputStream out = new FileOutputStream(picked)) {
+                                        byte[] buffer = new byte[8192];
+                                        int n;
+                                        while ((n = in.read(buffer)) != -1) {
+                                            out.write(buffer, 0, n);
+                                        }
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                        Toast.makeText(this, "Gambar tidak dapat dibuka", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    selectedImagePath = picked.getAbsolutePath();
                                     // Compresses to a new file first and decodes that, so the
                                     // preview and upload use the reduced image.
                                     String compstringbitmap = compressImage(selectedImagePath);

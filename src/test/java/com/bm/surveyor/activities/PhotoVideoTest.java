@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -147,7 +149,7 @@ public class PhotoVideoTest extends AppTest {
     }
 
     @Test
-    public void editedPhotoTitleIsStoredAndShown() {
+    public void editedPhotoTitleIsStoredAndShown() throws Exception {
         DetailActivity road = open(DetailActivity.class, ROAD);
         EditImageActivity edit = (EditImageActivity) edit(road, loaded(road, 2).get(0), R.id.ivMenuImage);
         waitFor(() -> edit.findViewById(R.id.relImage).getVisibility() == View.VISIBLE); // the stored photo
@@ -162,8 +164,10 @@ public class PhotoVideoTest extends AppTest {
         assertEquals(EditImageAsetActivity.class, editAset.getClass());
         waitFor(() -> editAset.findViewById(R.id.relImage).getVisibility() == View.VISIBLE);
         type(editAset, R.id.editTextJudulFoto, "Tampak samping");
+        pickFromGallery(editAset);
         submit(editAset);
         assertEquals("Tampak samping", server.photos().get(2).get("title"));
+        assertEquals(8, BitmapFactory.decodeStream(new URL((String) server.photos().get(2).get("foto")).openStream()).getWidth());
     }
 
     @Test
@@ -269,7 +273,7 @@ public class PhotoVideoTest extends AppTest {
 
     // ---- helpers ----
 
-    /** The gallery's MediaStore: a picked content Uri resolves to the JPEG file that the test wrote. */
+    /** The gallery's MediaStore as a cloud provider or scoped storage gives it: no file path, the JPEG that the test wrote as content. */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -281,8 +285,13 @@ public class PhotoVideoTest extends AppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
+            cursor.addRow(new Object[]{null});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
