@@ -296,8 +296,9 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
                                 File file = new File(Environment
                                         .getExternalStorageDirectory().toString());
                                 // This scan has no effect on the outcome; the existence check
-                                // below decides.
-                                for (File temp : file.listFiles()) {
+                                // below decides. files is null where the root may not be listed.
+                                File[] files = file.listFiles();
+                                for (File temp : files == null ? new File[0] : files) {
                                     if (temp.getName().equals("temp.jpg")) {
                                         break;
                                     }

@@ -304,7 +304,9 @@ public class EditImageAsetActivity extends BaseActivity implements JsonObjectRes
                     activityLauncher.launch(intent, result -> {
                         if (result.getResultCode() == Activity.RESULT_OK) {
                             File file = new File(Environment.getExternalStorageDirectory().toString());
-                            for (File temp : file.listFiles()) {
+                            // files is null where the storage root may not be listed.
+                            File[] files = file.listFiles();
+                            for (File temp : files == null ? new File[0] : files) {
                                 if (temp.getName().equals("temp.jpg")) {
                                     break;
                                 }
