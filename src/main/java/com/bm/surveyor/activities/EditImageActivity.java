@@ -325,6 +325,7 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(this, "Error while capturing image", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

@@ -332,6 +332,7 @@ public class EditImageAsetActivity extends BaseActivity implements JsonObjectRes
                                 mRelImage.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(this, "Error while capturing image", Toast.LENGTH_LONG).show();
                             }
 
                         }
