@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -48,12 +49,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -110,9 +115,12 @@ public class PhotoVideoTest extends AppTest {
         fillVideo(road, "Survei ulang", "https://youtu.be/a1");
         assertEquals("05 Maret 2024", text(road, R.id.materialEditTextTglVideo));
         assertEquals("09:05:07", text(road, R.id.materialEditTextDurasiVideo));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals(today, maxDate(road)); // reopened after an earlier date: still up to today
         submit(road);
         AddVideoAsetActivity aset = open(AddVideoAsetActivity.class, ASET_BANGUNAN);
         fillVideo(aset, "Gedung", "https://youtu.be/b2");
+        assertEquals(today, maxDate(aset));
         submit(aset);
 
         List<Map<String, Object>> videos = server.videos();
@@ -141,7 +149,7 @@ public class PhotoVideoTest extends AppTest {
     }
 
     @Test
-    public void editedPhotoTitleIsStoredAndShown() {
+    public void editedPhotoTitleIsStoredAndShown() throws Exception {
         DetailActivity road = open(DetailActivity.class, ROAD);
         EditImageActivity edit = (EditImageActivity) edit(road, loaded(road, 2).get(0), R.id.ivMenuImage);
         waitFor(() -> edit.findViewById(R.id.relImage).getVisibility() == View.VISIBLE); // the stored photo
@@ -156,8 +164,10 @@ public class PhotoVideoTest extends AppTest {
         assertEquals(EditImageAsetActivity.class, editAset.getClass());
         waitFor(() -> editAset.findViewById(R.id.relImage).getVisibility() == View.VISIBLE);
         type(editAset, R.id.editTextJudulFoto, "Tampak samping");
+        pickFromGallery(editAset);
         submit(editAset);
         assertEquals("Tampak samping", server.photos().get(2).get("title"));
+        assertEquals(8, BitmapFactory.decodeStream(new URL((String) server.photos().get(2).get("foto")).openStream()).getWidth());
     }
 
     @Test
@@ -263,7 +273,7 @@ public class PhotoVideoTest extends AppTest {
 
     // ---- helpers ----
 
-    /** The gallery's MediaStore: a picked content Uri resolves to the JPEG file that the test wrote. */
+    /** The gallery's MediaStore as a cloud provider or scoped storage gives it: no file path, the JPEG that the test wrote as content. */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -275,8 +285,13 @@ public class PhotoVideoTest extends AppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
+            cursor.addRow(new Object[]{null});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -356,6 +371,15 @@ public class PhotoVideoTest extends AppTest {
         wheels.get(2).setValue(7);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Reopens the date picker and gives its last selectable day. */
+    private static String maxDate(Activity screen) {
+        screen.findViewById(R.id.materialEditTextTglVideo).performClick();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(R.style.AppTheme));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getMaxDate().getTime());
     }
 
     private static void collect(View view, List<NumberPicker> wheels) {
