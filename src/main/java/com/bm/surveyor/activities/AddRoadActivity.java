@@ -192,8 +192,8 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         }
 
         JSONObject object = stringJson.requestSaveRoad(jsonSaveRoad);
-        // Action code 8 is neither 6 nor 13, so its reply takes the last branch of onSuccess and
-        // ends the activity.
+        // Action code 8 is neither 6 nor 13, so its reply takes the last branch of onSuccess,
+        // which ends the activity once the road is saved.
         RequestUtils.transportWithJSONObjectResponse(this, object, 8, this);
 
         ViewGroup view = findViewById(R.id.contentHost);
@@ -406,10 +406,13 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         } else {
             BaseObject baseObject = gson.fromJson(body.toString(), BaseObject.class);
             Toast.makeText(this, baseObject.getResponse_desc(),Toast.LENGTH_SHORT).show();
-            // Any other action code is taken as the save reply: it shows the server message and
-            // closes with RESULT_OK.
-            setResult(RESULT_OK);
-            finish();
+            // Any other action code is taken as the save reply: it shows the server message and,
+            // only when the road was saved ("00"), closes with RESULT_OK; otherwise the points
+            // stay for another try.
+            if (baseObject.getResponse_code().equals("00")) {
+                setResult(RESULT_OK);
+                finish();
+            }
         }
     }
 

@@ -371,7 +371,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
     public void onSuccess(int actionCode, JSONObject response) {
         closeProgressBarDialog();
         // Action codes match the ones passed to RequestUtils: 13 is the road list, 6 is the
-        // regency list, and any other code (8, the save) is treated as a finished save.
+        // regency list, and any other code (8, the save) is the save reply.
         if (actionCode == 13) {
 
             ListRuasJalanModel listRuasJalanModel = gson.fromJson(response.toString(), ListRuasJalanModel.class);
@@ -443,12 +443,14 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
                 Toast.makeText(getApplicationContext(), "tidak ada data", Toast.LENGTH_SHORT).show();
             }
         } else {
-            // Reached only for the save request; the screen returns RESULT_OK whatever the
-            // response description says.
+            // Reached only for the save request; the screen returns RESULT_OK only when the road
+            // was saved ("00"), otherwise it stays with its points.
             BaseObject baseObject = gson.fromJson(response.toString(), BaseObject.class);
             Toast.makeText(this, baseObject.getResponse_desc(), Toast.LENGTH_SHORT).show();
-            setResult(Activity.RESULT_OK);
-            finish();
+            if (baseObject.getResponse_code().equals("00")) {
+                setResult(Activity.RESULT_OK);
+                finish();
+            }
         }
 
     }

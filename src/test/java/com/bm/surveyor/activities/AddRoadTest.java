@@ -82,8 +82,8 @@ public class AddRoadTest extends AppTest {
         add.findViewById(R.id.buttonReset).performClick();
         assertEquals(0, map.getMarkers().size() + map.getPolylines().size());
         add.findViewById(R.id.appCompatButtonSimpan).performClick();
-        waitFor(add::isFinishing);
-        assertEquals("Titik ruas jalan minimal 2", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Titik ruas jalan minimal 2".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
         assertEquals(18, server.roads().size());
     }
 
