@@ -179,9 +179,9 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         try {
             jsonSaveRoad.put("marker", jsonPolygon);
             jsonSaveRoad.put("multi_marker", jsonMultiPolyline);
-            // The first tapped point is used as the centre; with no points get(0) throws
-            // JSONException, which is caught, so the keys after it are not put.
-            jsonSaveRoad.put("marker_center",jsonPolygon.get(0));
+            // The first tapped point is used as the centre; with no points opt(0) is null, which
+            // leaves "marker_center" out while the keys after it are still put.
+            jsonSaveRoad.put("marker_center",jsonPolygon.opt(0));
             jsonSaveRoad.put("id_upt", id_upt);
             jsonSaveRoad.put("idruas", idRuas);
             jsonSaveRoad.put("idkabkota", id_kab_kota);

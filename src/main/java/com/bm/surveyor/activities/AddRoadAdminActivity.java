@@ -197,10 +197,9 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         try {
             includes.put("marker", jsonPolygon);
             includes.put("multi_marker", jsonMultiPolyline);
-            // Throws JSONException when no point has been tapped, since index 0 does not exist;
-            // the exception is caught below, so the request still goes out without "marker_center"
-            // or the fields after it.
-            includes.put("marker_center", jsonPolygon.get(0));
+            // opt(0) is null when no point has been tapped, so the request then goes out without
+            // "marker_center" but with the fields after it.
+            includes.put("marker_center", jsonPolygon.opt(0));
             includes.put("id_kab_kota", id_kab_kota);
             includes.put("idruas", idRuas);
             includes.put("jarak", jarak);
