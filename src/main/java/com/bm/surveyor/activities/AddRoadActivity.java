@@ -390,8 +390,10 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     ListRuasJalanModel.Response_value user = (ListRuasJalanModel.Response_value) adapterView.getSelectedItem();
                     idRuas = user.getIdRuas();
-                    // Road id "0" centres on the regency alone at zoom 10; any other road is
-                    // looked up by regency plus road name at zoom 16.
+                    // Before the map is ready only the id is kept; onMapReady centres on the
+                    // regency. Road id "0" centres on the regency alone at zoom 10; any other road
+                    // is looked up by regency plus road name at zoom 16.
+                    if (googleMap == null) return;
                     if(idRuas.equals("0")){
                         Utils.getLoctionByName(AddRoadActivity.this,googleMap,PreferenceClass.getNama_kab_kota(), 10);
                     }else{

@@ -169,13 +169,16 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         Geocoder geoCoder = new Geocoder(this);
         try {
             // At most one match is requested; on an empty result the loop does nothing and the
-            // camera moves to the last stored point instead.
+            // camera moves to the last stored point instead. Before the map is ready the point is
+            // only stored, and onMapReady moves the camera to it.
             List<Address> addresses = geoCoder.getFromLocationName(namaLokasi, 1);
             for (Address address : addresses) {
                 System.out.println("==> " + address.getLatitude() + " " + address.getLongitude());
                 samarindaLatLng = new LatLng(address.getLatitude(), address.getLongitude());
             }
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, ZoneMaps));
+            if (googleMap != null) {
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, ZoneMaps));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
