@@ -232,7 +232,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         // Returns early when neither location permission is granted, so the map click listener is
-        // not set and taps add no points until onMapReady runs again.
+        // not set and taps add no points until the grant runs onMapReady again.
         if (ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             grantPermissionsGroup(this, 101, permision);
             return;
@@ -244,6 +244,17 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         setPolylineClickListener();
         // Centres on the regency picked by the index passed in the intent, at zoom 10.
         Utils.getLoctionByName(this, googleMap, FormatString.getKab(id_kab_kota_index),10);
+    }
+
+    /**
+     * A location grant asked for by onMapReady sets the map up as onMapReady does when it is held.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(googleMap);
+        }
     }
 
     private void setPolylineClickListener() {

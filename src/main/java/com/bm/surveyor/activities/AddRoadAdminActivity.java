@@ -261,8 +261,8 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         });
         this.googleMap.getUiSettings().setZoomControlsEnabled(true);
         // Map features that need location, and tap handling, are set up only when fine or coarse
-        // location is already granted; otherwise taps add no points until the map is made ready
-        // again.
+        // location is already granted; otherwise taps add no points until the grant makes the map
+        // ready again.
         if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) &&
                 PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION)) {
             grantPermissionsGroup(this, 101, permision);
@@ -271,6 +271,17 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
             this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, 10f));
             setGoogleMapClickListener();
+        }
+    }
+
+    /**
+     * A location grant asked for by onMapReady sets the map up as onMapReady does when it is held.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(googleMap);
         }
     }
 

@@ -85,7 +85,7 @@ public class MapsCenterActivity extends BaseActivity implements OnMapReadyCallba
         };
 
         // The map layers are set up only if at least one location permission is held. Otherwise
-        // only fine location is requested, and nothing here sets the map up again after a grant.
+        // only fine location is requested, and its grant sets the map up through this method.
         if ((ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                 (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
@@ -97,6 +97,17 @@ public class MapsCenterActivity extends BaseActivity implements OnMapReadyCallba
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, 10));
             getLokasi(marker);
             setGoogleMapClickListener();
+        }
+    }
+
+    /**
+     * A location grant asked for by onMapReady sets the map up as onMapReady does when it is held.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(googleMap);
         }
     }
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -143,6 +144,19 @@ public class AddAsetTest extends AppTest {
                 shadowOf(point).getResultIntent().getStringArrayListExtra("polygon"));
         back(add, point);
         assertEquals(String.format("%.2f m2", SphericalUtil.computeArea(AREA)), text(add, R.id.materialEditTextLuas));
+    }
+
+    @Test
+    public void theCentreMapWorksOnceLocationIsGranted() {
+        String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(fine);
+        MapsCenterActivity centre = Robolectric.buildActivity(MapsCenterActivity.class).setup().get();
+        GoogleMap map = map(centre.getSupportFragmentManager().findFragmentById(R.id.googleMapCenter));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
+        centre.onRequestPermissionsResult(101, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+        map.performMapClick(new LatLng(-7.2575, 112.752));
+        centre.findViewById(R.id.appCompatButtonSimpan).performClick();
+        assertEquals("-7.2575,112.752", shadowOf(centre).getResultIntent().getStringExtra("lngCenter"));
     }
 
     @Test

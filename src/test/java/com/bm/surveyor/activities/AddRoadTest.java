@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -93,6 +95,24 @@ public class AddRoadTest extends AppTest {
         waitFor(() -> "tidak ada data".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.findViewById(R.id.appCompatButtonSimpan).isEnabled());
         assertEquals(0, ((Spinner) add.findViewById(R.id.spinnerNamaRuas)).getCount());
+    }
+
+    @Test
+    public void aLocationGrantLetsPointsBeTapped() {
+        loggedIn();
+        String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
+        Intent extras = new Intent().putExtra("type", 1).putExtra("id_upt", "3").putExtra("id_kab_kota_index", 2);
+        for (Class<? extends BaseActivity> screen : List.of(AddRoadActivity.class, AddRoadAdminActivity.class)) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(fine);
+            BaseActivity add = Robolectric.buildActivity(screen, extras).setup().get();
+            GoogleMap map = map(add.getSupportFragmentManager().findFragmentById(
+                    screen == AddRoadActivity.class ? R.id.googleMapAddRoad : R.id.googleMapAddRoadAdmin));
+            assertEquals(101, shadowOf(add).getLastRequestedPermission().requestCode);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
+            add.onRequestPermissionsResult(101, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+            map.performMapClick(new LatLng(-8.17, 113.70));
+            assertEquals(screen.getSimpleName(), 1, map.getMarkers().size());
+        }
     }
 
     // ---- helpers ----
