@@ -17,7 +17,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Collects survey points for an area and returns them to the caller as a "polygon" string list
@@ -25,7 +26,8 @@ import java.util.List;
  */
 public class AddPointActivity extends BaseActivity implements View.OnClickListener {
     private AppCompatButton mButton1, mButtonClear, mSimpanButton;
-    private  List<LatLng> listLatLngs = new ArrayList<>();
+    // Each filled cell's point, keyed by the cell's index, so in the order of the "polygon" labels.
+    private  Map<Integer, LatLng> listLatLngs = new TreeMap<>();
     private GridView mGridView1;
     String[] item = new String[]{"Titik 1", "Titik 2", "Titik 3", "Titik 4"};
     String GetItem;
@@ -51,11 +53,11 @@ public class AddPointActivity extends BaseActivity implements View.OnClickListen
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        // Replaces the tapped label with "lat,lng" of the current location;
-                        // tapping the same cell twice adds a second LatLng to listLatLngs while
-                        // the label keeps only the last one.
+                        // Replaces the tapped label and the cell's point with the current
+                        // location; a tap before the first fix does nothing.
+                        if (mylocation == null) return;
                         ITEM_LIST.set(i, mylocation.getLatitude() + "," + mylocation.getLongitude());
-                        listLatLngs.add(new LatLng(mylocation.getLatitude(), mylocation.getLongitude()));
+                        listLatLngs.put(i, new LatLng(mylocation.getLatitude(), mylocation.getLongitude()));
                         arrayadapter.notifyDataSetChanged();
                     }
                 });
@@ -87,12 +89,13 @@ public class AddPointActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.buttonClear:
                 ITEM_LIST.clear();
+                listLatLngs.clear();
                 arrayadapter.notifyDataSetChanged();
                 break;
             case R.id.button_simpan:
-                // Area in square metres from the tapped points, rounded half-up to two places,
+                // Area in square metres from the cells' points, rounded half-up to two places,
                 // e.g. 1234.565 becomes 1234.57.
-                BigDecimal bd = new BigDecimal(SphericalUtil.computeArea(listLatLngs)).setScale(2, RoundingMode.HALF_UP);
+                BigDecimal bd = new BigDecimal(SphericalUtil.computeArea(new ArrayList<>(listLatLngs.values()))).setScale(2, RoundingMode.HALF_UP);
                 double newInput = bd.doubleValue();
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent();

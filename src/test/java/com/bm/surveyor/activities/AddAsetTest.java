@@ -128,15 +128,16 @@ public class AddAsetTest extends AppTest {
         add.findViewById(R.id.appCompatButtonTitikLokasi).performClick();
         AddPointActivity point = (AddPointActivity) startNext(add);
         GridView cells = point.findViewById(R.id.gridView1);
-        LocationManager gps = (LocationManager) point.getSystemService(Context.LOCATION_SERVICE);
+        cells.performItemClick(null, 0, 0);
+        assertEquals("Titik 1", cells.getAdapter().getItem(0));
+        LatLng elsewhere = new LatLng(-7.30, 112.80);
+        point.findViewById(R.id.button1).performClick();
+        tapAt(point, 4, elsewhere);
+        point.findViewById(R.id.buttonClear).performClick();
+        AREA.forEach(unused -> point.findViewById(R.id.button1).performClick());
+        tapAt(point, 2, elsewhere);
         for (int i = 0; i < AREA.size(); i++) {
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(AREA.get(i).latitude);
-            here.setLongitude(AREA.get(i).longitude);
-            here.setElapsedRealtimeNanos(2_000_000_000L * (i + 1));
-            shadowOf(gps).simulateLocation(here);
-            shadowOf(Looper.getMainLooper()).idle();
-            cells.performItemClick(null, i, i);
+            tapAt(point, i, AREA.get(i));
         }
         assertEquals("-7.258,112.7525", cells.getAdapter().getItem(2));
         point.findViewById(R.id.button_simpan).performClick();
@@ -219,6 +220,19 @@ public class AddAsetTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    private long fixes;
+
+    /** The device's location moves to the point, then the cell is tapped. */
+    private void tapAt(AddPointActivity point, int cell, LatLng at) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(at.latitude);
+        here.setLongitude(at.longitude);
+        here.setElapsedRealtimeNanos(2_000_000_000L * ++fixes);
+        shadowOf((LocationManager) point.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        point.<GridView>findViewById(R.id.gridView1).performItemClick(null, cell, cell);
+    }
 
     /** Hands the finished screen's result back to the one that started it. */
     private static void back(Activity to, Activity done) {
