@@ -41,10 +41,9 @@ public class PetaAsetActivity extends BaseActivity implements OnMapReadyCallback
     // Circle properties
     private final int transparentBlue = 0x300000FF;
     /**
-     * Static, so the value is shared by every instance of this activity and outlives it. resetMap
-     * does not clear it, so it keeps the last computed area until connectPolygon runs again.
+     * The area of the drawn polygon; 0 on a new screen and after resetMap.
      */
-    static double luar_area = 0;
+    double luar_area = 0;
     static final double EARTH_RADIUS = 6371009;
 
     /* ---------------------------------------------------- */
@@ -289,6 +288,7 @@ public class PetaAsetActivity extends BaseActivity implements OnMapReadyCallback
         listLatLngs.clear();
         arrListMarker.clear();
         arrListMultiPolygon.clear();
+        luar_area = 0;
     }
 
 

@@ -161,6 +161,16 @@ public class AddAsetTest extends AppTest {
     }
 
     @Test
+    public void aReopenedMapStartsWithoutTheLastArea() {
+        PetaAsetActivity first = Robolectric.buildActivity(PetaAsetActivity.class).setup().get();
+        AREA.forEach(map(first.getSupportFragmentManager().findFragmentById(R.id.googleMap))::performMapClick);
+        first.findViewById(R.id.appCompatButtonSimpan).performClick();
+        PetaAsetActivity again = Robolectric.buildActivity(PetaAsetActivity.class).setup().get();
+        again.findViewById(R.id.appCompatButtonSimpan).performClick();
+        assertEquals("0,00", shadowOf(again).getResultIntent().getStringExtra("luas_area"));
+    }
+
+    @Test
     public void drawnPolygonFollowsTheSeekBarsGivesItsAreaOnTapAndResets() {
         PetaAsetActivity peta = Robolectric.buildActivity(PetaAsetActivity.class).setup().get();
         GoogleMap map = map(peta.getSupportFragmentManager().findFragmentById(R.id.googleMap));
@@ -179,6 +189,8 @@ public class AddAsetTest extends AppTest {
         peta.findViewById(R.id.buttonReset).performClick();
         assertTrue(map.getPolygons().isEmpty());
         assertEquals(1, map.getMarkers().size());
+        peta.findViewById(R.id.appCompatButtonSimpan).performClick();
+        assertEquals("0,00", shadowOf(peta).getResultIntent().getStringExtra("luas_area"));
         map.performMapClick(AREA.get(0));
         peta.findViewById(R.id.appCompatButtonSimpan).performClick();
         assertEquals(List.of("112.7515,-7.257"), shadowOf(peta).getResultIntent().getStringArrayListExtra("multi_polygon"));
