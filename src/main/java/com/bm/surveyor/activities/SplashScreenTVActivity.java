@@ -88,14 +88,13 @@ public class SplashScreenTVActivity extends AppCompatActivity {
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         firebaseRemoteConfig.setDefaultsAsync(R.xml.default_config);
 
-        // Navigation is triggered from here, so the next screen opens only after the fetch
-        // completes, whether it succeeded or failed.
+        // Navigation is triggered from here, so the next screen opens only after the fetch and the
+        // activate complete, whether they succeeded or failed.
         firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
-                // This nested activate runs asynchronously; cekFirst below does not wait for it,
-                // so the next screen may start before the preference values and RequestUtils URL
-                // are written.
+                // This nested activate runs asynchronously; cekFirst runs at its end, so the next
+                // screen starts only after the preference values and RequestUtils URL are written.
                 firebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
@@ -115,11 +114,11 @@ public class SplashScreenTVActivity extends AppCompatActivity {
                         RequestUtils.setUrl(firebaseRemoteConfig.getString("apiUrl"));
                         Log.d(TAG, "onComplete: " + firebaseRemoteConfig.getString("apiUrl"));
                         Log.d(TAG, "onComplete: " + firebaseRemoteConfig.getString("onBoard"));
+                        // Runs once the activate completes, which also covers a failed fetch,
+                        // and finishes this activity.
+                        cekFirst();
                     }
                 });
-                // Runs once the fetch completes, which also covers a failed fetch, and finishes
-                // this activity.
-                cekFirst();
             }
         });
 

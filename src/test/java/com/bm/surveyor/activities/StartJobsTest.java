@@ -153,6 +153,17 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
+    public void nextScreenStartsOnlyOnceTheConfigIsStored() {
+        PreferenceClass.putBoolean("firstStart", false);
+        Activity splash = Robolectric.buildActivity(SplashScreenTVActivity.class).setup().get();
+        for (int i = 0; i < 100 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(server.apiUrl(), PreferenceClass.getString("remoteConfigApiUrl"));
+    }
+
+    @Test
     public void loggedInStartGoesStraightToMain() {
         loggedIn();
         Activity splash = splash();
