@@ -36,6 +36,7 @@ public class SplashScreenTVActivity extends AppCompatActivity {
      */
     private int cacheExpiration = 120; // 2 menit
     boolean isFirstStart;
+    private final Handler handle = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +58,8 @@ public class SplashScreenTVActivity extends AppCompatActivity {
         Animation aniSlide = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fade_in);
 
         img.startAnimation(aniSlide);
-        Handler handle=new Handler();
         // Work is deferred 2000 ms so the fade-in animation can play before any navigation
-        // happens.
+        // happens; a splash closed before then drops it in onDestroy.
         handle.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -67,6 +67,12 @@ public class SplashScreenTVActivity extends AppCompatActivity {
             }
         },2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handle.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
