@@ -179,9 +179,9 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         try {
             jsonSaveRoad.put("marker", jsonPolygon);
             jsonSaveRoad.put("multi_marker", jsonMultiPolyline);
-            // The first tapped point is used as the centre; with no points get(0) throws
-            // JSONException, which is caught, so the keys after it are not put.
-            jsonSaveRoad.put("marker_center",jsonPolygon.get(0));
+            // The first tapped point is used as the centre; with no points opt(0) is null, which
+            // leaves "marker_center" out while the keys after it are still put.
+            jsonSaveRoad.put("marker_center",jsonPolygon.opt(0));
             jsonSaveRoad.put("id_upt", id_upt);
             jsonSaveRoad.put("idruas", idRuas);
             jsonSaveRoad.put("idkabkota", id_kab_kota);
@@ -192,8 +192,8 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         }
 
         JSONObject object = stringJson.requestSaveRoad(jsonSaveRoad);
-        // Action code 8 is neither 6 nor 13, so its reply takes the last branch of onSuccess and
-        // ends the activity.
+        // Action code 8 is neither 6 nor 13, so its reply takes the last branch of onSuccess,
+        // which ends the activity once the road is saved.
         RequestUtils.transportWithJSONObjectResponse(this, object, 8, this);
 
         ViewGroup view = findViewById(R.id.contentHost);
@@ -232,7 +232,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         // Returns early when neither location permission is granted, so the map click listener is
-        // not set and taps add no points until onMapReady runs again.
+        // not set and taps add no points until the grant runs onMapReady again.
         if (ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             grantPermissionsGroup(this, 101, permision);
             return;
@@ -244,6 +244,17 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         setPolylineClickListener();
         // Centres on the regency picked by the index passed in the intent, at zoom 10.
         Utils.getLoctionByName(this, googleMap, FormatString.getKab(id_kab_kota_index),10);
+    }
+
+    /**
+     * A location grant asked for by onMapReady sets the map up as onMapReady does when it is held.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(googleMap);
+        }
     }
 
     private void setPolylineClickListener() {
@@ -390,8 +401,10 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     ListRuasJalanModel.Response_value user = (ListRuasJalanModel.Response_value) adapterView.getSelectedItem();
                     idRuas = user.getIdRuas();
-                    // Road id "0" centres on the regency alone at zoom 10; any other road is
-                    // looked up by regency plus road name at zoom 16.
+                    // Before the map is ready only the id is kept; onMapReady centres on the
+                    // regency. Road id "0" centres on the regency alone at zoom 10; any other road
+                    // is looked up by regency plus road name at zoom 16.
+                    if (googleMap == null) return;
                     if(idRuas.equals("0")){
                         Utils.getLoctionByName(AddRoadActivity.this,googleMap,PreferenceClass.getNama_kab_kota(), 10);
                     }else{
@@ -406,10 +419,13 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         } else {
             BaseObject baseObject = gson.fromJson(body.toString(), BaseObject.class);
             Toast.makeText(this, baseObject.getResponse_desc(),Toast.LENGTH_SHORT).show();
-            // Any other action code is taken as the save reply: it shows the server message and
-            // closes with RESULT_OK.
-            setResult(RESULT_OK);
-            finish();
+            // Any other action code is taken as the save reply: it shows the server message and,
+            // only when the road was saved ("00"), closes with RESULT_OK; otherwise the points
+            // stay for another try.
+            if (baseObject.getResponse_code().equals("00")) {
+                setResult(RESULT_OK);
+                finish();
+            }
         }
     }
 

@@ -169,13 +169,16 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         Geocoder geoCoder = new Geocoder(this);
         try {
             // At most one match is requested; on an empty result the loop does nothing and the
-            // camera moves to the last stored point instead.
+            // camera moves to the last stored point instead. Before the map is ready the point is
+            // only stored, and onMapReady moves the camera to it.
             List<Address> addresses = geoCoder.getFromLocationName(namaLokasi, 1);
             for (Address address : addresses) {
                 System.out.println("==> " + address.getLatitude() + " " + address.getLongitude());
                 samarindaLatLng = new LatLng(address.getLatitude(), address.getLongitude());
             }
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, ZoneMaps));
+            if (googleMap != null) {
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, ZoneMaps));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -197,10 +200,9 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         try {
             includes.put("marker", jsonPolygon);
             includes.put("multi_marker", jsonMultiPolyline);
-            // Throws JSONException when no point has been tapped, since index 0 does not exist;
-            // the exception is caught below, so the request still goes out without "marker_center"
-            // or the fields after it.
-            includes.put("marker_center", jsonPolygon.get(0));
+            // opt(0) is null when no point has been tapped, so the request then goes out without
+            // "marker_center" but with the fields after it.
+            includes.put("marker_center", jsonPolygon.opt(0));
             includes.put("id_kab_kota", id_kab_kota);
             includes.put("idruas", idRuas);
             includes.put("jarak", jarak);
@@ -259,8 +261,8 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         });
         this.googleMap.getUiSettings().setZoomControlsEnabled(true);
         // Map features that need location, and tap handling, are set up only when fine or coarse
-        // location is already granted; otherwise taps add no points until the map is made ready
-        // again.
+        // location is already granted; otherwise taps add no points until the grant makes the map
+        // ready again.
         if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) &&
                 PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION)) {
             grantPermissionsGroup(this, 101, permision);
@@ -269,6 +271,17 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
             this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, 10f));
             setGoogleMapClickListener();
+        }
+    }
+
+    /**
+     * A location grant asked for by onMapReady sets the map up as onMapReady does when it is held.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(googleMap);
         }
     }
 
@@ -371,7 +384,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
     public void onSuccess(int actionCode, JSONObject response) {
         closeProgressBarDialog();
         // Action codes match the ones passed to RequestUtils: 13 is the road list, 6 is the
-        // regency list, and any other code (8, the save) is treated as a finished save.
+        // regency list, and any other code (8, the save) is the save reply.
         if (actionCode == 13) {
 
             ListRuasJalanModel listRuasJalanModel = gson.fromJson(response.toString(), ListRuasJalanModel.class);
@@ -443,12 +456,14 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
                 Toast.makeText(getApplicationContext(), "tidak ada data", Toast.LENGTH_SHORT).show();
             }
         } else {
-            // Reached only for the save request; the screen returns RESULT_OK whatever the
-            // response description says.
+            // Reached only for the save request; the screen returns RESULT_OK only when the road
+            // was saved ("00"), otherwise it stays with its points.
             BaseObject baseObject = gson.fromJson(response.toString(), BaseObject.class);
             Toast.makeText(this, baseObject.getResponse_desc(), Toast.LENGTH_SHORT).show();
-            setResult(Activity.RESULT_OK);
-            finish();
+            if (baseObject.getResponse_code().equals("00")) {
+                setResult(Activity.RESULT_OK);
+                finish();
+            }
         }
 
     }

@@ -36,6 +36,7 @@ public class SplashScreenTVActivity extends AppCompatActivity {
      */
     private int cacheExpiration = 120; // 2 menit
     boolean isFirstStart;
+    private final Handler handle = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +58,8 @@ public class SplashScreenTVActivity extends AppCompatActivity {
         Animation aniSlide = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fade_in);
 
         img.startAnimation(aniSlide);
-        Handler handle=new Handler();
         // Work is deferred 2000 ms so the fade-in animation can play before any navigation
-        // happens.
+        // happens; a splash closed before then drops it in onDestroy.
         handle.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -67,6 +67,12 @@ public class SplashScreenTVActivity extends AppCompatActivity {
             }
         },2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handle.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -88,14 +94,13 @@ public class SplashScreenTVActivity extends AppCompatActivity {
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         firebaseRemoteConfig.setDefaultsAsync(R.xml.default_config);
 
-        // Navigation is triggered from here, so the next screen opens only after the fetch
-        // completes, whether it succeeded or failed.
+        // Navigation is triggered from here, so the next screen opens only after the fetch and the
+        // activate complete, whether they succeeded or failed.
         firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
-                // This nested activate runs asynchronously; cekFirst below does not wait for it,
-                // so the next screen may start before the preference values and RequestUtils URL
-                // are written.
+                // This nested activate runs asynchronously; cekFirst runs at its end, so the next
+                // screen starts only after the preference values and RequestUtils URL are written.
                 firebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
@@ -115,11 +120,11 @@ public class SplashScreenTVActivity extends AppCompatActivity {
                         RequestUtils.setUrl(firebaseRemoteConfig.getString("apiUrl"));
                         Log.d(TAG, "onComplete: " + firebaseRemoteConfig.getString("apiUrl"));
                         Log.d(TAG, "onComplete: " + firebaseRemoteConfig.getString("onBoard"));
+                        // Runs once the activate completes, which also covers a failed fetch,
+                        // and finishes this activity.
+                        cekFirst();
                     }
                 });
-                // Runs once the fetch completes, which also covers a failed fetch, and finishes
-                // this activity.
-                cekFirst();
             }
         });
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -127,15 +128,16 @@ public class AddAsetTest extends AppTest {
         add.findViewById(R.id.appCompatButtonTitikLokasi).performClick();
         AddPointActivity point = (AddPointActivity) startNext(add);
         GridView cells = point.findViewById(R.id.gridView1);
-        LocationManager gps = (LocationManager) point.getSystemService(Context.LOCATION_SERVICE);
+        cells.performItemClick(null, 0, 0);
+        assertEquals("Titik 1", cells.getAdapter().getItem(0));
+        LatLng elsewhere = new LatLng(-7.30, 112.80);
+        point.findViewById(R.id.button1).performClick();
+        tapAt(point, 4, elsewhere);
+        point.findViewById(R.id.buttonClear).performClick();
+        AREA.forEach(unused -> point.findViewById(R.id.button1).performClick());
+        tapAt(point, 2, elsewhere);
         for (int i = 0; i < AREA.size(); i++) {
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(AREA.get(i).latitude);
-            here.setLongitude(AREA.get(i).longitude);
-            here.setElapsedRealtimeNanos(2_000_000_000L * (i + 1));
-            shadowOf(gps).simulateLocation(here);
-            shadowOf(Looper.getMainLooper()).idle();
-            cells.performItemClick(null, i, i);
+            tapAt(point, i, AREA.get(i));
         }
         assertEquals("-7.258,112.7525", cells.getAdapter().getItem(2));
         point.findViewById(R.id.button_simpan).performClick();
@@ -143,6 +145,29 @@ public class AddAsetTest extends AppTest {
                 shadowOf(point).getResultIntent().getStringArrayListExtra("polygon"));
         back(add, point);
         assertEquals(String.format("%.2f m2", SphericalUtil.computeArea(AREA)), text(add, R.id.materialEditTextLuas));
+    }
+
+    @Test
+    public void theCentreMapWorksOnceLocationIsGranted() {
+        String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(fine);
+        MapsCenterActivity centre = Robolectric.buildActivity(MapsCenterActivity.class).setup().get();
+        GoogleMap map = map(centre.getSupportFragmentManager().findFragmentById(R.id.googleMapCenter));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
+        centre.onRequestPermissionsResult(101, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+        map.performMapClick(new LatLng(-7.2575, 112.752));
+        centre.findViewById(R.id.appCompatButtonSimpan).performClick();
+        assertEquals("-7.2575,112.752", shadowOf(centre).getResultIntent().getStringExtra("lngCenter"));
+    }
+
+    @Test
+    public void aReopenedMapStartsWithoutTheLastArea() {
+        PetaAsetActivity first = Robolectric.buildActivity(PetaAsetActivity.class).setup().get();
+        AREA.forEach(map(first.getSupportFragmentManager().findFragmentById(R.id.googleMap))::performMapClick);
+        first.findViewById(R.id.appCompatButtonSimpan).performClick();
+        PetaAsetActivity again = Robolectric.buildActivity(PetaAsetActivity.class).setup().get();
+        again.findViewById(R.id.appCompatButtonSimpan).performClick();
+        assertEquals("0,00", shadowOf(again).getResultIntent().getStringExtra("luas_area"));
     }
 
     @Test
@@ -164,6 +189,8 @@ public class AddAsetTest extends AppTest {
         peta.findViewById(R.id.buttonReset).performClick();
         assertTrue(map.getPolygons().isEmpty());
         assertEquals(1, map.getMarkers().size());
+        peta.findViewById(R.id.appCompatButtonSimpan).performClick();
+        assertEquals("0,00", shadowOf(peta).getResultIntent().getStringExtra("luas_area"));
         map.performMapClick(AREA.get(0));
         peta.findViewById(R.id.appCompatButtonSimpan).performClick();
         assertEquals(List.of("112.7515,-7.257"), shadowOf(peta).getResultIntent().getStringArrayListExtra("multi_polygon"));
@@ -205,6 +232,19 @@ public class AddAsetTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    private long fixes;
+
+    /** The device's location moves to the point, then the cell is tapped. */
+    private void tapAt(AddPointActivity point, int cell, LatLng at) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(at.latitude);
+        here.setLongitude(at.longitude);
+        here.setElapsedRealtimeNanos(2_000_000_000L * ++fixes);
+        shadowOf((LocationManager) point.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        point.<GridView>findViewById(R.id.gridView1).performItemClick(null, cell, cell);
+    }
 
     /** Hands the finished screen's result back to the one that started it. */
     private static void back(Activity to, Activity done) {
