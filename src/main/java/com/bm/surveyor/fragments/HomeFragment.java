@@ -529,6 +529,7 @@ public class HomeFragment extends Fragment implements
 
 
             } else {
+                activity.closeProgressBarDialog();
                 Toast.makeText(activity, baseObject.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
         }
@@ -559,6 +560,13 @@ public class HomeFragment extends Fragment implements
     public void onDetach() {
         super.onDetach();
         activity = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a new view registers it again.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
     }
 
     /**
@@ -1065,8 +1073,8 @@ public class HomeFragment extends Fragment implements
 
     /**
      * Sends the KML export request for the stored road id and type with action code 11. It then
-     * opens a progress dialog, which is closed either by onFailure or by the receiver when the
-     * download reaches 100.
+     * opens a progress dialog, which is closed by onFailure, by a refused reply in onSuccess or by
+     * the receiver when the download reaches 100.
      */
     public void callRequestExport() {
         JSONObject includes = new JSONObject();

@@ -451,6 +451,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                 }
 
             } else{
+                activity.closeProgressBarDialog();
                 Toast.makeText(activity, dataFile_name.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
         }
@@ -481,6 +482,13 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         // It is cleared on detach, so callbacks that arrive after detaching cannot use the old
         // activity.
         activity = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a new view registers it again.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
     }
 
     /**

@@ -443,6 +443,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                     Log.e(TAG, "onSuccess: ", e);
                 }
             } else {
+                activity.closeProgressBarDialog();
                 Toast.makeText(activity, baseObject.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
         }
@@ -474,6 +475,13 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         // The activity reference is dropped on detach. Callbacks arriving afterwards would find it
         // null.
         this.activity = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a new view registers it again.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
     }
 
 

@@ -194,6 +194,31 @@ public class RoadMapsTest extends AppTest {
     }
 
     @Test
+    public void eachExportTellsWhereOnceAlsoWithTheScreenOpenedAgain() {
+        MainActivity main = upt(JEMBER);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        menu(main, "Jember - Arjasa", R.id.action_pop6);
+        waitFor(() -> told() == 1);
+        pick(main, 1, JEMBER);
+        waitFor(() -> !names(main).isEmpty());
+
+        menu(main, "Jember - Arjasa", R.id.action_pop6);
+        waitFor(() -> told() >= 2);
+        assertEquals(2, told());
+    }
+
+    @Test
+    public void aRefusedExportClosesItsProgressDialog() {
+        MainActivity main = upt(JEMBER);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PreferenceClass.setPin("salah"); // the server no longer takes the session
+        menu(main, "Jember - Arjasa", R.id.action_pop6);
+
+        waitFor(() -> "Sesi tidak valid, silakan login kembali".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anEmptyListShowsNoRoadsAndNoError() {
         MainActivity main = upt(JEMBER);
         pick(main, 1, BANYUWANGI);
@@ -307,6 +332,12 @@ public class RoadMapsTest extends AppTest {
     private static String message() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
+    }
+
+    /** How many popups have told where an exported KML file is. */
+    private static long told() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString().endsWith(".kml")).count();
     }
 
     /** No request of the app's RequestUtils is still on its way, and the replies are handled. */
