@@ -380,6 +380,14 @@ public class HomeFragment extends Fragment implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // A road list reply that came before the map waits in dataAsetModel and is drawn now.
+        if (dataAsetModel != null) {
+            try {
+                onSuccess(4, new JSONObject(BaseActivity.gson.toJson(dataAsetModel)));
+            } catch (JSONException e) {
+                Log.e(TAG, "onMapReady: ", e);
+            }
+        }
         // Map type codes 1 to 4 match the choices stored by onClickPilih. Any other stored value
         // leaves the map at its default type.
         if (PreferenceClass.getTypeMap() == 1) {
@@ -431,13 +439,17 @@ public class HomeFragment extends Fragment implements
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
+        // A reply that comes after the fragment left its activity is dropped.
+        if (activity == null) return;
         // Both the road list request and the delete request use action code 4. Both replies
         // therefore go through this branch and must parse as a DataRoadModel road list.
         if (actionCode == 4) {
             // The camera is centred on the area for the stored index at zoom 8.5 before the roads
             // are drawn.
-            Utils.getLoctionByName(activity, googleMap, FormatString.getKab(id_kab_kota_index), 8.5f);
+            if (googleMap != null) Utils.getLoctionByName(activity, googleMap, FormatString.getKab(id_kab_kota_index), 8.5f);
             dataAsetModel = BaseActivity.gson.fromJson(response.toString(), DataRoadModel.class);
+            // Before the map is ready the reply only waits in dataAsetModel; onMapReady handles it.
+            if (googleMap == null) return;
             listRoad.clear();
             if (polyline != null) {
                 polyline.remove();
@@ -542,6 +554,7 @@ public class HomeFragment extends Fragment implements
      */
     @Override
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
+        if (activity == null) return;
         activity.closeProgressBarDialog();
         Toast.makeText(activity, responseDescription, Toast.LENGTH_LONG).show();
     }

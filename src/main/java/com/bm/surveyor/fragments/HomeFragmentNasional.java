@@ -272,7 +272,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                                     }
                                 }
 
-                                googleMap.addPolyline(lineOptions);
+                                if (googleMap != null) googleMap.addPolyline(lineOptions);
                             }
                         }else{
                             Log.d(TAG, "run: =====> ga ada data di awal");
@@ -317,6 +317,10 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // Roads that came before the map, from the cache or a reply, are drawn now from the cache of
+        // the type shown.
+        JSONObject cached = PreferenceClass.getJSONObject("dataListJalanNasional" + jenis_aset);
+        if (dataRoadModel != null && cached.length() > 0) onSuccess(4, cached);
 
         // Stored map type 1 to 4 selects normal, satellite, terrain or hybrid. Any other value
         // leaves the map's default type.
@@ -370,6 +374,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
     @Override
     public void onSuccess(int actionCode, JSONObject mJsonObject) {
+        // A reply that comes after the fragment left its activity is dropped.
+        if (activity == null) return;
         // Action code 4 is the road list request from requestDataAset. Code 11 is the export
         // request from callRequestExport.
         if(actionCode == 4){
@@ -461,6 +467,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
         // The progress dialog opened by callRequestExport is closed on any failure, whichever
         // action code failed.
+        if (activity == null) return;
         activity.closeProgressBarDialog();
         Toast.makeText(activity, responseDescription, Toast.LENGTH_LONG).show();
     }
@@ -718,6 +725,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         @Override
         protected void onPostExecute(Response response) {
             super.onPostExecute(response);
+            // A reply that comes after the fragment left its activity is dropped.
+            if (activity == null) return;
             if (response != null) {
                 try {
                     if (response.isSuccessful()) {
@@ -772,7 +781,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                                                 Log.e(TAG, "onSuccess: ", e);
                                             }
                                         }
-                                        googleMap.addPolyline(lineOptions);
+                                        if (googleMap != null) googleMap.addPolyline(lineOptions);
                                     }
 
                                 }

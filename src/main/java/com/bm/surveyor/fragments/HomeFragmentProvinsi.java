@@ -222,8 +222,8 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
 
                 if (googleMap != null) {
                     // Clearing removes every polyline and marker from the previous type, so roads
-                    // of two types never show at once. If the map is not ready yet, this is
-                    // skipped and the drawing below relies on the map being ready.
+                    // of two types never show at once. If the map is not ready yet, this and the
+                    // drawing below are skipped, and onMapReady draws the cached roads.
                     googleMap.clear();
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -283,7 +283,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                                     }
                                 }
 
-                                googleMap.addPolyline(polylineOptions);
+                                if (googleMap != null) googleMap.addPolyline(polylineOptions);
                             }
                         }
                     }
@@ -327,6 +327,10 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
     @Override
     public void onMapReady(@NonNull GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // Roads that came before the map, from the cache or a reply, are drawn now from the cache of
+        // the type shown.
+        JSONObject cached = PreferenceClass.getJSONObject("dataListJalanProvinsi" + jenis_aset);
+        if (dataRoadModel != null && cached.length() > 0) onSuccess(4, cached);
         // Preference values 1 to 4 select normal, satellite, terrain and hybrid. Any other value
         // keeps the map's default type.
         if (PreferenceClass.getTypeMap() == 1) {
@@ -366,6 +370,8 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
+        // A reply that comes after the fragment left its activity is dropped.
+        if (activity == null) return;
         // Action code 4 carries the road list. Code 11 is the export response, requested by
         // callRequestExport.
         if (actionCode == 4) {
@@ -453,6 +459,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
         // Any failed request closes the progress dialog opened by callRequestExport and shows the
         // server's description.
+        if (activity == null) return;
         activity.closeProgressBarDialog();
         Toast.makeText(activity, responseDescription, Toast.LENGTH_LONG).show();
     }
@@ -462,8 +469,8 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         Log.d(TAG, "onAttach: " + context.getClass());
-        // The activity is kept only when the host is MainActivity. Every other method uses it
-        // without a null check, so this fragment assumes a MainActivity host.
+        // The activity is kept only when the host is MainActivity. Nearly every other method uses
+        // it without a null check, so this fragment assumes a MainActivity host.
         if (context instanceof MainActivity) {
             this.activity = (MainActivity) context;
         }
@@ -809,7 +816,9 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         protected void onPostExecute(Response response) {
             super.onPostExecute(response);
             // A null response shows failure message code "02", and an HTTP error shows code "03"
-            // after closing the body.
+            // after closing the body. A reply that comes after the fragment left its activity is
+            // dropped.
+            if (activity == null) return;
             if (response != null) {
                 try {
                     if (response.isSuccessful()) {
@@ -864,7 +873,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                                             }
                                         }
 
-                                        googleMap.addPolyline(polylineOptions);
+                                        if (googleMap != null) googleMap.addPolyline(polylineOptions);
                                     }
                                 }
                             }

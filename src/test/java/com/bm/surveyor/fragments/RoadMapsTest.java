@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 
@@ -194,6 +197,22 @@ public class RoadMapsTest extends AppTest {
     }
 
     @Test
+    public void leavingTheAppWhileTheRoadsLoadEndsQuietly() {
+        loggedIn();
+        CountDownLatch held = hold();
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            pick(controller.get(), 0, 1); // Jalan Nasional and Jalan Provinsi both wait for their roads
+            server.stop();
+            controller.get().getOnBackPressedDispatcher().onBackPressed(); // Back on a road screen closes the app
+            controller.pause().stop().destroy();
+        } finally {
+            held.countDown();
+        }
+        finishBackgroundTasks(); // their failed requests come back after the screens left
+    }
+
+    @Test
     public void eachExportTellsWhereOnceAlsoWithTheScreenOpenedAgain() {
         MainActivity main = upt(JEMBER);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -338,6 +357,19 @@ public class RoadMapsTest extends AppTest {
     private static long told() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && ((TextView) d.findViewById(android.R.id.message)).getText().toString().endsWith(".kml")).count();
+    }
+
+    /** Holds the road screens' own requests (AsyncTasks) back, as a slow server would, until the latch is counted down. */
+    private static CountDownLatch hold() {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return held;
     }
 
     /** No request of the app's RequestUtils is still on its way, and the replies are handled. */
