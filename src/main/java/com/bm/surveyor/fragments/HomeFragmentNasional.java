@@ -87,6 +87,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -210,7 +211,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
                         // This request runs off the UI thread and only comes back through
                         // onPostExecute, so the cached roads drawn by the next runnable appear
-                        // first and the network result can redraw over them later.
+                        // first and the network result can replace them later.
                         new BackgroundTask().execute(MainActivity.stringJson.requestGetRoadNasional(type).toString());
                     }
                 });
@@ -697,6 +698,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client;
         String url = PreferenceClass.getString("remoteConfigApiUrl");
+        // The type that the request is sent for; the spinner may show another when the reply comes.
+        final int type = jenis_aset;
         @Override
         protected Response doInBackground(String... tt) {
             RequestBody requestData = RequestBody.create(JSON, tt[0]);
@@ -715,7 +718,9 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
             try {
                 call = client .newCall(request);
-                return call.execute();
+                Response response = call.execute();
+                // The body is read here, off the UI thread, and handed on in memory.
+                return response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().string())).build();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -735,19 +740,21 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                         JSONObject mJsonObject = new JSONObject(response.body().string());
                         dataRoadModel = BaseActivity.gson.fromJson(mJsonObject.toString(), DataRoadAllModel.class);
                         listRoad.clear();
-                        Log.d(TAG, "onPostExecute: dataListJalanNasional"+jenis_aset);
+                        Log.d(TAG, "onPostExecute: dataListJalanNasional"+type);
                         if (dataRoadModel.getResponse_code().equals("00")) {
                             if (dataRoadModel.getResponse_value().size() > 0) {
-                                // jenis_aset is read again here, when the response arrives. If the
-                                // spinner changed meanwhile, the response is compared with and
-                                // stored under the current type's key.
-                                JSONObject jsonObjectOld = PreferenceClass.getJSONObject("dataListJalanNasional"+jenis_aset);
-                                // JSONObject.length counts top-level keys, not road entries. The
-                                // cache is only rewritten and the roads only drawn when that key
-                                // count differs from the stored one. When it is the same, the
-                                // roads drawn from the cache in onItemSelected stay as they are.
-                                if(jsonObjectOld.length() != mJsonObject.length()){
-                                    PreferenceClass.putJSONObject("dataListJalanNasional"+jenis_aset, mJsonObject);
+                                // The response is compared with and stored under the type it was
+                                // requested for, even if the spinner changed meanwhile.
+                                JSONObject jsonObjectOld = PreferenceClass.getJSONObject("dataListJalanNasional"+type);
+                                // The cache is only rewritten and the roads only drawn again when
+                                // the response differs from the stored one. When it is the same,
+                                // the roads drawn from the cache in onItemSelected stay as they are.
+                                if(!jsonObjectOld.toString().equals(mJsonObject.toString())){
+                                    PreferenceClass.putJSONObject("dataListJalanNasional"+type, mJsonObject);
+                                    // Another type's roads are only cached; the new roads replace
+                                    // those drawn from the old cache.
+                                    if (type != jenis_aset) return;
+                                    if (googleMap != null) googleMap.clear();
                                     listRoad.addAll(dataRoadModel.getResponse_value());
 
                                     for(int i =0;i<listRoad.size();i++){

@@ -86,6 +86,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -791,6 +792,8 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         OkHttpClient client;
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String url = PreferenceClass.getString("remoteConfigApiUrl");
+        // The type that the request is sent for; the spinner may show another when the reply comes.
+        final int type = jenis_aset;
 
         @Override
         protected Response doInBackground(String... strings) {
@@ -805,7 +808,9 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
             // A new client with an interceptor is built for each request, using 5 as its argument.
             client = Utils.getNewHttpClientInterCeptor(5);
             try {
-                return client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
+                // The body is read here, off the UI thread, and handed on in memory.
+                return response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().string())).build();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -830,13 +835,16 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                         // and shows the server's description.
                         if (dataRoadModel.getResponse_code().equals("00")) {
                             if (dataRoadModel.getResponse_value().size() > 0) {
-                                // The cached copy for this type is replaced, and the roads drawn
-                                // again, only when its number of top-level keys differs from the
-                                // fresh response. When the key counts match, nothing is redrawn
-                                // here and the map keeps what the spinner handler drew from the
-                                // cache.
-                                if (PreferenceClass.getJSONObject("dataListJalanProvinsi" + jenis_aset).length() != responseJson.length()) {
-                                    PreferenceClass.putJSONObject("dataListJalanProvinsi" + jenis_aset, responseJson);
+                                // The cached copy for the type that was requested is replaced, and
+                                // the roads drawn again, only when it differs from the fresh
+                                // response. When they match, nothing is redrawn here and the map
+                                // keeps what the spinner handler drew from the cache. The roads of
+                                // a type that the spinner has left meanwhile are only cached, and
+                                // new roads replace those drawn from the old cache.
+                                if (!PreferenceClass.getJSONObject("dataListJalanProvinsi" + type).toString().equals(responseJson.toString())) {
+                                    PreferenceClass.putJSONObject("dataListJalanProvinsi" + type, responseJson);
+                                    if (type != jenis_aset) return;
+                                    if (googleMap != null) googleMap.clear();
                                     listRoad.addAll(dataRoadModel.getResponse_value());
 
                                     for (int i = 0; i < listRoad.size(); i++) {

@@ -197,6 +197,45 @@ public class RoadMapsTest extends AppTest {
     }
 
     @Test
+    public void provinsiRedrawsItsCachedTypeWhenTheServersRoadsChanged() {
+        MainActivity main = main();
+        pick(main, 0, 1);
+        waitFor(() -> lines(main, R.id.mapHomeProvinsi).size() == 4);
+        finishBackgroundTasks();
+        pick(main, 1, JEMBER);
+        waitFor(() -> !names(main).isEmpty());
+        menu(main, "Jember - Arjasa", R.id.action_pop2); // one of the three UPT roads of type 0
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> names(main).equals(List.of("Lumajang - Pasirian")));
+
+        pick(main, 0, 1);
+        finishBackgroundTasks();
+        waitFor(() -> lines(main, R.id.mapHomeProvinsi).size() == 3);
+    }
+
+    @Test
+    public void aReplyForTheTypeLeftBehindIsKeptForItAndNotDrawnForTheNewOne() {
+        MainActivity main = main();
+        finishBackgroundTasks();
+        CountDownLatch held = hold();
+        try {
+            pick(main, 0, 1);
+            type(main, 3); // before the reply for type 0
+        } finally {
+            held.countDown();
+        }
+        finishBackgroundTasks();
+        waitFor(() -> lines(main, R.id.mapHomeProvinsi).size() == 4);
+        for (Polyline line : lines(main, R.id.mapHomeProvinsi)) {
+            assertEquals(android.graphics.Color.RED, line.getColor());
+        }
+
+        server.stop();
+        type(main, 0); // drawn from what was kept for type 0
+        assertEquals(4, lines(main, R.id.mapHomeProvinsi).size());
+    }
+
+    @Test
     public void leavingTheAppWhileTheRoadsLoadEndsQuietly() {
         loggedIn();
         CountDownLatch held = hold();
