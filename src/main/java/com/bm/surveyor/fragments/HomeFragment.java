@@ -1017,6 +1017,9 @@ public class HomeFragment extends Fragment implements
 
         }
         final ImageView badge = v.findViewById(R.id.badge);
+        // The map draws the window once, from the view returned below, so a photo that comes later
+        // is shown by drawing the window again; that time Glide hands it over from memory at once.
+        final boolean[] drawn = new boolean[1];
         if (img_url != null && !img_url.equalsIgnoreCase("null") && !img_url.equalsIgnoreCase("")) {
             Log.d(TAG, "getInfoWindow: " + img_url);
 
@@ -1032,6 +1035,7 @@ public class HomeFragment extends Fragment implements
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
                             Drawable drawable = new BitmapDrawable(mContext.getResources(), resource);
                             badge.setImageDrawable(drawable);
+                            if (drawn[0] && marker.isInfoWindowShown()) marker.showInfoWindow();
                         }
 
                         @Override
@@ -1061,6 +1065,7 @@ public class HomeFragment extends Fragment implements
             snippetUi.setText("");
         }
 
+        drawn[0] = true;
         return v;
     }
 
