@@ -283,7 +283,9 @@ public class HomeFragment extends Fragment implements
         }
 
         // The spinner position is used directly as the type sent to the server. The order of these
-        // six entries must therefore match the server's type codes 0 to 5.
+        // six entries must therefore match the server's type codes 0 to 5. A recreated view starts
+        // the list afresh.
+        spinnerArray_type.clear();
         spinnerArray_type.add(0, "Jalan Existing");
         spinnerArray_type.add(1, "Jalan Baik");
         spinnerArray_type.add(2, "Jalan Rusak Ringan");

@@ -177,6 +177,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         }
         markers = new Hashtable< String, String >();
         activity.subTextTilte.setText(subtitle);
+        // A recreated view starts the list afresh.
+        spinnerArray_type.clear();
         spinnerArray_type.add(0, "Jalan Existing");
         spinnerArray_type.add(1, "Jalan Baik");
         spinnerArray_type.add(2, "Jalan Rusak Ringan");
@@ -808,6 +810,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
                     }
                 } catch (Exception e) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.failure_message, "02"), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // A null response means doInBackground hit an IOException, shown as failure code

@@ -202,7 +202,9 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         markers = new Hashtable<>();
         activity.subTextTilte.setText(subtitle);
         // The list order matters: each position is sent as the road type and used in the cache
-        // key. Road records are coloured by their own type string, "0" to "5".
+        // key. Road records are coloured by their own type string, "0" to "5". A recreated view
+        // starts the list afresh.
+        spinnerArray_type.clear();
         spinnerArray_type.add(0, "Jalan Existing");
         spinnerArray_type.add(1, "Jalan Baik");
         spinnerArray_type.add(2, "Jalan Rusak Ringan");
@@ -894,6 +896,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                         Toast.makeText(activity, pesan, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(activity, activity.getResources().getString(com.bm.surveyor.R.string.failure_message, "02"), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 String pesan = activity.getResources().getString(com.bm.surveyor.R.string.failure_message, "02");
