@@ -283,7 +283,9 @@ public class HomeFragment extends Fragment implements
         }
 
         // The spinner position is used directly as the type sent to the server. The order of these
-        // six entries must therefore match the server's type codes 0 to 5.
+        // six entries must therefore match the server's type codes 0 to 5. A recreated view starts
+        // the list afresh.
+        spinnerArray_type.clear();
         spinnerArray_type.add(0, "Jalan Existing");
         spinnerArray_type.add(1, "Jalan Baik");
         spinnerArray_type.add(2, "Jalan Rusak Ringan");
@@ -380,6 +382,14 @@ public class HomeFragment extends Fragment implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // A road list reply that came before the map waits in dataAsetModel and is drawn now.
+        if (dataAsetModel != null) {
+            try {
+                onSuccess(4, new JSONObject(BaseActivity.gson.toJson(dataAsetModel)));
+            } catch (JSONException e) {
+                Log.e(TAG, "onMapReady: ", e);
+            }
+        }
         // Map type codes 1 to 4 match the choices stored by onClickPilih. Any other stored value
         // leaves the map at its default type.
         if (PreferenceClass.getTypeMap() == 1) {
@@ -431,13 +441,17 @@ public class HomeFragment extends Fragment implements
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
+        // A reply that comes after the fragment left its activity is dropped.
+        if (activity == null) return;
         // Both the road list request and the delete request use action code 4. Both replies
         // therefore go through this branch and must parse as a DataRoadModel road list.
         if (actionCode == 4) {
             // The camera is centred on the area for the stored index at zoom 8.5 before the roads
             // are drawn.
-            Utils.getLoctionByName(activity, googleMap, FormatString.getKab(id_kab_kota_index), 8.5f);
+            if (googleMap != null) Utils.getLoctionByName(activity, googleMap, FormatString.getKab(id_kab_kota_index), 8.5f);
             dataAsetModel = BaseActivity.gson.fromJson(response.toString(), DataRoadModel.class);
+            // Before the map is ready the reply only waits in dataAsetModel; onMapReady handles it.
+            if (googleMap == null) return;
             listRoad.clear();
             if (polyline != null) {
                 polyline.remove();
@@ -529,6 +543,7 @@ public class HomeFragment extends Fragment implements
 
 
             } else {
+                activity.closeProgressBarDialog();
                 Toast.makeText(activity, baseObject.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
         }
@@ -541,6 +556,7 @@ public class HomeFragment extends Fragment implements
      */
     @Override
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
+        if (activity == null) return;
         activity.closeProgressBarDialog();
         Toast.makeText(activity, responseDescription, Toast.LENGTH_LONG).show();
     }
@@ -559,6 +575,13 @@ public class HomeFragment extends Fragment implements
     public void onDetach() {
         super.onDetach();
         activity = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a new view registers it again.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
     }
 
     /**
@@ -996,6 +1019,9 @@ public class HomeFragment extends Fragment implements
 
         }
         final ImageView badge = v.findViewById(R.id.badge);
+        // The map draws the window once, from the view returned below, so a photo that comes later
+        // is shown by drawing the window again; that time Glide hands it over from memory at once.
+        final boolean[] drawn = new boolean[1];
         if (img_url != null && !img_url.equalsIgnoreCase("null") && !img_url.equalsIgnoreCase("")) {
             Log.d(TAG, "getInfoWindow: " + img_url);
 
@@ -1011,6 +1037,7 @@ public class HomeFragment extends Fragment implements
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
                             Drawable drawable = new BitmapDrawable(mContext.getResources(), resource);
                             badge.setImageDrawable(drawable);
+                            if (drawn[0] && marker.isInfoWindowShown()) marker.showInfoWindow();
                         }
 
                         @Override
@@ -1040,6 +1067,7 @@ public class HomeFragment extends Fragment implements
             snippetUi.setText("");
         }
 
+        drawn[0] = true;
         return v;
     }
 
@@ -1065,8 +1093,8 @@ public class HomeFragment extends Fragment implements
 
     /**
      * Sends the KML export request for the stored road id and type with action code 11. It then
-     * opens a progress dialog, which is closed either by onFailure or by the receiver when the
-     * download reaches 100.
+     * opens a progress dialog, which is closed by onFailure, by a refused reply in onSuccess or by
+     * the receiver when the download reaches 100.
      */
     public void callRequestExport() {
         JSONObject includes = new JSONObject();

@@ -87,6 +87,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -176,6 +177,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         }
         markers = new Hashtable< String, String >();
         activity.subTextTilte.setText(subtitle);
+        // A recreated view starts the list afresh.
+        spinnerArray_type.clear();
         spinnerArray_type.add(0, "Jalan Existing");
         spinnerArray_type.add(1, "Jalan Baik");
         spinnerArray_type.add(2, "Jalan Rusak Ringan");
@@ -210,7 +213,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
                         // This request runs off the UI thread and only comes back through
                         // onPostExecute, so the cached roads drawn by the next runnable appear
-                        // first and the network result can redraw over them later.
+                        // first and the network result can replace them later.
                         new BackgroundTask().execute(MainActivity.stringJson.requestGetRoadNasional(type).toString());
                     }
                 });
@@ -272,7 +275,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                                     }
                                 }
 
-                                googleMap.addPolyline(lineOptions);
+                                if (googleMap != null) googleMap.addPolyline(lineOptions);
                             }
                         }else{
                             Log.d(TAG, "run: =====> ga ada data di awal");
@@ -317,6 +320,10 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // Roads that came before the map, from the cache or a reply, are drawn now from the cache of
+        // the type shown.
+        JSONObject cached = PreferenceClass.getJSONObject("dataListJalanNasional" + jenis_aset);
+        if (dataRoadModel != null && cached.length() > 0) onSuccess(4, cached);
 
         // Stored map type 1 to 4 selects normal, satellite, terrain or hybrid. Any other value
         // leaves the map's default type.
@@ -370,6 +377,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
     @Override
     public void onSuccess(int actionCode, JSONObject mJsonObject) {
+        // A reply that comes after the fragment left its activity is dropped.
+        if (activity == null) return;
         // Action code 4 is the road list request from requestDataAset. Code 11 is the export
         // request from callRequestExport.
         if(actionCode == 4){
@@ -451,6 +460,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                 }
 
             } else{
+                activity.closeProgressBarDialog();
                 Toast.makeText(activity, dataFile_name.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
         }
@@ -460,6 +470,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
         // The progress dialog opened by callRequestExport is closed on any failure, whichever
         // action code failed.
+        if (activity == null) return;
         activity.closeProgressBarDialog();
         Toast.makeText(activity, responseDescription, Toast.LENGTH_LONG).show();
     }
@@ -481,6 +492,13 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         // It is cleared on detach, so callbacks that arrive after detaching cannot use the old
         // activity.
         activity = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a new view registers it again.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
     }
 
     /**
@@ -682,6 +700,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client;
         String url = PreferenceClass.getString("remoteConfigApiUrl");
+        // The type that the request is sent for; the spinner may show another when the reply comes.
+        final int type = jenis_aset;
         @Override
         protected Response doInBackground(String... tt) {
             RequestBody requestData = RequestBody.create(JSON, tt[0]);
@@ -700,7 +720,9 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
             try {
                 call = client .newCall(request);
-                return call.execute();
+                Response response = call.execute();
+                // The body is read here, off the UI thread, and handed on in memory.
+                return response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().string())).build();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -710,6 +732,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         @Override
         protected void onPostExecute(Response response) {
             super.onPostExecute(response);
+            // A reply that comes after the fragment left its activity is dropped.
+            if (activity == null) return;
             if (response != null) {
                 try {
                     if (response.isSuccessful()) {
@@ -718,19 +742,21 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                         JSONObject mJsonObject = new JSONObject(response.body().string());
                         dataRoadModel = BaseActivity.gson.fromJson(mJsonObject.toString(), DataRoadAllModel.class);
                         listRoad.clear();
-                        Log.d(TAG, "onPostExecute: dataListJalanNasional"+jenis_aset);
+                        Log.d(TAG, "onPostExecute: dataListJalanNasional"+type);
                         if (dataRoadModel.getResponse_code().equals("00")) {
                             if (dataRoadModel.getResponse_value().size() > 0) {
-                                // jenis_aset is read again here, when the response arrives. If the
-                                // spinner changed meanwhile, the response is compared with and
-                                // stored under the current type's key.
-                                JSONObject jsonObjectOld = PreferenceClass.getJSONObject("dataListJalanNasional"+jenis_aset);
-                                // JSONObject.length counts top-level keys, not road entries. The
-                                // cache is only rewritten and the roads only drawn when that key
-                                // count differs from the stored one. When it is the same, the
-                                // roads drawn from the cache in onItemSelected stay as they are.
-                                if(jsonObjectOld.length() != mJsonObject.length()){
-                                    PreferenceClass.putJSONObject("dataListJalanNasional"+jenis_aset, mJsonObject);
+                                // The response is compared with and stored under the type it was
+                                // requested for, even if the spinner changed meanwhile.
+                                JSONObject jsonObjectOld = PreferenceClass.getJSONObject("dataListJalanNasional"+type);
+                                // The cache is only rewritten and the roads only drawn again when
+                                // the response differs from the stored one. When it is the same,
+                                // the roads drawn from the cache in onItemSelected stay as they are.
+                                if(!jsonObjectOld.toString().equals(mJsonObject.toString())){
+                                    PreferenceClass.putJSONObject("dataListJalanNasional"+type, mJsonObject);
+                                    // Another type's roads are only cached; the new roads replace
+                                    // those drawn from the old cache.
+                                    if (type != jenis_aset) return;
+                                    if (googleMap != null) googleMap.clear();
                                     listRoad.addAll(dataRoadModel.getResponse_value());
 
                                     for(int i =0;i<listRoad.size();i++){
@@ -764,7 +790,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                                                 Log.e(TAG, "onSuccess: ", e);
                                             }
                                         }
-                                        googleMap.addPolyline(lineOptions);
+                                        if (googleMap != null) googleMap.addPolyline(lineOptions);
                                     }
 
                                 }
@@ -784,6 +810,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
                     }
                 } catch (Exception e) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.failure_message, "02"), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // A null response means doInBackground hit an IOException, shown as failure code

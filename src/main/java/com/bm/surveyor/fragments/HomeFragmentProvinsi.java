@@ -86,6 +86,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -201,7 +202,9 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         markers = new Hashtable<>();
         activity.subTextTilte.setText(subtitle);
         // The list order matters: each position is sent as the road type and used in the cache
-        // key. Road records are coloured by their own type string, "0" to "5".
+        // key. Road records are coloured by their own type string, "0" to "5". A recreated view
+        // starts the list afresh.
+        spinnerArray_type.clear();
         spinnerArray_type.add(0, "Jalan Existing");
         spinnerArray_type.add(1, "Jalan Baik");
         spinnerArray_type.add(2, "Jalan Rusak Ringan");
@@ -222,8 +225,8 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
 
                 if (googleMap != null) {
                     // Clearing removes every polyline and marker from the previous type, so roads
-                    // of two types never show at once. If the map is not ready yet, this is
-                    // skipped and the drawing below relies on the map being ready.
+                    // of two types never show at once. If the map is not ready yet, this and the
+                    // drawing below are skipped, and onMapReady draws the cached roads.
                     googleMap.clear();
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -283,7 +286,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                                     }
                                 }
 
-                                googleMap.addPolyline(polylineOptions);
+                                if (googleMap != null) googleMap.addPolyline(polylineOptions);
                             }
                         }
                     }
@@ -327,6 +330,10 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
     @Override
     public void onMapReady(@NonNull GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // Roads that came before the map, from the cache or a reply, are drawn now from the cache of
+        // the type shown.
+        JSONObject cached = PreferenceClass.getJSONObject("dataListJalanProvinsi" + jenis_aset);
+        if (dataRoadModel != null && cached.length() > 0) onSuccess(4, cached);
         // Preference values 1 to 4 select normal, satellite, terrain and hybrid. Any other value
         // keeps the map's default type.
         if (PreferenceClass.getTypeMap() == 1) {
@@ -366,6 +373,8 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
+        // A reply that comes after the fragment left its activity is dropped.
+        if (activity == null) return;
         // Action code 4 carries the road list. Code 11 is the export response, requested by
         // callRequestExport.
         if (actionCode == 4) {
@@ -443,6 +452,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                     Log.e(TAG, "onSuccess: ", e);
                 }
             } else {
+                activity.closeProgressBarDialog();
                 Toast.makeText(activity, baseObject.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
         }
@@ -452,6 +462,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
         // Any failed request closes the progress dialog opened by callRequestExport and shows the
         // server's description.
+        if (activity == null) return;
         activity.closeProgressBarDialog();
         Toast.makeText(activity, responseDescription, Toast.LENGTH_LONG).show();
     }
@@ -461,8 +472,8 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         Log.d(TAG, "onAttach: " + context.getClass());
-        // The activity is kept only when the host is MainActivity. Every other method uses it
-        // without a null check, so this fragment assumes a MainActivity host.
+        // The activity is kept only when the host is MainActivity. Nearly every other method uses
+        // it without a null check, so this fragment assumes a MainActivity host.
         if (context instanceof MainActivity) {
             this.activity = (MainActivity) context;
         }
@@ -474,6 +485,13 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         // The activity reference is dropped on detach. Callbacks arriving afterwards would find it
         // null.
         this.activity = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a new view registers it again.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
     }
 
 
@@ -776,6 +794,8 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         OkHttpClient client;
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String url = PreferenceClass.getString("remoteConfigApiUrl");
+        // The type that the request is sent for; the spinner may show another when the reply comes.
+        final int type = jenis_aset;
 
         @Override
         protected Response doInBackground(String... strings) {
@@ -790,7 +810,9 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
             // A new client with an interceptor is built for each request, using 5 as its argument.
             client = Utils.getNewHttpClientInterCeptor(5);
             try {
-                return client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
+                // The body is read here, off the UI thread, and handed on in memory.
+                return response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().string())).build();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -801,7 +823,9 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         protected void onPostExecute(Response response) {
             super.onPostExecute(response);
             // A null response shows failure message code "02", and an HTTP error shows code "03"
-            // after closing the body.
+            // after closing the body. A reply that comes after the fragment left its activity is
+            // dropped.
+            if (activity == null) return;
             if (response != null) {
                 try {
                     if (response.isSuccessful()) {
@@ -813,13 +837,16 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                         // and shows the server's description.
                         if (dataRoadModel.getResponse_code().equals("00")) {
                             if (dataRoadModel.getResponse_value().size() > 0) {
-                                // The cached copy for this type is replaced, and the roads drawn
-                                // again, only when its number of top-level keys differs from the
-                                // fresh response. When the key counts match, nothing is redrawn
-                                // here and the map keeps what the spinner handler drew from the
-                                // cache.
-                                if (PreferenceClass.getJSONObject("dataListJalanProvinsi" + jenis_aset).length() != responseJson.length()) {
-                                    PreferenceClass.putJSONObject("dataListJalanProvinsi" + jenis_aset, responseJson);
+                                // The cached copy for the type that was requested is replaced, and
+                                // the roads drawn again, only when it differs from the fresh
+                                // response. When they match, nothing is redrawn here and the map
+                                // keeps what the spinner handler drew from the cache. The roads of
+                                // a type that the spinner has left meanwhile are only cached, and
+                                // new roads replace those drawn from the old cache.
+                                if (!PreferenceClass.getJSONObject("dataListJalanProvinsi" + type).toString().equals(responseJson.toString())) {
+                                    PreferenceClass.putJSONObject("dataListJalanProvinsi" + type, responseJson);
+                                    if (type != jenis_aset) return;
+                                    if (googleMap != null) googleMap.clear();
                                     listRoad.addAll(dataRoadModel.getResponse_value());
 
                                     for (int i = 0; i < listRoad.size(); i++) {
@@ -856,7 +883,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                                             }
                                         }
 
-                                        googleMap.addPolyline(polylineOptions);
+                                        if (googleMap != null) googleMap.addPolyline(polylineOptions);
                                     }
                                 }
                             }
@@ -869,6 +896,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                         Toast.makeText(activity, pesan, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(activity, activity.getResources().getString(com.bm.surveyor.R.string.failure_message, "02"), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 String pesan = activity.getResources().getString(com.bm.surveyor.R.string.failure_message, "02");

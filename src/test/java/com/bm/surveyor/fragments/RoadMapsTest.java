@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 
@@ -194,6 +197,86 @@ public class RoadMapsTest extends AppTest {
     }
 
     @Test
+    public void provinsiRedrawsItsCachedTypeWhenTheServersRoadsChanged() {
+        MainActivity main = main();
+        pick(main, 0, 1);
+        waitFor(() -> lines(main, R.id.mapHomeProvinsi).size() == 4);
+        finishBackgroundTasks();
+        pick(main, 1, JEMBER);
+        waitFor(() -> !names(main).isEmpty());
+        menu(main, "Jember - Arjasa", R.id.action_pop2); // one of the three UPT roads of type 0
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> names(main).equals(List.of("Lumajang - Pasirian")));
+
+        pick(main, 0, 1);
+        finishBackgroundTasks();
+        waitFor(() -> lines(main, R.id.mapHomeProvinsi).size() == 3);
+    }
+
+    @Test
+    public void aReplyForTheTypeLeftBehindIsKeptForItAndNotDrawnForTheNewOne() {
+        MainActivity main = main();
+        finishBackgroundTasks();
+        CountDownLatch held = hold();
+        try {
+            pick(main, 0, 1);
+            type(main, 3); // before the reply for type 0
+        } finally {
+            held.countDown();
+        }
+        finishBackgroundTasks();
+        waitFor(() -> lines(main, R.id.mapHomeProvinsi).size() == 4);
+        for (Polyline line : lines(main, R.id.mapHomeProvinsi)) {
+            assertEquals(android.graphics.Color.RED, line.getColor());
+        }
+
+        server.stop();
+        type(main, 0); // drawn from what was kept for type 0
+        assertEquals(4, lines(main, R.id.mapHomeProvinsi).size());
+    }
+
+    @Test
+    public void leavingTheAppWhileTheRoadsLoadEndsQuietly() {
+        loggedIn();
+        CountDownLatch held = hold();
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            pick(controller.get(), 0, 1); // Jalan Nasional and Jalan Provinsi both wait for their roads
+            server.stop();
+            controller.get().getOnBackPressedDispatcher().onBackPressed(); // Back on a road screen closes the app
+            controller.pause().stop().destroy();
+        } finally {
+            held.countDown();
+        }
+        finishBackgroundTasks(); // their failed requests come back after the screens left
+    }
+
+    @Test
+    public void eachExportTellsWhereOnceAlsoWithTheScreenOpenedAgain() {
+        MainActivity main = upt(JEMBER);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        menu(main, "Jember - Arjasa", R.id.action_pop6);
+        waitFor(() -> told() == 1);
+        pick(main, 1, JEMBER);
+        waitFor(() -> !names(main).isEmpty());
+
+        menu(main, "Jember - Arjasa", R.id.action_pop6);
+        waitFor(() -> told() >= 2);
+        assertEquals(2, told());
+    }
+
+    @Test
+    public void aRefusedExportClosesItsProgressDialog() {
+        MainActivity main = upt(JEMBER);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PreferenceClass.setPin("salah"); // the server no longer takes the session
+        menu(main, "Jember - Arjasa", R.id.action_pop6);
+
+        waitFor(() -> "Sesi tidak valid, silakan login kembali".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anEmptyListShowsNoRoadsAndNoError() {
         MainActivity main = upt(JEMBER);
         pick(main, 1, BANYUWANGI);
@@ -307,6 +390,25 @@ public class RoadMapsTest extends AppTest {
     private static String message() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
+    }
+
+    /** How many popups have told where an exported KML file is. */
+    private static long told() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString().endsWith(".kml")).count();
+    }
+
+    /** Holds the road screens' own requests (AsyncTasks) back, as a slow server would, until the latch is counted down. */
+    private static CountDownLatch hold() {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return held;
     }
 
     /** No request of the app's RequestUtils is still on its way, and the replies are handled. */
