@@ -210,8 +210,8 @@ public class HomeFragmentAset extends Fragment implements
         // for the "message_progress" action that startImageDownload is given in onSuccess.
         registerReceiver();
 
-        // The map arrives later through onMapReady. googleMap stays null until then, but the asset
-        // request below is already sent, and onSuccess uses googleMap.
+        // The map arrives later through onMapReady. googleMap stays null until then, so a list
+        // that the asset request below brings first gets its pins there.
         SupportMapFragment mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapHomeAset));
         if (mapFragment != null) {
             mapView = mapFragment.getView();
@@ -315,6 +315,12 @@ public class HomeFragmentAset extends Fragment implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // The assets of a list that came before the map are pinned now, as onSuccess pins them.
+        this.googleMap.setInfoWindowAdapter(this);
+        for (Response_value aset : listAset) {
+            createMarker(Double.parseDouble(aset.getLng_center().split(",")[0])
+                    , Double.parseDouble(aset.getLng_center().split(",")[1]), aset.getKeterangan(), aset.getNama_jalan());
+        }
 
         // Codes 1 to 4 match the ones onClickPilih saves. Any other stored value keeps the map's
         // default type.
@@ -386,17 +392,20 @@ public class HomeFragmentAset extends Fragment implements
             // "00" is the only response code taken as success.
             if (dataAsetModel.getResponse_code().equals("00")) {
 
-                // The adapter is set before any marker is added, so every marker here uses
-                // getInfoWindow.
-                googleMap.setInfoWindowAdapter(this);
-                // The pins of the previous reply go first, so the map shows only this reply's assets.
-                googleMap.clear();
+                // A list that comes before the map fills only the rows: onMapReady pins them.
+                if (googleMap != null) {
+                    // The adapter is set before any marker is added, so every marker here uses
+                    // getInfoWindow.
+                    googleMap.setInfoWindowAdapter(this);
+                    // The pins of the previous reply go first, so the map shows only this reply's assets.
+                    googleMap.clear();
+                }
 
                 if (dataAsetModel.getResponse_value().size() > 0) {
 
                     listAset.addAll(dataAsetModel.getResponse_value());
 
-                    for (int i = 0; i < listAset.size(); i++) {
+                    for (int i = 0; googleMap != null && i < listAset.size(); i++) {
                         // Despite its name, getLng_center holds "lat,lng". For "-0.5,117.1" the
                         // latitude is -0.5 and the longitude is 117.1. A value with no comma
                         // throws when index 1 is read.

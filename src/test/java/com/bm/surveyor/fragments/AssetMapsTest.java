@@ -17,13 +17,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
+import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
+import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.templates.LokasiAsetCompletionView;
+import com.bm.surveyor.utils.RequestUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,6 +132,31 @@ public class AssetMapsTest extends AppTest {
         assertTrue(file.getPath(), ShadowDialog.getLatestDialog().isShowing() && file.isFile());
         String kml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(kml, kml.contains("<Polygon>") && kml.contains("113.6917,-8.17372"));
+    }
+
+    /** The list can come before the map (with the real maps SDK the map comes late): its rows show, and its pins come with the map. */
+    @Test
+    public void aListThatComesBeforeTheMapIsPinnedWhenTheMapComes() throws JSONException {
+        loggedIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JSONObject[] reply = new JSONObject[1];
+        RequestUtils.transportWithJSONObjectResponse(main, BaseActivity.stringJson.requestGetDataAset(new JSONObject().put("jenis_aset", 1)), 3,
+                new JsonObjectResponseCallback() {
+                    public void onSuccess(int actionCode, JSONObject body) {
+                        reply[0] = body;
+                    }
+
+                    public void onFailure(int actionCode, String code, String message, Throwable throwable) {
+                    }
+                });
+        waitFor(() -> reply[0] != null);
+        server.stop(); // the screen's own request then fails, so only the list that came first can give pins
+        main.goToHomeFragmentAset(0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        HomeFragmentAset aset = (HomeFragmentAset) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        aset.onSuccess(3, reply[0]);
+        assertEquals(List.of("Jl. Gajah Mada, Kaliwates", "Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
+        assertEquals(rows(aset), pins(aset));
     }
 
     // ---- helpers ----
