@@ -165,8 +165,8 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
 
     @Override
     public void onDetach() {
-        // Cleared on detach. The broadcast receiver and the response callbacks dereference it, so
-        // one arriving after detach would fail.
+        // Cleared on detach. The response callbacks then return at once; the broadcast receiver
+        // dereferences it, so one arriving after detach would fail.
         activity = null;
         super.onDetach();
 
@@ -190,6 +190,8 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
+        // A reply that comes after onDetach has no screen left to show it on.
+        if (activity == null) return;
 
         activity.closeProgressBarDialog();
 
@@ -223,6 +225,7 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
 
     @Override
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
+        if (activity == null) return;
         activity.closeProgressBarDialog();
         Toast.makeText(activity, responseDescription, Toast.LENGTH_LONG).show();
 

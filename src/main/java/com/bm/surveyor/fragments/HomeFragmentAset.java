@@ -381,6 +381,8 @@ public class HomeFragmentAset extends Fragment implements
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
+        // A reply that comes after onDetach has no screen left to show it on.
+        if (activity == null) return;
         // Code 3 is used by both the list request and the delete request. A delete response
         // therefore goes through this branch too, and the list and markers are rebuilt from it.
         if (actionCode == 3) {
@@ -443,6 +445,7 @@ public class HomeFragmentAset extends Fragment implements
 
     @Override
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
+        if (activity == null) return;
         // Every failed request closes the progress dialog, even ones that never opened it.
         activity.closeProgressBarDialog();
         Toast.makeText(activity, responseDescription, Toast.LENGTH_LONG).show();
@@ -474,8 +477,7 @@ public class HomeFragmentAset extends Fragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        // After detach, any late network callback or broadcast that touches activity will find it
-        // null.
+        // After detach, a late network callback finds it null and returns.
         activity = null;
     }
 

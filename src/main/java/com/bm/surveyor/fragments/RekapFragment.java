@@ -121,6 +121,8 @@ public class RekapFragment extends Fragment implements JsonObjectResponseCallbac
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
+        // A reply that comes after onDetach has no screen left to show it on.
+        if (activity == null) return;
         activity.closeProgressBarDialog();
         dataRekapAsetModel = BaseActivity.gson.fromJson(response.toString(), DataRekapAsetModel.class);
         // "00" marks success. Anything else shows the server's description and leaves the old rows
@@ -148,6 +150,7 @@ public class RekapFragment extends Fragment implements JsonObjectResponseCallbac
 
     @Override
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
+        if (activity == null) return;
         activity.closeProgressBarDialog();
         Toast.makeText(this.activity, responseDescription, Toast.LENGTH_LONG).show();
     }

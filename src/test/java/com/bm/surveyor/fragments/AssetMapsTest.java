@@ -31,11 +31,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -157,6 +159,16 @@ public class AssetMapsTest extends AppTest {
         aset.onSuccess(3, reply[0]);
         assertEquals(List.of("Jl. Gajah Mada, Kaliwates", "Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
         assertEquals(rows(aset), pins(aset));
+    }
+
+    /** A reply that comes after the main screen has closed finds no screen to show it on, and is dropped. */
+    @Test
+    public void aReplyAfterTheMainScreenClosedIsDropped() {
+        loggedIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragmentAset aset = open(screen.get(), 0);
+        screen.pause().stop().destroy();
+        aset.onFailure(3, "01", "Koneksi gagal", new IOException());
     }
 
     // ---- helpers ----

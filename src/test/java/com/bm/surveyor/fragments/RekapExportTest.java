@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -104,6 +105,18 @@ public class RekapExportTest extends AppTest {
         waitFor(() -> popups(main).size() == 1);
         assertTrue(popups(main).get(0).endsWith("SPSD_JATIM\njalan_1000.kml"));
         assertTrue(new File(downloads(), "SPSD_JATIM/jalan_1000.kml").isFile());
+    }
+
+    /** Replies that come after the main screen has closed find no screen to show them on, and are dropped. */
+    @Test
+    public void repliesAfterTheMainScreenClosedAreDropped() {
+        loggedIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        RekapFragment rekap = (RekapFragment) pick(screen.get(), 3, 0);
+        ExportFragment export = (ExportFragment) pick(screen.get(), 3, 1);
+        screen.pause().stop().destroy();
+        rekap.onFailure(10, "01", "Koneksi gagal", new IOException());
+        export.onFailure(11, "01", "Koneksi gagal", new IOException());
     }
 
     // ---- helpers ----
