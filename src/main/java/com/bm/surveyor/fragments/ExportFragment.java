@@ -164,9 +164,16 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a view made again registers it anew.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
     public void onDetach() {
-        // Cleared on detach. The response callbacks then return at once; the broadcast receiver
-        // dereferences it, so one arriving after detach would fail.
+        // Cleared on detach. The response callbacks then return at once, and the broadcast
+        // receiver is already unregistered in onDestroyView.
         activity = null;
         super.onDetach();
 

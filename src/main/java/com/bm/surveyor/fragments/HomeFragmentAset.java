@@ -475,9 +475,17 @@ public class HomeFragmentAset extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a view made again registers it anew.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
-        // After detach, a late network callback finds it null and returns.
+        // After detach, a late network callback finds it null and returns. The broadcast receiver
+        // is already unregistered in onDestroyView.
         activity = null;
     }
 

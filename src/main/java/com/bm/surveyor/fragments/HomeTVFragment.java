@@ -427,6 +427,13 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a view made again registers it anew.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
     public void onDetach() {
         // Cleared so callbacks that arrive after detach cannot reach the old activity. onAttach
         // assigns it again only while it is null.

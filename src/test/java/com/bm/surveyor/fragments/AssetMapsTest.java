@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -134,6 +135,13 @@ public class AssetMapsTest extends AppTest {
         assertTrue(file.getPath(), ShadowDialog.getLatestDialog().isShowing() && file.isFile());
         String kml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(kml, kml.contains("<Polygon>") && kml.contains("113.6917,-8.17372"));
+
+        // Another asset map's export is reported once, with its own file: the first map's receiver went with its view.
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        menu(open(1), 0, R.id.action_pop6);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message).endsWith("\naset_5003.kml"));
     }
 
     /** The list can come before the map (with the real maps SDK the map comes late): its rows show, and its pins come with the map. */
