@@ -387,12 +387,12 @@ public class HomeFragmentAset extends Fragment implements
         // therefore goes through this branch too, and the list and markers are rebuilt from it.
         if (actionCode == 3) {
             dataAsetModel = BaseActivity.gson.fromJson(response.toString(), DataAsetModel.class);
-            // The list is cleared before the response code is checked, so a failed response leaves
-            // the list empty.
-            listAset.clear();
 
             // "00" is the only response code taken as success.
             if (dataAsetModel.getResponse_code().equals("00")) {
+                // Only a good reply replaces the rows. After a failed one the rows, like the pins,
+                // stay as they were.
+                listAset.clear();
 
                 // A list that comes before the map fills only the rows: onMapReady pins them.
                 if (googleMap != null) {

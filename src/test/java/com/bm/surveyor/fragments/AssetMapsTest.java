@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class AssetMapsTest extends AppTest {
     }
 
     @Test
-    public void deletingAnAssetRemovesIt() {
+    public void deletingAnAssetRemovesIt() throws JSONException {
         HomeFragmentAset aset = open(0);
         menu(aset, 0, R.id.action_pop2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -111,6 +112,18 @@ public class AssetMapsTest extends AppTest {
         assertEquals(List.of("Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
         assertEquals(rows(aset), pins(aset));
         assertTrue(server.assets().stream().noneMatch(a -> a.get("id_jurnal").equals("5000")));
+
+        // Deleting an asset that another user has just deleted: the server says so, and the rows, pins and search stay as they were.
+        ask(main, BaseActivity.stringJson.requestDeleteAset(new JSONObject().put("id_jurnal", "5001").put("jenis_aset", 1)));
+        menu(aset, 0, R.id.action_pop2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Aset tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
+        assertEquals(rows(aset), pins(aset));
+        aset.requireView().findViewById(R.id.imageViewCariAset).performClick();
+        LokasiAsetCompletionView search = aset.requireView().findViewById(R.id.editTextCariAlamatAset);
+        search.setText("kepanjen");
+        waitFor(() -> search.getAdapter().getCount() == 1);
 
         HomeFragmentAset rumija = open(2);
         for (int left = 1; left >= 0; left--) {
@@ -149,22 +162,12 @@ public class AssetMapsTest extends AppTest {
     public void aListThatComesBeforeTheMapIsPinnedWhenTheMapComes() throws JSONException {
         loggedIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        JSONObject[] reply = new JSONObject[1];
-        RequestUtils.transportWithJSONObjectResponse(main, BaseActivity.stringJson.requestGetDataAset(new JSONObject().put("jenis_aset", 1)), 3,
-                new JsonObjectResponseCallback() {
-                    public void onSuccess(int actionCode, JSONObject body) {
-                        reply[0] = body;
-                    }
-
-                    public void onFailure(int actionCode, String code, String message, Throwable throwable) {
-                    }
-                });
-        waitFor(() -> reply[0] != null);
+        JSONObject reply = ask(main, BaseActivity.stringJson.requestGetDataAset(new JSONObject().put("jenis_aset", 1)));
         server.stop(); // the screen's own request then fails, so only the list that came first can give pins
         main.goToHomeFragmentAset(0);
         main.getSupportFragmentManager().executePendingTransactions();
         HomeFragmentAset aset = (HomeFragmentAset) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        aset.onSuccess(3, reply[0]);
+        aset.onSuccess(3, reply);
         assertEquals(List.of("Jl. Gajah Mada, Kaliwates", "Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
         assertEquals(rows(aset), pins(aset));
     }
@@ -180,6 +183,21 @@ public class AssetMapsTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** The server's reply to a request sent as the asset map sends it (action code 3). */
+    private static JSONObject ask(MainActivity main, JSONObject request) {
+        JSONObject[] reply = new JSONObject[1];
+        RequestUtils.transportWithJSONObjectResponse(main, request, 3, new JsonObjectResponseCallback() {
+            public void onSuccess(int actionCode, JSONObject body) {
+                reply[0] = body;
+            }
+
+            public void onFailure(int actionCode, String code, String message, Throwable throwable) {
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
 
     private HomeFragmentAset open(int child) {
         if (main == null) {
