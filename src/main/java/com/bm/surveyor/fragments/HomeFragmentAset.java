@@ -438,6 +438,8 @@ public class HomeFragmentAset extends Fragment implements
                 }
 
             } else {
+                // No download follows a refused export, so its progress dialog closes here.
+                activity.closeProgressBarDialog();
                 Toast.makeText(activity, baseObject.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
         }

@@ -1,6 +1,7 @@
 package com.bm.surveyor.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,13 +114,18 @@ public class AssetMapsTest extends AppTest {
         assertEquals(rows(aset), pins(aset));
         assertTrue(server.assets().stream().noneMatch(a -> a.get("id_jurnal").equals("5000")));
 
-        // Deleting an asset that another user has just deleted: the server says so, and the rows, pins and search stay as they were.
+        // Deleting an asset that another user has just deleted: the server says so, and the rows, pins and search stay as they
+        // were. Its export is refused too, and the export's progress dialog closes.
         ask(main, BaseActivity.stringJson.requestDeleteAset(new JSONObject().put("id_jurnal", "5001").put("jenis_aset", 1)));
         menu(aset, 0, R.id.action_pop2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Aset tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
         assertEquals(rows(aset), pins(aset));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        menu(aset, 0, R.id.action_pop6);
+        waitFor(() -> "Data tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the export's progress dialog closes", ShadowDialog.getLatestDialog().isShowing());
         aset.requireView().findViewById(R.id.imageViewCariAset).performClick();
         LokasiAsetCompletionView search = aset.requireView().findViewById(R.id.editTextCariAlamatAset);
         search.setText("kepanjen");
