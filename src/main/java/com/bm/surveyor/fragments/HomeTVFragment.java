@@ -52,6 +52,7 @@ import com.bm.surveyor.adapters.DataRuasJalanAdapter;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.interfaces.LatLngInterpolator;
+import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.DataRoadModel;
 import com.bm.surveyor.models.Download;
 import com.bm.surveyor.models.ImagesItem;
@@ -300,14 +301,25 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                       .width(5));
 
         }
+        // The roads of a list that came before the map are drawn now, from the reply kept in
+        // dataAsetModel.
+        if (dataAsetModel != null) {
+            try {
+                onSuccess(3, new JSONObject(BaseActivity.gson.toJson(dataAsetModel)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
-     * Handles only action code 3, the road list requested by requestDataAset. Other codes, such as
-     * 11 from the export, pass through without effect.
+     * Handles action code 3, the road list requested by requestDataAset, and 11, the export, whose
+     * file is then downloaded.
      */
     @Override
     public void onSuccess(int actionCode, JSONObject jsonObject) {
+        // A reply that comes after onDetach has no screen left to show it on.
+        if (activity == null) return;
         if (actionCode == 3) {
             Log.d(TAG, "onSuccess: " + jsonObject.toString());
 
@@ -322,6 +334,8 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                     listAset.clear();
                     listAset.addAll(dataAsetModel.getResponse_value());
                     dataRuasJalanAdapter.notifyDataSetChanged();
+                    // A list that comes before the map fills only the rows: onMapReady draws it.
+                    if (googleMap == null) return;
 
                     if (polygon != null) {
                         polygon.remove();
@@ -405,12 +419,30 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
             } else {
                 Toast.makeText(activity, dataAsetModel.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
+        } else if (actionCode == 11) {
+            BaseObject baseObject = BaseActivity.gson.fromJson(jsonObject.toString(), BaseObject.class);
+            if (baseObject.getResponse_code().equals("00")) {
+                try {
+                    // The name is kept so the broadcast receiver can close the dialog and name the
+                    // file once progress reaches 100.
+                    fileNameDownload = jsonObject.getString("file_name");
+                    activity.startImageDownload(jsonObject.getString("url_path"), jsonObject.getString("url_file"), fileNameDownload, "message_progress");
+                } catch (JSONException e) {
+                    Log.e(TAG, "onSuccess: ", e);
+                }
+            } else {
+                activity.closeProgressBarDialog();
+                Toast.makeText(activity, baseObject.getResponse_desc(), Toast.LENGTH_LONG).show();
+            }
         }
 
     }
 
     @Override
     public void onFailure(int actionCode, String errorCode, String message, Throwable throwable) {
+        if (activity == null) return;
+        // A failed export closes its progress dialog, as the download never starts.
+        activity.closeProgressBarDialog();
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
