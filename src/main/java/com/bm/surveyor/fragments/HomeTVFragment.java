@@ -739,10 +739,11 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                     id_line = produk.getId_line();
                     // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum equals
                     // GRANTED only when both are granted. For example, 0 + -1 = -1 asks again, and
-                    // 0 + 0 = 0 exports at once.
+                    // 0 + 0 = 0 exports at once. The fragment itself asks, so the answer comes to
+                    // its own onRequestPermissionsResult.
                     if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) +
                             ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(requireActivity(), new String[]{
+                        requestPermissions(new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                 }
