@@ -140,7 +140,7 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
                     callRequestExport();
 
                 } else {
-                    activity.new_popup_alert_two_buttonPermision(activity, "Peringatan", getResources().getString(R.string.content_alert_group_storage, R.string.app_name));
+                    activity.new_popup_alert_two_buttonPermision(activity, "Peringatan", getResources().getString(R.string.content_alert_group_storage, getString(R.string.app_name)));
 
                 }
                 break;

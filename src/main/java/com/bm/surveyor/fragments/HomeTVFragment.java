@@ -933,7 +933,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                 } else {
                     // Shown whenever either storage permission is refused, so the export never
                     // starts without both.
-                    activity.new_popup_alert_two_buttonPermision(this.activity, "Peringatan", getResources().getString(R.string.content_alert_group_storage, R.string.app_name));
+                    activity.new_popup_alert_two_buttonPermision(this.activity, "Peringatan", getResources().getString(R.string.content_alert_group_storage, getString(R.string.app_name)));
                 }
                 break;
         }
