@@ -127,6 +127,8 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     private int color_type;
     private View subMenuView;
     private String fileNameDownload;
+    // The marker whose window has been shown again for its photo; see getInfoWindow.
+    private String idMarkerFoto;
     public HomeTVFragment() {
 
     }
@@ -860,12 +862,16 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
 
                 // Runs asynchronously, after the window has already been drawn. It puts the bitmap
-                // into the view and forces a redraw through getInfoContents.
+                // into the view and forces a redraw through getInfoContents, once per marker: that
+                // redraw comes back here with the photo just loaded, and must not redraw again.
                 @Override
                 public void onResourceReady(@NonNull final Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     Drawable drawable = new BitmapDrawable(activity.getResources(), resource);
                     image.setImageDrawable(drawable);
-                    getInfoContents(marker);
+                    if (!marker.getId().equals(idMarkerFoto)) {
+                        idMarkerFoto = marker.getId();
+                        getInfoContents(marker);
+                    }
                 }
 
                 @Override
