@@ -120,18 +120,21 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
     }
 
     /**
-     * Any value given here lives only in the field, so it is lost when the system recreates the
-     * fragment through the no-argument constructor. jenis_aset then falls back to "", which means
-     * all assets.
+     * The value given here is kept in the arguments too, which the system gives back when it
+     * recreates the fragment through the no-argument constructor; onCreate reads it from there.
      */
     @SuppressLint("ValidFragment")
     public HomeFragmentAsli(String jenis_aset) {
         this.jenis_aset = jenis_aset;
+        Bundle arguments = new Bundle();
+        arguments.putString("jenis_aset", jenis_aset);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) jenis_aset = getArguments().getString("jenis_aset");
     }
 
     @Override

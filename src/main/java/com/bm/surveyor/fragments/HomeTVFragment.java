@@ -150,12 +150,17 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
 
     public HomeTVFragment( int jenis_aset) {
         this.jenis_aset = jenis_aset;
+        // Kept in the arguments too, which the system gives back to a fragment that it recreates
+        // through the no-argument constructor.
+        Bundle arguments = new Bundle();
+        arguments.putInt("jenis_aset", jenis_aset);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) jenis_aset = getArguments().getInt("jenis_aset");
     }
 
     @Override
