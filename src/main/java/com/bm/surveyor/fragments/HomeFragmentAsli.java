@@ -259,22 +259,21 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
-        // Only action code 3 is handled. An empty result list leaves the current list and adapter
-        // untouched, so stale rows stay visible.
+        // Only action code 3 is handled. An empty result list empties the list and search too.
         if(actionCode == 3) {
             Log.d(HomeFragmentAsli.TAG, "onSuccess: " + response.toString());
             // gson fills a new model from the raw JSON text. If response_value is missing, the
             // size() check below throws.
             dataRoadModel = BaseActivity.gson.fromJson(response.toString(), DataRoadModel.class);
+            listRoad.clear();
             if(dataRoadModel.getResponse_value().size() > 0) {
-                listRoad.clear();
                 listRoad.addAll(dataRoadModel.getResponse_value());
                 for (int i = 0; i < listRoad.size(); i++){
                 }
-                dataRuasJalanAdapter.notifyDataSetChanged();
                 // This calls the lifecycle method directly instead of letting the system call it.
                 onResume();
             }
+            dataRuasJalanAdapter.notifyDataSetChanged();
         }
     }
 
