@@ -135,7 +135,7 @@ public class HomeFragmentAset extends Fragment implements
     private ImageView mImageViewLayer, mImageViewCari;
     private LokasiAsetCompletionView mEditTextCariAlamat;
 
-    private int color_type;
+    private int color_type = Color.RED;
 
     private LokasiAsetCompleteAdapter lokasiAsetCompleteAdapter;
 
@@ -682,8 +682,8 @@ public class HomeFragmentAset extends Fragment implements
         info_title = "Jalan "+produk.getNama_jalan();
         info_snippet =  "Panjang "+produk.getLuas()+" M2";
 
-        // id_aset "0", "1" and "2" choose a colour. Any other value keeps the colour from the
-        // previous selection.
+        // id_aset "0", "1" and "2" choose the outline's colour. Any other value keeps the colour
+        // from the previous selection, red before any.
         if(produk.getId_aset().equals("0")){
             color_type = activity.getColor(R.color.md_blue_500);
         }else if(produk.getId_aset().equals("1")){
@@ -697,7 +697,7 @@ public class HomeFragmentAset extends Fragment implements
                 .addAll(listLatLngs)
                 .clickable(true)
                 .geodesic(true)
-                .strokeColor(Color.RED);
+                .strokeColor(color_type);
         // The returned polygon is kept so the next selection can remove it.
         polygon = googleMap.addPolygon(polygonOptions);
 
