@@ -631,7 +631,7 @@ public class HomeFragmentAset extends Fragment implements
         String subadminArea = "";
         String thoroughfare = "";
         // The Indonesian locale sets the language of the address lines that come back.
-        Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
+        Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(latLng.latitude,

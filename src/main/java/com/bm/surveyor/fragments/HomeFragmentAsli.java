@@ -326,7 +326,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
 
         // The address fields stay "" if there are no results or if an IOException is swallowed.
         // They can become null if the geocoder's Address lacks a field.
-        Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
+        Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(arg0.latitude, arg0.longitude, 1);
@@ -421,7 +421,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
         String kota = "";
         String kabupaten = "";
 
-        Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
+        Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(arg0.latitude, arg0.longitude, 1);

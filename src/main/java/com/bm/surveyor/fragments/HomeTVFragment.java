@@ -512,7 +512,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         String kelurahan = "";
         String kecamatan = "";
 
-        Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
+        Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(point.latitude, point.longitude, 1);
@@ -583,7 +583,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         String kelurahan = "";
         String kecamatan = "";
 
-        Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
+        Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(point.latitude, point.longitude, 1);
