@@ -158,9 +158,9 @@ public class AssetMapsTest extends AppTest {
         // Another asset map's export is reported once, with its own file: the first map's receiver went with its view.
         ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         menu(open(1), 0, R.id.action_pop6);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message).endsWith("\naset_5003.kml"));
+        waitFor(() -> !RekapExportTest.popups(main).isEmpty());
+        assertEquals(1, RekapExportTest.popups(main).size());
+        assertTrue(RekapExportTest.popups(main).get(0).endsWith("\naset_5003.kml"));
     }
 
     /** The list can come before the map (with the real maps SDK the map comes late): its rows show, and its pins come with the map. */

@@ -156,7 +156,7 @@ public class RekapExportTest extends AppTest {
     }
 
     /** The messages of the popups showing on the main screen (earlier tests' screens stay registered for downloads). */
-    private static List<String> popups(MainActivity main) {
+    static List<String> popups(MainActivity main) {
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Context owner = dialog.getContext();
