@@ -140,7 +140,7 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
                     callRequestExport();
 
                 } else {
-                    activity.new_popup_alert_two_buttonPermision(activity, "Peringatan", getResources().getString(R.string.content_alert_group_storage, R.string.app_name));
+                    activity.new_popup_alert_two_buttonPermision(activity, "Peringatan", getResources().getString(R.string.content_alert_group_storage, getString(R.string.app_name)));
 
                 }
                 break;
@@ -164,9 +164,16 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a view made again registers it anew.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
     public void onDetach() {
-        // Cleared on detach. The broadcast receiver and the response callbacks dereference it, so
-        // one arriving after detach would fail.
+        // Cleared on detach. The response callbacks then return at once, and the broadcast
+        // receiver is already unregistered in onDestroyView.
         activity = null;
         super.onDetach();
 
@@ -190,6 +197,8 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
+        // A reply that comes after onDetach has no screen left to show it on.
+        if (activity == null) return;
 
         activity.closeProgressBarDialog();
 
@@ -223,6 +232,7 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
 
     @Override
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
+        if (activity == null) return;
         activity.closeProgressBarDialog();
         Toast.makeText(activity, responseDescription, Toast.LENGTH_LONG).show();
 

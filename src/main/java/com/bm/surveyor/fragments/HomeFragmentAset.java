@@ -135,7 +135,7 @@ public class HomeFragmentAset extends Fragment implements
     private ImageView mImageViewLayer, mImageViewCari;
     private LokasiAsetCompletionView mEditTextCariAlamat;
 
-    private int color_type;
+    private int color_type = Color.RED;
 
     private LokasiAsetCompleteAdapter lokasiAsetCompleteAdapter;
 
@@ -210,8 +210,8 @@ public class HomeFragmentAset extends Fragment implements
         // for the "message_progress" action that startImageDownload is given in onSuccess.
         registerReceiver();
 
-        // The map arrives later through onMapReady. googleMap stays null until then, but the asset
-        // request below is already sent, and onSuccess uses googleMap.
+        // The map arrives later through onMapReady. googleMap stays null until then, so a list
+        // that the asset request below brings first gets its pins there.
         SupportMapFragment mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapHomeAset));
         if (mapFragment != null) {
             mapView = mapFragment.getView();
@@ -315,6 +315,12 @@ public class HomeFragmentAset extends Fragment implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // The assets of a list that came before the map are pinned now, as onSuccess pins them.
+        this.googleMap.setInfoWindowAdapter(this);
+        for (Response_value aset : listAset) {
+            createMarker(Double.parseDouble(aset.getLng_center().split(",")[0])
+                    , Double.parseDouble(aset.getLng_center().split(",")[1]), aset.getKeterangan(), aset.getNama_jalan());
+        }
 
         // Codes 1 to 4 match the ones onClickPilih saves. Any other stored value keeps the map's
         // default type.
@@ -375,28 +381,33 @@ public class HomeFragmentAset extends Fragment implements
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
+        // A reply that comes after onDetach has no screen left to show it on.
+        if (activity == null) return;
         // Code 3 is used by both the list request and the delete request. A delete response
         // therefore goes through this branch too, and the list and markers are rebuilt from it.
         if (actionCode == 3) {
             dataAsetModel = BaseActivity.gson.fromJson(response.toString(), DataAsetModel.class);
-            // The list is cleared before the response code is checked, so a failed response leaves
-            // the list empty.
-            listAset.clear();
 
             // "00" is the only response code taken as success.
             if (dataAsetModel.getResponse_code().equals("00")) {
+                // Only a good reply replaces the rows. After a failed one the rows, like the pins,
+                // stay as they were.
+                listAset.clear();
 
-                // The adapter is set before any marker is added, so every marker here uses
-                // getInfoWindow.
-                googleMap.setInfoWindowAdapter(this);
-                // The pins of the previous reply go first, so the map shows only this reply's assets.
-                googleMap.clear();
+                // A list that comes before the map fills only the rows: onMapReady pins them.
+                if (googleMap != null) {
+                    // The adapter is set before any marker is added, so every marker here uses
+                    // getInfoWindow.
+                    googleMap.setInfoWindowAdapter(this);
+                    // The pins of the previous reply go first, so the map shows only this reply's assets.
+                    googleMap.clear();
+                }
 
                 if (dataAsetModel.getResponse_value().size() > 0) {
 
                     listAset.addAll(dataAsetModel.getResponse_value());
 
-                    for (int i = 0; i < listAset.size(); i++) {
+                    for (int i = 0; googleMap != null && i < listAset.size(); i++) {
                         // Despite its name, getLng_center holds "lat,lng". For "-0.5,117.1" the
                         // latitude is -0.5 and the longitude is 117.1. A value with no comma
                         // throws when index 1 is read.
@@ -427,6 +438,8 @@ public class HomeFragmentAset extends Fragment implements
                 }
 
             } else {
+                // No download follows a refused export, so its progress dialog closes here.
+                activity.closeProgressBarDialog();
                 Toast.makeText(activity, baseObject.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
         }
@@ -434,6 +447,7 @@ public class HomeFragmentAset extends Fragment implements
 
     @Override
     public void onFailure(int actionCode, String responseCode, String responseDescription, Throwable throwable) {
+        if (activity == null) return;
         // Every failed request closes the progress dialog, even ones that never opened it.
         activity.closeProgressBarDialog();
         Toast.makeText(activity, responseDescription, Toast.LENGTH_LONG).show();
@@ -463,10 +477,17 @@ public class HomeFragmentAset extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a view made again registers it anew.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
-        // After detach, any late network callback or broadcast that touches activity will find it
-        // null.
+        // After detach, a late network callback finds it null and returns. The broadcast receiver
+        // is already unregistered in onDestroyView.
         activity = null;
     }
 
@@ -610,7 +631,7 @@ public class HomeFragmentAset extends Fragment implements
         String subadminArea = "";
         String thoroughfare = "";
         // The Indonesian locale sets the language of the address lines that come back.
-        Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
+        Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(latLng.latitude,
@@ -661,8 +682,8 @@ public class HomeFragmentAset extends Fragment implements
         info_title = "Jalan "+produk.getNama_jalan();
         info_snippet =  "Panjang "+produk.getLuas()+" M2";
 
-        // id_aset "0", "1" and "2" choose a colour. Any other value keeps the colour from the
-        // previous selection.
+        // id_aset "0", "1" and "2" choose the outline's colour. Any other value keeps the colour
+        // from the previous selection, red before any.
         if(produk.getId_aset().equals("0")){
             color_type = activity.getColor(R.color.md_blue_500);
         }else if(produk.getId_aset().equals("1")){
@@ -676,7 +697,7 @@ public class HomeFragmentAset extends Fragment implements
                 .addAll(listLatLngs)
                 .clickable(true)
                 .geodesic(true)
-                .strokeColor(Color.RED);
+                .strokeColor(color_type);
         // The returned polygon is kept so the next selection can remove it.
         polygon = googleMap.addPolygon(polygonOptions);
 

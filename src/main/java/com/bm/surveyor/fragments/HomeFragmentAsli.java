@@ -120,18 +120,21 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
     }
 
     /**
-     * Any value given here lives only in the field, so it is lost when the system recreates the
-     * fragment through the no-argument constructor. jenis_aset then falls back to "", which means
-     * all assets.
+     * The value given here is kept in the arguments too, which the system gives back when it
+     * recreates the fragment through the no-argument constructor; onCreate reads it from there.
      */
     @SuppressLint("ValidFragment")
     public HomeFragmentAsli(String jenis_aset) {
         this.jenis_aset = jenis_aset;
+        Bundle arguments = new Bundle();
+        arguments.putString("jenis_aset", jenis_aset);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) jenis_aset = getArguments().getString("jenis_aset");
     }
 
     @Override
@@ -256,22 +259,21 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
 
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
-        // Only action code 3 is handled. An empty result list leaves the current list and adapter
-        // untouched, so stale rows stay visible.
+        // Only action code 3 is handled. An empty result list empties the list and search too.
         if(actionCode == 3) {
             Log.d(HomeFragmentAsli.TAG, "onSuccess: " + response.toString());
             // gson fills a new model from the raw JSON text. If response_value is missing, the
             // size() check below throws.
             dataRoadModel = BaseActivity.gson.fromJson(response.toString(), DataRoadModel.class);
+            listRoad.clear();
             if(dataRoadModel.getResponse_value().size() > 0) {
-                listRoad.clear();
                 listRoad.addAll(dataRoadModel.getResponse_value());
                 for (int i = 0; i < listRoad.size(); i++){
                 }
-                dataRuasJalanAdapter.notifyDataSetChanged();
                 // This calls the lifecycle method directly instead of letting the system call it.
                 onResume();
             }
+            dataRuasJalanAdapter.notifyDataSetChanged();
         }
     }
 
@@ -324,7 +326,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
 
         // The address fields stay "" if there are no results or if an IOException is swallowed.
         // They can become null if the geocoder's Address lacks a field.
-        Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
+        Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(arg0.latitude, arg0.longitude, 1);
@@ -419,7 +421,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
         String kota = "";
         String kabupaten = "";
 
-        Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
+        Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(arg0.latitude, arg0.longitude, 1);

@@ -52,6 +52,7 @@ import com.bm.surveyor.adapters.DataRuasJalanAdapter;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.interfaces.LatLngInterpolator;
+import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.DataRoadModel;
 import com.bm.surveyor.models.Download;
 import com.bm.surveyor.models.ImagesItem;
@@ -126,6 +127,8 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     private int color_type;
     private View subMenuView;
     private String fileNameDownload;
+    // The marker whose window has been shown again for its photo; see getInfoWindow.
+    private String idMarkerFoto;
     public HomeTVFragment() {
 
     }
@@ -147,12 +150,17 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
 
     public HomeTVFragment( int jenis_aset) {
         this.jenis_aset = jenis_aset;
+        // Kept in the arguments too, which the system gives back to a fragment that it recreates
+        // through the no-argument constructor.
+        Bundle arguments = new Bundle();
+        arguments.putInt("jenis_aset", jenis_aset);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) jenis_aset = getArguments().getInt("jenis_aset");
     }
 
     @Override
@@ -300,14 +308,25 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                       .width(5));
 
         }
+        // The roads of a list that came before the map are drawn now, from the reply kept in
+        // dataAsetModel.
+        if (dataAsetModel != null) {
+            try {
+                onSuccess(3, new JSONObject(BaseActivity.gson.toJson(dataAsetModel)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
-     * Handles only action code 3, the road list requested by requestDataAset. Other codes, such as
-     * 11 from the export, pass through without effect.
+     * Handles action code 3, the road list requested by requestDataAset, and 11, the export, whose
+     * file is then downloaded.
      */
     @Override
     public void onSuccess(int actionCode, JSONObject jsonObject) {
+        // A reply that comes after onDetach has no screen left to show it on.
+        if (activity == null) return;
         if (actionCode == 3) {
             Log.d(TAG, "onSuccess: " + jsonObject.toString());
 
@@ -322,6 +341,8 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                     listAset.clear();
                     listAset.addAll(dataAsetModel.getResponse_value());
                     dataRuasJalanAdapter.notifyDataSetChanged();
+                    // A list that comes before the map fills only the rows: onMapReady draws it.
+                    if (googleMap == null) return;
 
                     if (polygon != null) {
                         polygon.remove();
@@ -405,12 +426,30 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
             } else {
                 Toast.makeText(activity, dataAsetModel.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
+        } else if (actionCode == 11) {
+            BaseObject baseObject = BaseActivity.gson.fromJson(jsonObject.toString(), BaseObject.class);
+            if (baseObject.getResponse_code().equals("00")) {
+                try {
+                    // The name is kept so the broadcast receiver can close the dialog and name the
+                    // file once progress reaches 100.
+                    fileNameDownload = jsonObject.getString("file_name");
+                    activity.startImageDownload(jsonObject.getString("url_path"), jsonObject.getString("url_file"), fileNameDownload, "message_progress");
+                } catch (JSONException e) {
+                    Log.e(TAG, "onSuccess: ", e);
+                }
+            } else {
+                activity.closeProgressBarDialog();
+                Toast.makeText(activity, baseObject.getResponse_desc(), Toast.LENGTH_LONG).show();
+            }
         }
 
     }
 
     @Override
     public void onFailure(int actionCode, String errorCode, String message, Throwable throwable) {
+        if (activity == null) return;
+        // A failed export closes its progress dialog, as the download never starts.
+        activity.closeProgressBarDialog();
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
@@ -424,6 +463,13 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                 activity = (MainActivity) context;
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it; a view made again registers it anew.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override
@@ -466,7 +512,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         String kelurahan = "";
         String kecamatan = "";
 
-        Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
+        Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(point.latitude, point.longitude, 1);
@@ -537,7 +583,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         String kelurahan = "";
         String kecamatan = "";
 
-        Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
+        Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(point.latitude, point.longitude, 1);
@@ -700,10 +746,11 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                     id_line = produk.getId_line();
                     // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum equals
                     // GRANTED only when both are granted. For example, 0 + -1 = -1 asks again, and
-                    // 0 + 0 = 0 exports at once.
+                    // 0 + 0 = 0 exports at once. The fragment itself asks, so the answer comes to
+                    // its own onRequestPermissionsResult.
                     if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) +
                             ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(requireActivity(), new String[]{
+                        requestPermissions(new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                 }
@@ -820,12 +867,16 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
 
                 // Runs asynchronously, after the window has already been drawn. It puts the bitmap
-                // into the view and forces a redraw through getInfoContents.
+                // into the view and forces a redraw through getInfoContents, once per marker: that
+                // redraw comes back here with the photo just loaded, and must not redraw again.
                 @Override
                 public void onResourceReady(@NonNull final Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     Drawable drawable = new BitmapDrawable(activity.getResources(), resource);
                     image.setImageDrawable(drawable);
-                    getInfoContents(marker);
+                    if (!marker.getId().equals(idMarkerFoto)) {
+                        idMarkerFoto = marker.getId();
+                        getInfoContents(marker);
+                    }
                 }
 
                 @Override
@@ -893,7 +944,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                 } else {
                     // Shown whenever either storage permission is refused, so the export never
                     // starts without both.
-                    activity.new_popup_alert_two_buttonPermision(this.activity, "Peringatan", getResources().getString(R.string.content_alert_group_storage, R.string.app_name));
+                    activity.new_popup_alert_two_buttonPermision(this.activity, "Peringatan", getResources().getString(R.string.content_alert_group_storage, getString(R.string.app_name)));
                 }
                 break;
         }

@@ -1,10 +1,12 @@
 package com.bm.surveyor.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,20 +19,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
+import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
+import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.templates.LokasiAsetCompletionView;
+import com.bm.surveyor.utils.RequestUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -95,7 +105,7 @@ public class AssetMapsTest extends AppTest {
     }
 
     @Test
-    public void deletingAnAssetRemovesIt() {
+    public void deletingAnAssetRemovesIt() throws JSONException {
         HomeFragmentAset aset = open(0);
         menu(aset, 0, R.id.action_pop2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -103,6 +113,23 @@ public class AssetMapsTest extends AppTest {
         assertEquals(List.of("Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
         assertEquals(rows(aset), pins(aset));
         assertTrue(server.assets().stream().noneMatch(a -> a.get("id_jurnal").equals("5000")));
+
+        // Deleting an asset that another user has just deleted: the server says so, and the rows, pins and search stay as they
+        // were. Its export is refused too, and the export's progress dialog closes.
+        ask(main, BaseActivity.stringJson.requestDeleteAset(new JSONObject().put("id_jurnal", "5001").put("jenis_aset", 1)));
+        menu(aset, 0, R.id.action_pop2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Aset tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
+        assertEquals(rows(aset), pins(aset));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        menu(aset, 0, R.id.action_pop6);
+        waitFor(() -> "Data tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the export's progress dialog closes", ShadowDialog.getLatestDialog().isShowing());
+        aset.requireView().findViewById(R.id.imageViewCariAset).performClick();
+        LokasiAsetCompletionView search = aset.requireView().findViewById(R.id.editTextCariAlamatAset);
+        search.setText("kepanjen");
+        waitFor(() -> search.getAdapter().getCount() == 1);
 
         HomeFragmentAset rumija = open(2);
         for (int left = 1; left >= 0; left--) {
@@ -127,9 +154,56 @@ public class AssetMapsTest extends AppTest {
         assertTrue(file.getPath(), ShadowDialog.getLatestDialog().isShowing() && file.isFile());
         String kml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(kml, kml.contains("<Polygon>") && kml.contains("113.6917,-8.17372"));
+
+        // Another asset map's export is reported once, with its own file: the first map's receiver went with its view.
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        menu(open(1), 0, R.id.action_pop6);
+        waitFor(() -> !RekapExportTest.popups(main).isEmpty());
+        assertEquals(1, RekapExportTest.popups(main).size());
+        assertTrue(RekapExportTest.popups(main).get(0).endsWith("\naset_5003.kml"));
+    }
+
+    /** The list can come before the map (with the real maps SDK the map comes late): its rows show, and its pins come with the map. */
+    @Test
+    public void aListThatComesBeforeTheMapIsPinnedWhenTheMapComes() throws JSONException {
+        loggedIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JSONObject reply = ask(main, BaseActivity.stringJson.requestGetDataAset(new JSONObject().put("jenis_aset", 1)));
+        server.stop(); // the screen's own request then fails, so only the list that came first can give pins
+        main.goToHomeFragmentAset(0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        HomeFragmentAset aset = (HomeFragmentAset) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        aset.onSuccess(3, reply);
+        assertEquals(List.of("Jl. Gajah Mada, Kaliwates", "Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
+        assertEquals(rows(aset), pins(aset));
+    }
+
+    /** A reply that comes after the main screen has closed finds no screen to show it on, and is dropped. */
+    @Test
+    public void aReplyAfterTheMainScreenClosedIsDropped() {
+        loggedIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragmentAset aset = open(screen.get(), 0);
+        screen.pause().stop().destroy();
+        aset.onFailure(3, "01", "Koneksi gagal", new IOException());
     }
 
     // ---- helpers ----
+
+    /** The server's reply to a request sent as the asset map sends it (action code 3). */
+    private static JSONObject ask(MainActivity main, JSONObject request) {
+        JSONObject[] reply = new JSONObject[1];
+        RequestUtils.transportWithJSONObjectResponse(main, request, 3, new JsonObjectResponseCallback() {
+            public void onSuccess(int actionCode, JSONObject body) {
+                reply[0] = body;
+            }
+
+            public void onFailure(int actionCode, String code, String message, Throwable throwable) {
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
 
     private HomeFragmentAset open(int child) {
         if (main == null) {

@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -106,6 +107,18 @@ public class RekapExportTest extends AppTest {
         assertTrue(new File(downloads(), "SPSD_JATIM/jalan_1000.kml").isFile());
     }
 
+    /** Replies that come after the main screen has closed find no screen to show them on, and are dropped. */
+    @Test
+    public void repliesAfterTheMainScreenClosedAreDropped() {
+        loggedIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        RekapFragment rekap = (RekapFragment) pick(screen.get(), 3, 0);
+        ExportFragment export = (ExportFragment) pick(screen.get(), 3, 1);
+        screen.pause().stop().destroy();
+        rekap.onFailure(10, "01", "Koneksi gagal", new IOException());
+        export.onFailure(11, "01", "Koneksi gagal", new IOException());
+    }
+
     // ---- helpers ----
 
     private MainActivity drawer(int group, int child) {
@@ -143,7 +156,7 @@ public class RekapExportTest extends AppTest {
     }
 
     /** The messages of the popups showing on the main screen (earlier tests' screens stay registered for downloads). */
-    private static List<String> popups(MainActivity main) {
+    static List<String> popups(MainActivity main) {
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Context owner = dialog.getContext();
