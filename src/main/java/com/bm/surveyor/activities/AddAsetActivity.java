@@ -305,8 +305,8 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
         // Both callbacks close the dialog opened just below.
         send(includes);
         ViewGroup parent = (ViewGroup) findViewById(R.id.contentHost);
-        // The loading view is inflated into contentHost and then shown as the progress dialog, and
-        // the dialog is opened after the request has been dispatched.
+        // No view carries contentHost, so the loading view is inflated unattached and then shown
+        // as the progress dialog, which is opened after the request has been dispatched.
         View view = View.inflate(this, R.layout.loading_bar_full_dialog_custom, parent);
         TextView textContentProgressBar = (TextView) view.findViewById(R.id.textContentProgressBar);
         textContentProgressBar.setText(R.string.progress_bar_wording);

@@ -278,8 +278,8 @@ public class DetailActivity extends BaseActivity implements JsonObjectResponseCa
         // it, so exactly one dialog is expected per call.
         RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestGetRoadDetail(includes), 3, this);
         ViewGroup parent = findViewById(R.id.contentHost);
-        // Passing the parent makes inflate attach the loading layout to contentHost and return
-        // that parent, so the lookup below searches the whole host view.
+        // No view carries contentHost, so parent is null and inflate returns the new, unattached
+        // loading layout.
         View view = View.inflate(this, R.layout.loading_bar_full_dialog_custom, parent);
         TextView progressWording = view.findViewById(R.id.textContentProgressBar);
         progressWording.setText(R.string.progress_bar_wording_data);

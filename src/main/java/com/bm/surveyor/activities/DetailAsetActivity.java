@@ -301,9 +301,8 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
         // before openProgressBarDialog would close nothing and leave the dialog showing.
         RequestUtils.transportWithJSONObjectResponse(DetailAsetActivity.this, stringJson.requestGetRoadDetail(jsonObject), 3, DetailAsetActivity.this);
         final ViewGroup viewGroup = findViewById(R.id.contentHost);
-        // Passing viewGroup as the root attaches the inflated loading layout to contentHost, and
-        // the returned view is that host, which is why the label lookup finds the text view inside
-        // it.
+        // No view carries contentHost, so viewGroup is null and inflate returns the new, unattached
+        // loading layout.
         View dialogView = View.inflate(this, R.layout.loading_bar_full_dialog_custom, viewGroup);
         TextView label = (TextView) dialogView.findViewById(R.id.textContentProgressBar);
         label.setText(R.string.progress_bar_wording_data);

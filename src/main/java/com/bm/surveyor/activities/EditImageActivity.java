@@ -337,8 +337,8 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
 
     protected void editImage() {
         ViewGroup parent = findViewById(R.id.contentHost);
-        // Inflating with a parent attaches the loading layout to contentHost and returns the
-        // parent, so the text view is looked up within it.
+        // contentHost is an id that no view carries, so parent is null and inflate returns the
+        // new, unattached loading layout.
         View view = View.inflate(this, R.layout.loading_bar_full_dialog, parent);
         TextView mTextContentProgreesBar = view.findViewById(R.id.textContentProgressBar);
         mTextContentProgreesBar.setText(R.string.progress_bar_wording);

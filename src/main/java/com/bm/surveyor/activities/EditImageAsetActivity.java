@@ -344,8 +344,8 @@ public class EditImageAsetActivity extends BaseActivity implements JsonObjectRes
 
     private void editImage(){
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.contentHost);
-        // The loading layout is inflated into contentHost and then shown through the base class
-        // progress dialog.
+        // No view carries contentHost, so the loading layout is inflated unattached and then shown
+        // through the base class progress dialog.
         View dialogView = View.inflate(this, R.layout.loading_bar_full_dialog, viewGroup);
         TextView text = (TextView) dialogView.findViewById(R.id.textContentProgressBar);
         text.setText(R.string.progress_bar_wording);

@@ -1005,8 +1005,8 @@ public class HomeFragmentAset extends Fragment implements
         }
         JSONObject jsonObject = MainActivity.stringJson.requestGetExport(includes);
         RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, 11, this);
-        // View.inflate with a root attaches the layout to contentHost and returns contentHost.
-        // findViewById then searches the whole host for the text view.
+        // No view carries contentHost, so it is null here and View.inflate returns the new,
+        // unattached layout.
         ViewGroup contentHost = activity.findViewById(R.id.contentHost);
         View viewProgress = View.inflate(requireContext(), R.layout.loading_bar_full_dialog_custom, contentHost);
         TextView progressText = viewProgress.findViewById(R.id.textContentProgressBar);

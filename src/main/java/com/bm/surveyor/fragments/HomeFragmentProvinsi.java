@@ -753,9 +753,9 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         JSONObject jsonObject = MainActivity.stringJson.requestGetExport(includes);
         RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, 11, this);
         ViewGroup parent = activity.findViewById(R.id.contentHost);
-        // The loading view is inflated into contentHost and handed to the activity's progress
-        // dialog. onFailure closes the dialog, and the download's 100 percent broadcast closes it
-        // on success.
+        // No view carries contentHost, so the loading view is inflated unattached and handed to
+        // the activity's progress dialog. onFailure or a refused reply closes the dialog, and the
+        // download's 100 percent broadcast closes it on success.
         View loadingView = View.inflate(requireContext(), R.layout.loading_bar_full_dialog_custom, parent);
         TextView textContentProgress = loadingView.findViewById(R.id.textContentProgressBar);
         textContentProgress.setText(R.string.progress_bar_wording_data);

@@ -111,8 +111,8 @@ public class RekapFragment extends Fragment implements JsonObjectResponseCallbac
         JSONObject jsonObject = BaseActivity.stringJson.requestGetRekap(this.id_kab);
         RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, 10, this);
         ViewGroup view1 = activity.findViewById(R.id.contentHost);
-        // Inflating with a parent attaches the layout and returns that parent. The findViewById
-        // below therefore searches the whole contentHost.
+        // No view carries contentHost, so view1 is null and inflate returns the new, unattached
+        // layout.
         View view = View.inflate(requireContext(), R.layout.loading_bar_full_dialog_custom, view1);
         TextView textView = view.findViewById(R.id.textContentProgressBar);
         textView.setText(R.string.progress_bar_wording_data);
