@@ -332,6 +332,27 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Copies a picked image through the content resolver into a file and returns its path, as
+     * compressImage works on a path and the DATA column is null or unreadable on recent Android
+     * and for cloud providers; null if the image can't be read.
+     */
+    public String copyPickedImage(Uri uri) {
+        File picked = new File(getCacheDir(), "picked.jpg");
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(picked)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return picked.getAbsolutePath();
+    }
+
+    /**
      * Writes a copy of the photo scaled to at most about 1280 px a side as a JPEG and returns its
      * path; the original path if the photo can't be read.
      */

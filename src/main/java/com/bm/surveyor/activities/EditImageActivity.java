@@ -44,10 +44,6 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -242,23 +238,13 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
                             if (result.getResultCode() == Activity.RESULT_OK) {
                                 if (result.getData() != null) {
                                     Uri selectedImage = result.getData().getData();
-                                    // Copies the picked image through the content resolver into
-                                    // a file, as the DATA column is null or unreadable on recent
-                                    // Android and for cloud providers.
-                                    File picked = new File(getCacheDir(), "picked.jpg");
-                                    try (InputStream in = getContentResolver().openInputStream(selectedImage);
-                                         OutputStream out = new FileOutputStream(picked)) {
-                                        byte[] buffer = new byte[8192];
-                                        int n;
-                                        while ((n = in.read(buffer)) != -1) {
-                                            out.write(buffer, 0, n);
-                                        }
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
+                                    // The picked image is copied into a file, as compressImage works on a
+                                    // path.
+                                    selectedImagePath = copyPickedImage(selectedImage);
+                                    if (selectedImagePath == null) {
                                         Toast.makeText(this, "Gambar tidak dapat dibuka", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    selectedImagePath = picked.getAbsolutePath();
                                     // Compresses to a new file first and decodes that, so the
                                     // preview and upload use the reduced image.
                                     String compstringbitmap = compressImage(selectedImagePath);
