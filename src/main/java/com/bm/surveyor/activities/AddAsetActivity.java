@@ -109,10 +109,10 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
         mMaterialEditTextNoSertifikat = findViewById(R.id.materialEditTextNoSertifikat);
         mMaterialEditTextNoregistrasi = findViewById(R.id.materialEditTextNjop);
 
-        mSimpanButton = (AppCompatButton) findViewById(R.id.button_simpan);
+        mSimpanButton = findViewById(R.id.button_simpan);
         mSimpanButton.setOnClickListener(this);
 
-        mMaterialEditTextPointCenter = (AppCompatButton) findViewById(R.id.appCompatButtonPointCenter);
+        mMaterialEditTextPointCenter = findViewById(R.id.appCompatButtonPointCenter);
         mMaterialEditTextPointCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,12 +121,12 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        mMaterialEditTextTitikLokasi = (AppCompatButton) findViewById(R.id.appCompatButtonTitikLokasi);
+        mMaterialEditTextTitikLokasi = findViewById(R.id.appCompatButtonTitikLokasi);
         mMaterialEditTextTitikLokasi.setOnClickListener(this);
 
         mTextViewPointCenter = findViewById(R.id.textViewPointCenter);
 
-        mAppCompatButtonTitikLokasiPolygon = (AppCompatButton) findViewById(R.id.appCompatButtonTitikLokasiPolygon);
+        mAppCompatButtonTitikLokasiPolygon = findViewById(R.id.appCompatButtonTitikLokasiPolygon);
         mAppCompatButtonTitikLokasiPolygon.setOnClickListener(this);
     }
 
@@ -304,11 +304,11 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
         }
         // Both callbacks close the dialog opened just below.
         send(includes);
-        ViewGroup parent = (ViewGroup) findViewById(R.id.contentHost);
+        ViewGroup parent = findViewById(R.id.contentHost);
         // No view carries contentHost, so the loading view is inflated unattached and then shown
         // as the progress dialog, which is opened after the request has been dispatched.
         View view = View.inflate(this, R.layout.loading_bar_full_dialog_custom, parent);
-        TextView textContentProgressBar = (TextView) view.findViewById(R.id.textContentProgressBar);
+        TextView textContentProgressBar = view.findViewById(R.id.textContentProgressBar);
         textContentProgressBar.setText(R.string.progress_bar_wording);
         openProgressBarDialog(this, view);
     }

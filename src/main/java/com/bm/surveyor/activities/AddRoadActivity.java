@@ -198,7 +198,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
 
         ViewGroup view = findViewById(R.id.contentHost);
         View loadingBar = View.inflate(this, R.layout.loading_bar_full_dialog_custom, view);
-        TextView textView = (TextView) loadingBar.findViewById(R.id.textContentProgressBar);
+        TextView textView = loadingBar.findViewById(R.id.textContentProgressBar);
         textView.setText(R.string.progress_bar_wording);
         openProgressBarDialog(this, loadingBar);
     }

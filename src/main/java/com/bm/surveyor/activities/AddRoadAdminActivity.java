@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.bm.surveyor.R;
@@ -124,7 +123,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
      * Must run before setButtonClearListener, which uses buttonClear found here.
      */
     private void setupUI() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         switch (type) {
             case 0:
                 toolbar.setTitle("Tambah Ruas Jalan Exiting");
@@ -140,11 +139,11 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
                 break;
         }
         init(1);
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        mSpinnerNamaKabKota = (Spinner) findViewById(R.id.spinnerNamaKabKota);
-        mSpinnerNamaRuas = (Spinner) findViewById(R.id.spinnerNamaRuas);
-        buttonClear = (AppCompatButton) findViewById(R.id.buttonReset);
-        buttonSimpan = (AppCompatButton)findViewById(R.id.appCompatButtonSimpan);
+        frameLayout = findViewById(R.id.frameLayout);
+        mSpinnerNamaKabKota = findViewById(R.id.spinnerNamaKabKota);
+        mSpinnerNamaRuas = findViewById(R.id.spinnerNamaRuas);
+        buttonClear = findViewById(R.id.buttonReset);
+        buttonSimpan = findViewById(R.id.appCompatButtonSimpan);
         buttonSimpan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

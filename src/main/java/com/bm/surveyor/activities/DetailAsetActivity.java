@@ -86,7 +86,7 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
 
         // These listeners use mRelFoto and mRelVidoe, which are assigned further down; that works
         // because the listeners run only on a click, after initView has returned.
-        mRadioButtonFoto = (RadioButton) findViewById(R.id.radioButtonFoto);
+        mRadioButtonFoto = findViewById(R.id.radioButtonFoto);
         mRadioButtonFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
             }
         });
 
-        mRadioButtonVideo = (RadioButton) findViewById(R.id.radioButtonVideo);
+        mRadioButtonVideo = findViewById(R.id.radioButtonVideo);
         mRadioButtonVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,13 +116,13 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
             }
         });
 
-        mRelFoto = (RelativeLayout) findViewById(R.id.relFoto);
-        mRecyclerViewFoto = (RecyclerView) findViewById(R.id.recyclerViewFoto);
-        mLinNoDataFoto = (LinearLayout) findViewById(R.id.lin_no_data_foto);
+        mRelFoto = findViewById(R.id.relFoto);
+        mRecyclerViewFoto = findViewById(R.id.recyclerViewFoto);
+        mLinNoDataFoto = findViewById(R.id.lin_no_data_foto);
 
-        mRelVidoe = (RelativeLayout) findViewById(R.id.relVidoe);
-        mRecyclerViewVideo = (RecyclerView) findViewById(R.id.recyclerViewVideo);
-        mLinNoDataVideo = (LinearLayout) findViewById(R.id.lin_no_data_video);
+        mRelVidoe = findViewById(R.id.relVidoe);
+        mRecyclerViewVideo = findViewById(R.id.recyclerViewVideo);
+        mLinNoDataVideo = findViewById(R.id.lin_no_data_video);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(DetailAsetActivity.this);
         mRecyclerViewFoto.setHasFixedSize(false);
@@ -304,7 +304,7 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
         // No view carries contentHost, so viewGroup is null and inflate returns the new, unattached
         // loading layout.
         View dialogView = View.inflate(this, R.layout.loading_bar_full_dialog_custom, viewGroup);
-        TextView label = (TextView) dialogView.findViewById(R.id.textContentProgressBar);
+        TextView label = dialogView.findViewById(R.id.textContentProgressBar);
         label.setText(R.string.progress_bar_wording_data);
         openProgressBarDialog(this, dialogView);
     }

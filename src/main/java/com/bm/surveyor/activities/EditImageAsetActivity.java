@@ -182,9 +182,9 @@ public class EditImageAsetActivity extends BaseActivity implements JsonObjectRes
         });
         mEditTextJudulFoto = findViewById(R.id.editTextJudulFoto);
         mEditTextKeteranganFoto = findViewById(R.id.editTextKeteranganFoto);
-        mTextViewKabKota = (TextView) findViewById(R.id.textViewKabKota);
-        mTextViewRuasJalan = (TextView) findViewById(R.id.textViewRuasJalan);
-        mTextViewMarkerPosition = (TextView) findViewById(R.id.textViewMarkerPosition);
+        mTextViewKabKota = findViewById(R.id.textViewKabKota);
+        mTextViewRuasJalan = findViewById(R.id.textViewRuasJalan);
+        mTextViewMarkerPosition = findViewById(R.id.textViewMarkerPosition);
         mSubmit = findViewById(R.id.submit);
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -328,11 +328,11 @@ public class EditImageAsetActivity extends BaseActivity implements JsonObjectRes
     }
 
     private void editImage(){
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.contentHost);
+        ViewGroup viewGroup = findViewById(R.id.contentHost);
         // No view carries contentHost, so the loading layout is inflated unattached and then shown
         // through the base class progress dialog.
         View dialogView = View.inflate(this, R.layout.loading_bar_full_dialog, viewGroup);
-        TextView text = (TextView) dialogView.findViewById(R.id.textContentProgressBar);
+        TextView text = dialogView.findViewById(R.id.textContentProgressBar);
         text.setText(R.string.progress_bar_wording);
         openProgressBarDialog(EditImageAsetActivity.this, dialogView);
 

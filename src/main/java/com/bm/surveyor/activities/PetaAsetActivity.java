@@ -96,12 +96,12 @@ public class PetaAsetActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     private void setupUI() {
-        mLinControlMap = (LinearLayout) findViewById(R.id.linControlMap);
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        buttonPolyline = (Button) findViewById(R.id.buttonPolyline);
-        buttonPolygon = (AppCompatButton) findViewById(R.id.buttonPolygon);
-        buttonClear = (AppCompatButton) findViewById(R.id.buttonReset);
-        buttonSimpan = (AppCompatButton) findViewById(R.id.appCompatButtonSimpan);
+        mLinControlMap = findViewById(R.id.linControlMap);
+        frameLayout = findViewById(R.id.frameLayout);
+        buttonPolyline = findViewById(R.id.buttonPolyline);
+        buttonPolygon = findViewById(R.id.buttonPolygon);
+        buttonClear = findViewById(R.id.buttonReset);
+        buttonSimpan = findViewById(R.id.appCompatButtonSimpan);
         buttonSimpan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,11 +109,11 @@ public class PetaAsetActivity extends BaseActivity implements OnMapReadyCallback
             }
         });
 
-        seekBarRed = (SeekBar) findViewById(R.id.seekBarRed);
-        seekBarGreen = (SeekBar) findViewById(R.id.seekBarGreen);
-        seekBarBlue = (SeekBar) findViewById(R.id.seekBarBlue);
-        seekBarStrokeWidth = (SeekBar) findViewById(R.id.seekBarStrokeWidth);
-        checkBoxPolygonFill = (CheckBox) findViewById(R.id.checkBoxPolygonFill);
+        seekBarRed = findViewById(R.id.seekBarRed);
+        seekBarGreen = findViewById(R.id.seekBarGreen);
+        seekBarBlue = findViewById(R.id.seekBarBlue);
+        seekBarStrokeWidth = findViewById(R.id.seekBarStrokeWidth);
+        checkBoxPolygonFill = findViewById(R.id.checkBoxPolygonFill);
     }
 
     private void saveMap() {

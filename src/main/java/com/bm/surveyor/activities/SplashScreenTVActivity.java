@@ -52,7 +52,7 @@ public class SplashScreenTVActivity extends AppCompatActivity {
         // Lets the layout extend under the system bars for a full-screen splash.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_splash_screen);
-        ImageView img=(ImageView) findViewById(R.id.imageView);
+        ImageView img=findViewById(R.id.imageView);
         //first app check boolean
         isFirstStart=PreferenceClass.getBoolean("firstStart",true);
         Animation aniSlide = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fade_in);

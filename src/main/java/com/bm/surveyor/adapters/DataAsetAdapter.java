@@ -75,15 +75,15 @@ public class DataAsetAdapter extends RecyclerView.Adapter<DataAsetAdapter.AsetVi
         }
         private void initView(View itemView) {
 
-            mLinNamaKabKota = (LinearLayout) itemView.findViewById(R.id.linNamaKabKota);
-            mTextViewJalan = (TextView) itemView.findViewById(R.id.textViewJalan);
-            mTextViewLuas = (TextView) itemView.findViewById(R.id.textViewLuas);
-            mIvMenu = (ImageView) itemView.findViewById(R.id.ivMenu);
+            mLinNamaKabKota = itemView.findViewById(R.id.linNamaKabKota);
+            mTextViewJalan = itemView.findViewById(R.id.textViewJalan);
+            mTextViewLuas = itemView.findViewById(R.id.textViewLuas);
+            mIvMenu = itemView.findViewById(R.id.ivMenu);
 
             // Forced visible because the shared layout may hide this block.
             mLinNamaKabKota.setVisibility(View.VISIBLE);
 
-            mLinMain = (LinearLayout) itemView.findViewById(R.id.linMain);
+            mLinMain = itemView.findViewById(R.id.linMain);
         }
 
         public void bind(final DataAsetModel.Response_value item, AsetViewHolder holder){

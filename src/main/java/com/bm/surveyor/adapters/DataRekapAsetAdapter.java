@@ -60,12 +60,12 @@ public class DataRekapAsetAdapter extends RecyclerView.Adapter<DataRekapAsetAdap
         }
         private void initView(View itemView) {
 
-            mTextViewKabupaten = (TextView) itemView.findViewById(R.id.textViewKabupaten);
-            mTextViewTotalTanah = (TextView) itemView.findViewById(R.id.textViewTotalTanah);
-            mTextViewTotalBangunan = (TextView) itemView.findViewById(R.id.textViewTotalBangunan);
+            mTextViewKabupaten = itemView.findViewById(R.id.textViewKabupaten);
+            mTextViewTotalTanah = itemView.findViewById(R.id.textViewTotalTanah);
+            mTextViewTotalBangunan = itemView.findViewById(R.id.textViewTotalBangunan);
 
 
-            mLinMain = (LinearLayout) itemView.findViewById(R.id.linMain);
+            mLinMain = itemView.findViewById(R.id.linMain);
         }
 
         public void bind(final DataRekapAsetModel.Response_value item, AsetViewHolder holder){

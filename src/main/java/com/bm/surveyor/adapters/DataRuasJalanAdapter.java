@@ -73,20 +73,20 @@ public class DataRuasJalanAdapter extends RecyclerView.Adapter<DataRuasJalanAdap
         }
         private void initView(View itemView) {
 
-            mLinNamaKabKota = (LinearLayout) itemView.findViewById(R.id.linNamaKabKota);
-            mTextViewKabupaten = (TextView) itemView.findViewById(R.id.textViewKabupaten);
-            mTextViewKecamatan = (TextView) itemView.findViewById(R.id.textViewKecamatan);
-            mTextViewDesa = (TextView) itemView.findViewById(R.id.textViewDesa);
-            mTextViewJalan = (TextView) itemView.findViewById(R.id.textViewJalan);
-            mTextViewLabelPemilikNamaKantor = (TextView) itemView.findViewById(R.id.textViewLabelPemilikNamaKantor);
-            mTextViewPemilikNamaKantor = (TextView) itemView.findViewById(R.id.textViewPemilikNamaKantor);
-            mTextViewLuas = (TextView) itemView.findViewById(R.id.textViewLuas);
-            mIvMenu = (ImageView) itemView.findViewById(R.id.ivMenu);
+            mLinNamaKabKota = itemView.findViewById(R.id.linNamaKabKota);
+            mTextViewKabupaten = itemView.findViewById(R.id.textViewKabupaten);
+            mTextViewKecamatan = itemView.findViewById(R.id.textViewKecamatan);
+            mTextViewDesa = itemView.findViewById(R.id.textViewDesa);
+            mTextViewJalan = itemView.findViewById(R.id.textViewJalan);
+            mTextViewLabelPemilikNamaKantor = itemView.findViewById(R.id.textViewLabelPemilikNamaKantor);
+            mTextViewPemilikNamaKantor = itemView.findViewById(R.id.textViewPemilikNamaKantor);
+            mTextViewLuas = itemView.findViewById(R.id.textViewLuas);
+            mIvMenu = itemView.findViewById(R.id.ivMenu);
 
             // Forced visible because the shared item layout may hide this block.
             mLinNamaKabKota.setVisibility(View.VISIBLE);
 
-            mLinMain = (LinearLayout) itemView.findViewById(R.id.linMain);
+            mLinMain = itemView.findViewById(R.id.linMain);
         }
 
         public void bind(final DataRoadModel.Response_value item, AsetViewHolder holder){

@@ -155,11 +155,11 @@ public class FotoListAdapter extends RecyclerView.Adapter<FotoListAdapter.ViewHo
 
         private void initView(View itemView) {
 
-            mTextViewTitle = (TextView) itemView.findViewById(R.id.textViewTitle);
-            mImageViewItem = (ImageView) itemView.findViewById(R.id.imageViewItem);
-            avi = (AVLoadingIndicatorView) itemView.findViewById(R.id.avi);
-            mIvMenu = (ImageView) itemView.findViewById(R.id.ivMenuImage);
-            mTextViewDescription = (TextView) itemView.findViewById(R.id.textViewDescription);
+            mTextViewTitle = itemView.findViewById(R.id.textViewTitle);
+            mImageViewItem = itemView.findViewById(R.id.imageViewItem);
+            avi = itemView.findViewById(R.id.avi);
+            mIvMenu = itemView.findViewById(R.id.ivMenuImage);
+            mTextViewDescription = itemView.findViewById(R.id.textViewDescription);
         }
     }
 

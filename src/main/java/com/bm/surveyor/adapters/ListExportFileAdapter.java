@@ -80,13 +80,13 @@ public class ListExportFileAdapter extends RecyclerView.Adapter<ListExportFileAd
         public ViewHolder(View itemView) {
             super(itemView);
 
-            linMainListProduk = (LinearLayout) itemView.findViewById(R.id.linMainListProduk);
-            textViewPlusNamaFile = (TextView) itemView.findViewById(R.id.textViewPlusNamaFile);
-            imageViewDownload = (ImageView) itemView.findViewById(R.id.imageViewDownload);
+            linMainListProduk = itemView.findViewById(R.id.linMainListProduk);
+            textViewPlusNamaFile = itemView.findViewById(R.id.textViewPlusNamaFile);
+            imageViewDownload = itemView.findViewById(R.id.imageViewDownload);
 
-            mProgress = (ProgressBar) itemView.findViewById(R.id.progress);
-            mTextProgress = (TextView) itemView.findViewById(R.id.progress_text);
-            mLinProgressBar = (LinearLayout) itemView.findViewById(R.id.linProgressBar);
+            mProgress = itemView.findViewById(R.id.progress);
+            mTextProgress = itemView.findViewById(R.id.progress_text);
+            mLinProgressBar = itemView.findViewById(R.id.linProgressBar);
 
         }
     }

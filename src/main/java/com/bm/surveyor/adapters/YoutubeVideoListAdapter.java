@@ -73,10 +73,10 @@ public class YoutubeVideoListAdapter extends RecyclerView.Adapter<YoutubeVideoLi
 
         public ViewHolderVideo(View itemView) {
             super(itemView);
-            mTextViewTitle = (TextView) itemView.findViewById(R.id.textViewTitle);
-            mTextViewLink = (TextView) itemView.findViewById(R.id.textViewLink);
-            mTextViewDate = (TextView) itemView.findViewById(R.id.textViewDate);
-            mIvMenu = (ImageView) itemView.findViewById(R.id.ivMenuVideo);
+            mTextViewTitle = itemView.findViewById(R.id.textViewTitle);
+            mTextViewLink = itemView.findViewById(R.id.textViewLink);
+            mTextViewDate = itemView.findViewById(R.id.textViewDate);
+            mIvMenu = itemView.findViewById(R.id.ivMenuVideo);
         }
     }
 

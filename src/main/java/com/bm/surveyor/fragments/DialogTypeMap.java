@@ -87,14 +87,14 @@ public class DialogTypeMap extends DialogFragment {
 
     private void initView(final View itemView) {
 
-        mRadioButtonNormal = (MaterialRadioButton) itemView.findViewById(R.id.radioButtonNormal);
-        mRadioButtonSatelite = (MaterialRadioButton) itemView.findViewById(R.id.radioButtonSatelite);
-        mRadioButtonTerrain = (MaterialRadioButton) itemView.findViewById(R.id.radioButtonTerrain);
-        mRadioButtonhybrid = (MaterialRadioButton) itemView.findViewById(R.id.radioButtonhybrid);
+        mRadioButtonNormal = itemView.findViewById(R.id.radioButtonNormal);
+        mRadioButtonSatelite = itemView.findViewById(R.id.radioButtonSatelite);
+        mRadioButtonTerrain = itemView.findViewById(R.id.radioButtonTerrain);
+        mRadioButtonhybrid = itemView.findViewById(R.id.radioButtonhybrid);
 
-        mRadioGroupTypeMap = (RadioGroup) itemView.findViewById(R.id.radioGroupTypeMap);
+        mRadioGroupTypeMap = itemView.findViewById(R.id.radioGroupTypeMap);
 
-        mAppCompatButtonPilih = (AppCompatButton) itemView.findViewById(R.id.appCompatButtonPilih);
+        mAppCompatButtonPilih = itemView.findViewById(R.id.appCompatButtonPilih);
         mAppCompatButtonPilih.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class DialogTypeMap extends DialogFragment {
                 // the tag throws.
                 int selectedId = mRadioGroupTypeMap.getCheckedRadioButtonId();
 
-                radioButton = (MaterialRadioButton) itemView.findViewById(selectedId);
+                radioButton = itemView.findViewById(selectedId);
 
                 // The selected button's tag holds the map type number
                 listener.onClickPilih(Integer.parseInt(radioButton.getTag().toString()));

@@ -86,19 +86,19 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
     }
 
     private void initView(final View itemView) {
-        mRadioButton1 = (RadioButton) itemView.findViewById(R.id.radioButton1);
-        mRadioButton2 = (RadioButton) itemView.findViewById(R.id.radioButton2);
-        mRadioButton3 = (RadioButton) itemView.findViewById(R.id.radioButton3);
+        mRadioButton1 = itemView.findViewById(R.id.radioButton1);
+        mRadioButton2 = itemView.findViewById(R.id.radioButton2);
+        mRadioButton3 = itemView.findViewById(R.id.radioButton3);
 
-        mRadioGroupDenom = (RadioGroupTable) itemView.findViewById(R.id.radioGroupDenom);
+        mRadioGroupDenom = itemView.findViewById(R.id.radioGroupDenom);
 
-        mSimpanButton = (AppCompatButton) itemView.findViewById(R.id.button_simpan);
+        mSimpanButton = itemView.findViewById(R.id.button_simpan);
 
         mSimpanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int selectedId = mRadioGroupDenom.getCheckedRadioButtonId();
-                radioButton = (RadioButton) itemView.findViewById(selectedId);
+                radioButton = itemView.findViewById(selectedId);
                 // The tag of the checked button is the value sent to the server. As in
                 // DialogTypeMap, having nothing checked leads to a null button here.
                 tag = radioButton.getTag().toString();
@@ -189,7 +189,7 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
         RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, ActionCode.GET_EXPORT, this);
         ViewGroup viewGroup = activity.findViewById(R.id.contentHost);
         View dialogView = View.inflate(requireContext(), R.layout.loading_bar_full_dialog_custom, viewGroup);
-        TextView textView = (TextView) dialogView.findViewById(R.id.textContentProgressBar);
+        TextView textView = dialogView.findViewById(R.id.textContentProgressBar);
         textView.setText(R.string.progress_bar_wording_data);
         activity.openProgressBarDialog(activity, dialogView);
 

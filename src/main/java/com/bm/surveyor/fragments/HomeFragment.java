@@ -1050,7 +1050,7 @@ public class HomeFragment extends Fragment implements
         }
 
         String title = marker.getTitle();
-        TextView titleUi = ((TextView) v.findViewById(R.id.title));
+        TextView titleUi = v.findViewById(R.id.title);
         // A null title or snippet is shown as an empty string, so the layout keeps no leftover
         // text.
         if (title != null) {
@@ -1060,7 +1060,7 @@ public class HomeFragment extends Fragment implements
         }
 
         String snippet = marker.getSnippet();
-        TextView snippetUi = ((TextView) v.findViewById(R.id.snippet));
+        TextView snippetUi = v.findViewById(R.id.snippet);
         if (snippet != null) {
             snippetUi.setText(snippet);
         } else {

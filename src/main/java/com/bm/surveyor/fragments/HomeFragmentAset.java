@@ -300,16 +300,16 @@ public class HomeFragmentAset extends Fragment implements
     }
 
     private void initView(View view) {
-        mRvListLoket = (RecyclerView) view.findViewById(R.id.rvListAset);
-        mSheetBottom = (LinearLayout) view.findViewById(R.id.bottom_sheet_aset);
-        mTextViewHeader = (AppCompatTextView) view.findViewById(R.id.textViewHeaderAset);
-        mImageViewLayer = (ImageView) view.findViewById(R.id.imageViewLayerAset);
+        mRvListLoket = view.findViewById(R.id.rvListAset);
+        mSheetBottom = view.findViewById(R.id.bottom_sheet_aset);
+        mTextViewHeader = view.findViewById(R.id.textViewHeaderAset);
+        mImageViewLayer = view.findViewById(R.id.imageViewLayerAset);
         mImageViewLayer.setOnClickListener(this);
         mImageViewCari = view.findViewById(R.id.imageViewCariAset);
         mImageViewCari.setOnClickListener(this);
-        mEditTextCariAlamat = (LokasiAsetCompletionView) view.findViewById(R.id.editTextCariAlamatAset);
-        mLinHeader = (LinearLayout) view.findViewById(R.id.linHeaderAset);
-        mLinInputDataLokasi = (LinearLayout) view.findViewById(R.id.linInputDataLokasiAset);
+        mEditTextCariAlamat = view.findViewById(R.id.editTextCariAlamatAset);
+        mLinHeader = view.findViewById(R.id.linHeaderAset);
+        mLinInputDataLokasi = view.findViewById(R.id.linInputDataLokasiAset);
     }
 
     @Override
@@ -951,7 +951,7 @@ public class HomeFragmentAset extends Fragment implements
                 fotoMarker = markers.get(marker.getId());
             }
         }
-        ImageView bg_image = (ImageView) v.findViewById(R.id.badge);
+        ImageView bg_image = v.findViewById(R.id.badge);
         // A missing entry, an empty string and the text "null" all count as no photo and show the
         // default tanah badge.
         if(fotoMarker!= null && !fotoMarker.equalsIgnoreCase("null") && !fotoMarker.equalsIgnoreCase("")){
@@ -976,14 +976,14 @@ public class HomeFragmentAset extends Fragment implements
 
         }
         String title = marker.getTitle();
-        TextView titleUi = ((TextView) v.findViewById(R.id.title));
+        TextView titleUi = v.findViewById(R.id.title);
         if (title != null) {
             titleUi.setText(title);
         } else {
             titleUi.setText("");
         }
         String snippet = marker.getSnippet();
-        TextView snippetUi = ((TextView) v.findViewById(R.id.snippet));
+        TextView snippetUi = v.findViewById(R.id.snippet);
         if (snippet != null) {
             snippetUi.setText(snippet);
         } else {
@@ -1069,7 +1069,7 @@ public class HomeFragmentAset extends Fragment implements
             // The cluster layout is inflated once and reused for every cluster icon.
             View multiProfile = getLayoutInflater().inflate(R.layout.multi_profile, null);
             mClusterIconGenerator.setContentView(multiProfile);
-            mClusterImageView = (ImageView) multiProfile.findViewById(R.id.image);
+            mClusterImageView = multiProfile.findViewById(R.id.image);
 
             mImageView = new ImageView(activity);
             mDimension = (int) getResources().getDimension(R.dimen.custom_profile_image);

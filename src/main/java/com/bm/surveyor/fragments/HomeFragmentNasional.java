@@ -313,8 +313,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
     private void initView(View view){
 
-        mTextViewHeader = (AppCompatTextView) view.findViewById(R.id.textViewHeader);
-        mSpinnerNamaRuas = (Spinner) view.findViewById(R.id.spinnerNamaRuas);
+        mTextViewHeader = view.findViewById(R.id.textViewHeader);
+        mSpinnerNamaRuas = view.findViewById(R.id.spinnerNamaRuas);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         // margin.
         if (mapView != null && mapView.findViewById(Integer.parseInt("1")) != null) {
             // Get the button view
-            View locationButton = ((View) mapView.findViewWithTag("GoogleMapMyLocationButton"));
+            View locationButton = mapView.findViewWithTag("GoogleMapMyLocationButton");
             // and next place it, on bottom right (as Google Maps app)
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                     locationButton.getLayoutParams();
@@ -839,7 +839,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
             Log.d(TAG, "PersonRenderer: ============================>");
             View multiProfile = getLayoutInflater().inflate(R.layout.multi_profile, null);
             mClusterIconGenerator.setContentView(multiProfile);
-            mClusterImageView = (ImageView) multiProfile.findViewById(R.id.image);
+            mClusterImageView = multiProfile.findViewById(R.id.image);
 
             mImageView = new ImageView(activity);
             // Single markers are square at custom_profile_image size, with custom_profile_padding

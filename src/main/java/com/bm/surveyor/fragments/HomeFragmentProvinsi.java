@@ -358,7 +358,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, 7f));
         if (mapView != null && mapView.findViewById(Integer.parseInt("1")) != null) {
             // Get the button view
-            View locationButton = ((View) mapView.findViewWithTag("GoogleMapMyLocationButton"));
+            View locationButton = mapView.findViewWithTag("GoogleMapMyLocationButton");
             // and move it to the bottom of the map
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                     locationButton.getLayoutParams();

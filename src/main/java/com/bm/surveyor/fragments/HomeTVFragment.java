@@ -260,15 +260,15 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     }
 
     private void initView(View itemView) {
-        mRvListLoket = (RecyclerView) itemView.findViewById(R.id.rvListLoket);
-        mTextViewHeader = (AppCompatTextView) itemView.findViewById(R.id.textViewHeader);
-        mImageViewLayer = (ImageView) itemView.findViewById(R.id.imageViewLayer);
+        mRvListLoket = itemView.findViewById(R.id.rvListLoket);
+        mTextViewHeader = itemView.findViewById(R.id.textViewHeader);
+        mImageViewLayer = itemView.findViewById(R.id.imageViewLayer);
         mImageViewLayer.setOnClickListener(this);
-        mImageViewCari = (ImageView) itemView.findViewById(R.id.imageViewCari);
+        mImageViewCari = itemView.findViewById(R.id.imageViewCari);
         mImageViewCari.setOnClickListener(this);
-        mEditTextCariAlamat = (LokasiCompletionView) itemView.findViewById(R.id.editTextCariAlamat);
-        mLinHeader = (LinearLayout) itemView.findViewById(R.id.linHeader);
-        mLinInputDataLokasi = (LinearLayout) itemView.findViewById(R.id.linInputDataLokasi);
+        mEditTextCariAlamat = itemView.findViewById(R.id.editTextCariAlamat);
+        mLinHeader = itemView.findViewById(R.id.linHeader);
+        mLinInputDataLokasi = itemView.findViewById(R.id.linInputDataLokasi);
     }
 
     /**
@@ -853,7 +853,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
             }
         }
 
-        final ImageView image = (ImageView) v.findViewById(R.id.badge);
+        final ImageView image = v.findViewById(R.id.badge);
 
         // The server may send the text "null" or an empty string for a missing photo. Both fall
         // back to the built-in marker icon.
@@ -889,7 +889,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         }
 
         String text = marker.getTitle();
-        TextView tv = (TextView) v.findViewById(R.id.title);
+        TextView tv = v.findViewById(R.id.title);
 
         if (text != null) {
             tv.setText(text);
@@ -898,7 +898,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         }
 
         String text2 = marker.getSnippet();
-        TextView tv2 = (TextView) v.findViewById(R.id.snippet);
+        TextView tv2 = v.findViewById(R.id.snippet);
         if (text2 != null) {
             tv2.setText(text2);
         } else {
@@ -925,7 +925,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         RequestUtils.transportWithJSONObjectResponse(this.activity, jsonObject, 11, this);
         ViewGroup parentLay = activity.findViewById(R.id.contentHost);
         View viewLoadingBar = View.inflate(requireContext(), R.layout.loading_bar_full_dialog_custom, parentLay);
-        TextView tvContentProgressBar = (TextView) viewLoadingBar.findViewById(R.id.textContentProgressBar);
+        TextView tvContentProgressBar = viewLoadingBar.findViewById(R.id.textContentProgressBar);
         tvContentProgressBar.setText(R.string.progress_bar_wording_data);
         activity.openProgressBarDialog(activity, viewLoadingBar);
     }
