@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.templates.materialedittext.MaterialEditText;
@@ -117,7 +118,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddAsetActivity.this, MapsCenterActivity.class);
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, RequestCode.REQUEST_CODE_PETA_ASET_CENTER_LOCATION);
             }
         });
 
@@ -142,7 +143,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            grantPermissionsGroup(this, 102, permision);
+            grantPermissionsGroup(this, RequestCode.REQUEST_CODE_CAMERA, permision);
         } else {
 
             AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(this);
@@ -157,7 +158,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
                             Intent pictureActionIntent = new Intent(
                                     Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(pictureActionIntent, 103);
+                            startActivityForResult(pictureActionIntent, RequestCode.REQUEST_CODE_GALERI);
                         }
                     });
 
@@ -172,7 +173,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
                                     .getExternalStorageDirectory(), "temp.jpg");
                             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(f));
-                            startActivityForResult(intent, 102);
+                            startActivityForResult(intent, RequestCode.REQUEST_CODE_CAMERA);
                         }
                     });
             myAlertDialog.show();
@@ -192,7 +193,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.appCompatButtonTitikLokasi:
                 intent = new Intent(this, AddPointActivity.class);
-                startActivityForResult(intent, 112);
+                startActivityForResult(intent, RequestCode.REQUEST_CODE_POINT_POLYGON);
                 break;
 
             case R.id.appCompatButtonTitikLokasiPolygon:
@@ -204,7 +205,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
                 // has been picked yet.
                 intent.putExtra("lat", lat);
                 intent.putExtra("lng", lng);
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, RequestCode.REQUEST_CODE_PETA_ASET_LOCATION);
                 break;
         }
     }
@@ -326,7 +327,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 111) {
+            if (requestCode == RequestCode.REQUEST_CODE_PETA_ASET_CENTER_LOCATION) {
                 lngCenter = data.getStringExtra("lngCenter");
                 // The 0 defaults mean a result without coordinates leaves lat/lng at 0.0, and
                 // those values are then passed on to PetaAsetActivity.
@@ -335,7 +336,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
                 Log.d(TAG, "onActivityResult: " + lngCenter);
                 mTextViewPointCenter.setText(lngCenter);
                 mMaterialEditTextNamaJalan.setText(data.getStringExtra("nama_jalan"));
-            } else if (requestCode == 112) {
+            } else if (requestCode == RequestCode.REQUEST_CODE_POINT_POLYGON) {
                 // Screens 112 and 110 fill the same fields, so whichever returns last replaces the
                 // polygon, multi-polygon and area from the other.
                 latlng = data.getStringArrayListExtra("polygon");
@@ -345,7 +346,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
                 // The area is shown with a " m2" suffix, and this text goes into "luas" unchanged
                 // when the asset is saved.
                 mMaterialEditTextLuas.setText(luas_area + " m2");
-            } else if (requestCode == 110) {
+            } else if (requestCode == RequestCode.REQUEST_CODE_PETA_ASET_LOCATION) {
                 latlng = data.getStringArrayListExtra("polygon");
                 polygon = data.getStringArrayListExtra("multi_polygon");
                 luas_area = data.getStringExtra("luas_area");

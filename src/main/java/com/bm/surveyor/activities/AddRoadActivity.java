@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.KabupatenModel;
@@ -234,7 +235,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         // Returns early when neither location permission is granted, so the map click listener is
         // not set and taps add no points until the grant runs onMapReady again.
         if (ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            grantPermissionsGroup(this, 101, permision);
+            grantPermissionsGroup(this, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
             return;
         }
         this.googleMap.setMyLocationEnabled(true);
@@ -252,7 +253,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onMapReady(googleMap);
         }
     }
@@ -313,7 +314,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
     @Override
     public void onChangeListen(Location location) {
         if (ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            grantPermissionsGroup(this, 101, permision);
+            grantPermissionsGroup(this, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
             return;
         }
         if (googleMap != null) {

@@ -26,6 +26,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.KabupatenModel;
@@ -264,7 +265,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         // ready again.
         if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) &&
                 PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION)) {
-            grantPermissionsGroup(this, 101, permision);
+            grantPermissionsGroup(this, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
         } else {
             this.googleMap.setMyLocationEnabled(true);
             this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -279,7 +280,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onMapReady(googleMap);
         }
     }
@@ -343,7 +344,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         // that is not in listMarkers, so reset does not clear it.
         if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) &&
                 PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION)) {
-            grantPermissionsGroup(this, 101, permision);
+            grantPermissionsGroup(this, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
         } else {
 
             if (googleMap != null) {

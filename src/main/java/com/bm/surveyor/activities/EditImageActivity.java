@@ -31,6 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.ImagesItem;
@@ -224,7 +225,7 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
         // Only CAMERA is checked, but the whole group is requested, including the gallery and
         // storage permissions; the dialog opens only on a later tap once CAMERA is granted.
         if (permissionCHeckCamera != PackageManager.PERMISSION_GRANTED) {
-            grantPermissionsGroup(this, 102, permision);
+            grantPermissionsGroup(this, RequestCode.REQUEST_CODE_CAMERA, permision);
         } else {
             AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(this);
             myAlertDialog.setTitle("Pilihan Unggah Gambar");
@@ -395,14 +396,14 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
         Log.d(TAG, "onRequestPermissionsResult  --->: " + requestCode);
         // Codes 104 and 105 are only logged; the grant result is read but not acted on, and the
         // 102 request from startDialog is not handled here.
-        if (requestCode == 104) {
+        if (requestCode == RequestCode.REQUEST_CODE_WRITE_EXTENAL_STORAGE) {
             Log.d(TAG, "onRequestPermissionsResult: REQUEST_CODE_WRITE_EXTENAL_STORAGE");
 
             if (grantResults.length > 0) {
                 int writePermission = grantResults[0];
             }
         }
-        if (requestCode == 105) {
+        if (requestCode == RequestCode.REQUEST_CODE_READ_EXTERNAL_STORAGE) {
             Log.d(TAG, "onRequestPermissionsResult: REQUEST_CODE_READ_EXTERNAL_STORAGE");
 
             if (grantResults.length > 0) {

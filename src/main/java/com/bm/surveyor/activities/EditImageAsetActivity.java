@@ -32,6 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.ImagesItem;
@@ -231,7 +232,7 @@ public class EditImageAsetActivity extends BaseActivity implements JsonObjectRes
         // Only CAMERA is checked, but the whole group is requested with code 102. The method then
         // returns, so the user has to tap again after granting.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            grantPermissionsGroup(this, 102, permision);
+            grantPermissionsGroup(this, RequestCode.REQUEST_CODE_CAMERA, permision);
             return;
         }
 
@@ -398,14 +399,14 @@ public class EditImageAsetActivity extends BaseActivity implements JsonObjectRes
 
         // Codes 104 and 105 are only logged. The 102 request from startDialog matches neither
         // branch and goes only to the super call.
-        if (requestCode == 104) {
+        if (requestCode == RequestCode.REQUEST_CODE_WRITE_EXTENAL_STORAGE) {
             Log.d(TAG, "onRequestPermissionsResult: REQUEST_CODE_WRITE_EXTENAL_STORAGE");
             if (grantResults.length > 0) {
                 int result = grantResults[0];
             }
         }
 
-        if (requestCode == 105) {
+        if (requestCode == RequestCode.REQUEST_CODE_READ_EXTERNAL_STORAGE) {
             Log.d(TAG, "onRequestPermissionsResult: REQUEST_CODE_READ_EXTERNAL_STORAGE");
             if (grantResults.length > 0) {
                 int result = grantResults[0];

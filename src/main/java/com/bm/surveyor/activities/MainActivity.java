@@ -24,6 +24,7 @@ import androidx.navigation.ui.AppBarConfiguration;
 
 import com.bm.surveyor.R;
 import com.bm.surveyor.adapters.ExpandListAdapter;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.fragments.ExportFragment;
 import com.bm.surveyor.fragments.HomeFragment;
 import com.bm.surveyor.fragments.HomeFragmentAset;
@@ -359,7 +360,7 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG, "onRequestPermissionsResult  --->: " + requestCode);
-        if (requestCode == 106) {
+        if (requestCode == RequestCode.REQUEST_CODE_GROUP_STORAGE) {
             // Two permissions are expected. With PERMISSION_GRANTED equal to 0 and denial
             // negative, the sum is 0 only when both are granted. The export resumes on the screen
             // that asked, the one now in the container.

@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.bm.surveyor.BMSAplication;
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.RequestCode;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -89,7 +90,7 @@ public class MapsCenterActivity extends BaseActivity implements OnMapReadyCallba
         if ((ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                 (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            grantPermissionsGroup(this, 101, permision);
+            grantPermissionsGroup(this, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
         } else {
             googleMap.setMyLocationEnabled(true);
             if (marker != null) marker.remove();
@@ -106,7 +107,7 @@ public class MapsCenterActivity extends BaseActivity implements OnMapReadyCallba
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onMapReady(googleMap);
         }
     }

@@ -54,6 +54,7 @@ import com.bm.surveyor.activities.DetailActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.DataRuasJalanAdapter;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.DataRoadModel;
@@ -341,7 +342,7 @@ public class HomeFragment extends Fragment implements
         // follows it, so both paths leave the fragment fully set up.
         if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
                 PackageManager.PERMISSION_GRANTED) {
-            activity.grantPermissionsGroup(activity, 114, permision);
+            activity.grantPermissionsGroup(activity, RequestCode.REQUEST_CODE_POST_NOTIFICATIONS, permision);
             return;
         }
     }
@@ -409,7 +410,7 @@ public class HomeFragment extends Fragment implements
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
-            activity.grantPermissionsGroup(activity, 101, permision);
+            activity.grantPermissionsGroup(activity, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
             return;
         }
         googleMap.setMyLocationEnabled(true);
@@ -875,7 +876,7 @@ public class HomeFragment extends Fragment implements
 
                         // Request code 106 identifies the storage request, so the permission
                         // result can start the export.
-                        activity.requestPermissions(permision_storage, 106);
+                        activity.requestPermissions(permision_storage, RequestCode.REQUEST_CODE_GROUP_STORAGE);
                     } else {
                         callRequestExport();
                     }

@@ -51,6 +51,7 @@ import com.bm.surveyor.activities.EditAsetActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.DataAsetAdapter;
 import com.bm.surveyor.adapters.LokasiAsetCompleteAdapter;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.DataAsetModel;
@@ -281,7 +282,7 @@ public class HomeFragmentAset extends Fragment implements
         // Only the notification permission is checked here. The request uses code 114 and asks for
         // the whole permision group, location included.
         if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            activity.grantPermissionsGroup(activity, 114, permision);
+            activity.grantPermissionsGroup(activity, RequestCode.REQUEST_CODE_POST_NOTIFICATIONS, permision);
             return;
         }
 
@@ -340,7 +341,7 @@ public class HomeFragmentAset extends Fragment implements
         // permission, using code 101.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            activity.grantPermissionsGroup(activity, 101, permision);
+            activity.grantPermissionsGroup(activity, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
 
 
 
@@ -729,7 +730,7 @@ public class HomeFragmentAset extends Fragment implements
                     bundle.putSerializable("dataAset", produk);
                     intent.putExtra("aset", bundle);
                     // onActivityResult ignores the code 113 and reloads on any RESULT_OK.
-                    startActivityForResult(intent, 113);
+                    startActivityForResult(intent, RequestCode.REQUEST_CODE_EDIT_ASET);
                 } else if (menuId == R.id.action_pop2) {
 
                         AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(activity);
@@ -793,7 +794,7 @@ public class HomeFragmentAset extends Fragment implements
                             READ_EXTERNAL_STORAGE)!=0){
                         // Request code 106 belongs to the storage permissions needed before
                         // exporting.
-                        activity.requestPermissions(permision_storage,106);
+                        activity.requestPermissions(permision_storage,RequestCode.REQUEST_CODE_GROUP_STORAGE);
                     }else{
                         callRequestExport();
                     }

@@ -44,6 +44,7 @@ import com.bm.surveyor.activities.EditAsetActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.DataRuasJalanAdapter;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.interfaces.LatLngInterpolator;
 import com.bm.surveyor.models.DataRoadModel;
@@ -246,7 +247,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
         // skips both the my-location layer and the initial camera move, so the map stays at its
         // default view until this method runs again.
         if ((ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            this.activity.grantPermissionsGroup(this.activity, 101, permision);
+            this.activity.grantPermissionsGroup(this.activity, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
             return;
         }
 
@@ -470,7 +471,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
                     intent.putExtra("aset", bundle);
                     // Request code 113. onActivityResult ignores the code and reacts to any
                     // RESULT_OK.
-                    startActivityForResult(intent, 113);
+                    startActivityForResult(intent, RequestCode.REQUEST_CODE_EDIT_ASET);
                 } else if (i == R.id.action_pop2) {
                     AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(activity);
                     myAlertDialog.setTitle("Information");

@@ -43,6 +43,7 @@ import com.bm.surveyor.R;
 import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.DataRoadAllModel;
@@ -295,7 +296,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         if(activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
             // Code 114 asks for the whole permision group when notifications are not yet granted,
             // so download progress can be shown.
-            activity.grantPermissionsGroup( activity, 114, permision);
+            activity.grantPermissionsGroup( activity, RequestCode.REQUEST_CODE_POST_NOTIFICATIONS, permision);
         }
     }
 
@@ -351,7 +352,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
             // Without location permission the method returns here. My-location stays off, the
             // camera is not moved to the configured centre, and the location button is not
             // repositioned.
-            activity.grantPermissionsGroup(activity, 101, permision);
+            activity.grantPermissionsGroup(activity, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
             return;
         }else{
             this.googleMap.setMyLocationEnabled(true);
@@ -623,7 +624,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 106 is the storage permission request that precedes the KML export.
-        if(requestCode == 106){
+        if(requestCode == RequestCode.REQUEST_CODE_GROUP_STORAGE){
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum equals 0 only when
             // both storage permissions in permision_storage are granted.
             if (grantResults.length > 0 && grantResults[0] + grantResults[1] == PackageManager.PERMISSION_GRANTED) {

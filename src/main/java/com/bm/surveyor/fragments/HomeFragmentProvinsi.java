@@ -42,6 +42,7 @@ import com.bm.surveyor.R;
 import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.DataRoadAllModel;
@@ -318,7 +319,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         // On every view creation, notification permission is requested with code 114 if it is not
         // yet granted.
         if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            activity.grantPermissionsGroup(activity, 114, permision);
+            activity.grantPermissionsGroup(activity, RequestCode.REQUEST_CODE_POST_NOTIFICATIONS, permision);
         }
     }
 
@@ -350,7 +351,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         // returns. The my-location layer, camera move and button repositioning then do not happen
         // on this call.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            activity.grantPermissionsGroup(activity, 101, permision);
+            activity.grantPermissionsGroup(activity, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
             return;
         }
         this.googleMap.setMyLocationEnabled(true);
@@ -765,7 +766,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 106) {
+        if (requestCode == RequestCode.REQUEST_CODE_GROUP_STORAGE) {
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum of the first two
             // results is 0 only when both storage permissions were granted; one denial makes it
             // negative and shows the alert instead of exporting.

@@ -50,6 +50,7 @@ import com.bm.surveyor.activities.DetailActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.DataRuasJalanAdapter;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.interfaces.LatLngInterpolator;
 import com.bm.surveyor.models.BaseObject;
@@ -295,7 +296,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         // missing, only fine location is requested, with code 101.
         if (ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            activity.grantPermissionsGroup(activity, 101, permision);
+            activity.grantPermissionsGroup(activity, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
         } else {
             this.googleMap.setMyLocationEnabled(true);
             // Starting view at zoom 10 on the fixed samarindaLatLng point.
@@ -754,7 +755,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                 }
-                                , 106);
+                                , RequestCode.REQUEST_CODE_GROUP_STORAGE);
                     } else {
                         callRequestExport();
                     }
@@ -935,7 +936,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 106:
+            case RequestCode.REQUEST_CODE_GROUP_STORAGE:
                 // The same sum rule as the request: both storage results must be 0. The indexes
                 // follow the order of the two permissions in the request that uses code 106.
                 if (grantResults.length > 0

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.fragments.AssetMapsTest;
 import com.bm.surveyor.fragments.HomeFragmentAset;
 import com.google.android.gms.maps.GoogleMap;
@@ -109,7 +110,7 @@ public class AddAsetTest extends AppTest {
             add.findViewById(R.id.button_simpan).performClick();
             if (field == 0) {
                 assertEquals("Titik Lokasi Tengah Aset Tidak Boleh Kosong", ShadowToast.getTextOfLatestToast());
-                add.onActivityResult(111, Activity.RESULT_OK, new Intent().putExtra("lngCenter", "-8.17,113.7").putExtra("nama_jalan", "1"));
+                add.onActivityResult(RequestCode.REQUEST_CODE_PETA_ASET_CENTER_LOCATION, Activity.RESULT_OK, new Intent().putExtra("lngCenter", "-8.17,113.7").putExtra("nama_jalan", "1"));
                 continue;
             }
             EditText empty = add.findViewById(field);
@@ -154,7 +155,7 @@ public class AddAsetTest extends AppTest {
         MapsCenterActivity centre = Robolectric.buildActivity(MapsCenterActivity.class).setup().get();
         GoogleMap map = map(centre.getSupportFragmentManager().findFragmentById(R.id.googleMapCenter));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
-        centre.onRequestPermissionsResult(101, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+        centre.onRequestPermissionsResult(RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, fine, new int[]{PackageManager.PERMISSION_GRANTED});
         map.performMapClick(new LatLng(-7.2575, 112.752));
         centre.findViewById(R.id.appCompatButtonSimpan).performClick();
         assertEquals("-7.2575,112.752", shadowOf(centre).getResultIntent().getStringExtra("lngCenter"));

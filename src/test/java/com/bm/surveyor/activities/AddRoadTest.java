@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.RequestCode;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -107,9 +108,9 @@ public class AddRoadTest extends AppTest {
             BaseActivity add = Robolectric.buildActivity(screen, extras).setup().get();
             GoogleMap map = map(add.getSupportFragmentManager().findFragmentById(
                     screen == AddRoadActivity.class ? R.id.googleMapAddRoad : R.id.googleMapAddRoadAdmin));
-            assertEquals(101, shadowOf(add).getLastRequestedPermission().requestCode);
+            assertEquals(RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, shadowOf(add).getLastRequestedPermission().requestCode);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
-            add.onRequestPermissionsResult(101, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+            add.onRequestPermissionsResult(RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, fine, new int[]{PackageManager.PERMISSION_GRANTED});
             map.performMapClick(new LatLng(-8.17, 113.70));
             assertEquals(screen.getSimpleName(), 1, map.getMarkers().size());
         }

@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.RequestCode;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
@@ -252,7 +253,7 @@ public class PhotoVideoTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         AddImageActivity photo = open(AddImageActivity.class, ROAD);
         photo.findViewById(R.id.camera).performClick();
-        assertEquals(102, shadowOf(photo).getLastRequestedPermission().requestCode);
+        assertEquals(RequestCode.REQUEST_CODE_CAMERA, shadowOf(photo).getLastRequestedPermission().requestCode);
         type(photo, R.id.editTextJudulFoto, "Lubang");
         photo.findViewById(R.id.submit).performClick();
         assertEquals("Keterangan Foto Tidak boleh Kosong", error(photo, R.id.editTextKeteranganFoto));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
 import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.templates.LokasiAsetCompletionView;
 import com.bm.surveyor.utils.RequestUtils;
@@ -146,9 +148,9 @@ public class AssetMapsTest extends AppTest {
         HomeFragmentAset aset = open(0);
         menu(aset, 0, R.id.action_pop6);
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        assertEquals(106, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(RequestCode.REQUEST_CODE_GROUP_STORAGE, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(main.getApplication()).grantPermissions(storage);
-        main.onRequestPermissionsResult(106, storage, new int[] {0, 0});
+        main.onRequestPermissionsResult(RequestCode.REQUEST_CODE_GROUP_STORAGE, storage, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SPSD_JATIM/aset_5000.kml");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(file.getPath(), ShadowDialog.getLatestDialog().isShowing() && file.isFile());

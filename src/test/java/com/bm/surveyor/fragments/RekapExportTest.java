@@ -19,6 +19,7 @@ import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
 import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.utils.RequestUtils;
 
@@ -85,7 +86,7 @@ public class RekapExportTest extends AppTest {
         MainActivity main = drawer(3, 1);
         shadowOf(main.getApplication()).denyPermissions(STORAGE);
         main.findViewById(R.id.button_simpan).performClick();
-        assertEquals(106, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(RequestCode.REQUEST_CODE_GROUP_STORAGE, shadowOf(main).getLastRequestedPermission().requestCode);
         // Robolectric answers the request itself, from the refused permissions, as the system would.
         assertEquals("[Izin penyimpanan belum diberikan. Beri BM Surveyor izin penyimpanan di Pengaturan agar file dapat disimpan.]",
                 popups(main).toString());

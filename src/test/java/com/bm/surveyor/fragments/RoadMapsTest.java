@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
 import com.bm.surveyor.activities.MainActivity;
+import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.templates.LokasiCompletionView;
 import com.bm.surveyor.utils.PreferenceClass;
 import com.bm.surveyor.utils.RequestUtils;
@@ -185,14 +186,14 @@ public class RoadMapsTest extends AppTest {
     public void storagePermissionAnswerReachesTheRoadScreen() {
         MainActivity main = upt(JEMBER);
         menu(main, "Jember - Arjasa", R.id.action_pop6);
-        assertEquals(106, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(RequestCode.REQUEST_CODE_GROUP_STORAGE, shadowOf(main).getLastRequestedPermission().requestCode);
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-        main.onRequestPermissionsResult(106, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        main.onRequestPermissionsResult(RequestCode.REQUEST_CODE_GROUP_STORAGE, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(main.getString(R.string.content_alert_group_storage, main.getString(R.string.app_name)), message());
 
         shadowOf(main.getApplication()).grantPermissions(storage);
-        main.onRequestPermissionsResult(106, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        main.onRequestPermissionsResult(RequestCode.REQUEST_CODE_GROUP_STORAGE, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor(() -> message().endsWith("\njalan_1000.kml"));
     }
 
