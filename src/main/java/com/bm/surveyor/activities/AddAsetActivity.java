@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
@@ -319,7 +320,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
      * back to onSuccess/onFailure.
      */
     protected void send(JSONObject includes) {
-        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestSaveAset(includes), 8, this);
+        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestSaveAset(includes), ActionCode.SIMPAN, this);
     }
 
     @Override

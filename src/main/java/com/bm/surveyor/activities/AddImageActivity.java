@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.utils.RequestUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -72,6 +73,6 @@ public class AddImageActivity extends EditImageActivity {
      * Posts the photo of a road (action 14); AddImageAsetActivity posts it for an asset.
      */
     protected void send(JSONObject json) {
-        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestAddImage(json), 14, this);
+        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestAddImage(json), ActionCode.ACTION_ADD_IMAGE, this);
     }
 }

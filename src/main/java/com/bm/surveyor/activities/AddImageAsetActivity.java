@@ -1,5 +1,6 @@
 package com.bm.surveyor.activities;
 
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.utils.RequestUtils;
 
 import org.json.JSONException;
@@ -17,6 +18,6 @@ public class AddImageAsetActivity extends AddImageActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestAddImageAset(json), 20, this);
+        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestAddImageAset(json), ActionCode.ACTION_ADD_IMAGE_ASET, this);
     }
 }

@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
@@ -195,7 +196,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         JSONObject object = stringJson.requestSaveRoad(jsonSaveRoad);
         // Action code 8 is neither 6 nor 13, so its reply takes the last branch of onSuccess,
         // which ends the activity once the road is saved.
-        RequestUtils.transportWithJSONObjectResponse(this, object, 8, this);
+        RequestUtils.transportWithJSONObjectResponse(this, object, ActionCode.SIMPAN, this);
 
         ViewGroup view = findViewById(R.id.contentHost);
         View loadingBar = View.inflate(this, R.layout.loading_bar_full_dialog_custom, view);
@@ -212,12 +213,12 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
             e.printStackTrace();
         }
         // Action code 13 routes the reply to the road spinner branch in onSuccess.
-        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestGetRuasJalan(object), 13, this);
+        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestGetRuasJalan(object), ActionCode.ACTION_GET_RUAS_JALAN, this);
     }
 
     private void prepareSpinnerKabKota() {
         // Action code 6 routes the reply to the regency spinner branch in onSuccess.
-        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestGetKabupaten(), 6, this);
+        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestGetKabupaten(), ActionCode.LIST_KABUPATEN, this);
     }
 
     @Override
@@ -357,7 +358,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
     public void onSuccess(int actionCode, JSONObject body) {
         // Called for every reply, including the spinner loads that opened no dialog.
         closeProgressBarDialog();
-        if (actionCode == 6) {
+        if (actionCode == ActionCode.LIST_KABUPATEN) {
             KabupatenModel kabupatenModel = gson.fromJson(body.toString(), KabupatenModel.class);
 
             spinnerArray_kabkota.clear();
@@ -378,7 +379,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
                 public void onNothingSelected(AdapterView<?> adapterView) {
                 }
             });
-        } else if (actionCode == 13) {
+        } else if (actionCode == ActionCode.ACTION_GET_RUAS_JALAN) {
             ListRuasJalanModel listRuasJalanModel = gson.fromJson(body.toString(), ListRuasJalanModel.class);
 
             // Response code "00" enables saving; any other code disables it, though the list is

@@ -26,6 +26,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
@@ -212,7 +213,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         }
 
         JSONObject jsonObject = stringJson.requestSaveRoad(includes);
-        RequestUtils.transportWithJSONObjectResponse(this, jsonObject, 8, this);
+        RequestUtils.transportWithJSONObjectResponse(this, jsonObject, ActionCode.SIMPAN, this);
         ViewGroup viewGroup = findViewById(R.id.contentHost);
         View dialogView = View.inflate(this, R.layout.loading_bar_full_dialog_custom, viewGroup);
         TextView loadingText = dialogView.findViewById(R.id.textContentProgressBar);
@@ -228,12 +229,12 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
             e.printStackTrace();
         }
         JSONObject jsonObject = stringJson.requestGetRuasJalan(includes);
-        RequestUtils.transportWithJSONObjectResponse(this, jsonObject, 13, this);
+        RequestUtils.transportWithJSONObjectResponse(this, jsonObject, ActionCode.ACTION_GET_RUAS_JALAN, this);
     }
 
     private void prepareSpinnerKabKota() {
         JSONObject jsonObject = stringJson.requestGetKabupaten();
-        RequestUtils.transportWithJSONObjectResponse(this, jsonObject, 6, this);
+        RequestUtils.transportWithJSONObjectResponse(this, jsonObject, ActionCode.LIST_KABUPATEN, this);
 
     }
 
@@ -385,7 +386,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         closeProgressBarDialog();
         // Action codes match the ones passed to RequestUtils: 13 is the road list, 6 is the
         // regency list, and any other code (8, the save) is the save reply.
-        if (actionCode == 13) {
+        if (actionCode == ActionCode.ACTION_GET_RUAS_JALAN) {
 
             ListRuasJalanModel listRuasJalanModel = gson.fromJson(response.toString(), ListRuasJalanModel.class);
             // Save is only enabled while the selected regency has roads; the spinner is still
@@ -423,7 +424,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
 
                 }
             });
-        } else if (actionCode == 6) {
+        } else if (actionCode == ActionCode.LIST_KABUPATEN) {
             KabupatenModel kabupatenModel = gson.fromJson(response.toString(), KabupatenModel.class);
             if (kabupatenModel.getResponse_code().equals("00")) {
                 spinnerArray_kab.clear();

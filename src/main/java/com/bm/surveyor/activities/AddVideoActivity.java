@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.bm.surveyor.BMSAplication;
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.templates.materialedittext.MaterialEditText;
@@ -200,7 +201,7 @@ public class AddVideoActivity extends BaseActivity implements JsonObjectResponse
      * code handed back to the callbacks.
      */
     protected void send(JSONObject json) {
-        RequestUtils.transportWithJSONObjectResponse(AddVideoActivity.this, stringJson.requestAddVideo(json), 15, AddVideoActivity.this);
+        RequestUtils.transportWithJSONObjectResponse(AddVideoActivity.this, stringJson.requestAddVideo(json), ActionCode.ACTION_ADD_VIDEO_YOUTUBE, AddVideoActivity.this);
     }
 
     @Override

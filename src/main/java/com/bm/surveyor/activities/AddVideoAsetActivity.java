@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.bm.surveyor.BMSAplication;
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.templates.materialedittext.MaterialEditText;
@@ -173,7 +174,7 @@ public class AddVideoAsetActivity extends BaseActivity implements JsonObjectResp
 
         // Same request builder as the road-section screen; the 15 is the action code returned to
         // the callbacks.
-        RequestUtils.transportWithJSONObjectResponse(AddVideoAsetActivity.this, stringJson.requestAddVideo(json), 15, AddVideoAsetActivity.this);
+        RequestUtils.transportWithJSONObjectResponse(AddVideoAsetActivity.this, stringJson.requestAddVideo(json), ActionCode.ACTION_ADD_VIDEO_YOUTUBE, AddVideoAsetActivity.this);
     }
 
     @Override

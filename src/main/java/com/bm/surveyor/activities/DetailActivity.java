@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bm.surveyor.R;
 import com.bm.surveyor.adapters.FotoListAdapter;
 import com.bm.surveyor.adapters.YoutubeVideoListAdapter;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.DataRoadModel;
@@ -188,7 +189,7 @@ public class DetailActivity extends BaseActivity implements JsonObjectResponseCa
                             }
                             // Code 19 routes the delete response to the else branch of onSuccess,
                             // which reloads the screen.
-                            RequestUtils.transportWithJSONObjectResponse(DetailActivity.this, stringJson.requestDeleteImage(includes), 19, DetailActivity.this);
+                            RequestUtils.transportWithJSONObjectResponse(DetailActivity.this, stringJson.requestDeleteImage(includes), ActionCode.ACTION_DEL_IMAGE, DetailActivity.this);
                         }
                     });
                     myAlertDialog.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
@@ -251,7 +252,7 @@ public class DetailActivity extends BaseActivity implements JsonObjectResponseCa
                             }
                             // Code 18 routes the video delete response to the else branch of
                             // onSuccess, the same as photo deletes.
-                            RequestUtils.transportWithJSONObjectResponse(DetailActivity.this, stringJson.requestDeleteVideo(includes), 18, DetailActivity.this);
+                            RequestUtils.transportWithJSONObjectResponse(DetailActivity.this, stringJson.requestDeleteVideo(includes), ActionCode.ACTION_DEL_VIDEO_YOUTUBE, DetailActivity.this);
                         }
                     });
                     myAlertDialog.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {

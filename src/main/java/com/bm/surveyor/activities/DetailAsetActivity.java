@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bm.surveyor.R;
 import com.bm.surveyor.adapters.FotoListAdapter;
 import com.bm.surveyor.adapters.YoutubeVideoListAdapter;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
 import com.bm.surveyor.models.DataRoadModel;
@@ -205,7 +206,7 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
                             }
                             // Action code 19 sends this response to the else branch of onSuccess,
                             // which shows a message and reloads the screen.
-                            RequestUtils.transportWithJSONObjectResponse(DetailAsetActivity.this, stringJson.requestDeleteImage(jsonObject), 19, DetailAsetActivity.this);
+                            RequestUtils.transportWithJSONObjectResponse(DetailAsetActivity.this, stringJson.requestDeleteImage(jsonObject), ActionCode.ACTION_DEL_IMAGE, DetailAsetActivity.this);
 
                         }
                     });
@@ -269,7 +270,7 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
                             }
                             // Action code 18 also goes to the delete branch of onSuccess, which
                             // shows a message and reloads the screen.
-                            RequestUtils.transportWithJSONObjectResponse(DetailAsetActivity.this, stringJson.requestDeleteVideo(jsonObject), 18, DetailAsetActivity.this);
+                            RequestUtils.transportWithJSONObjectResponse(DetailAsetActivity.this, stringJson.requestDeleteVideo(jsonObject), ActionCode.ACTION_DEL_VIDEO_YOUTUBE, DetailAsetActivity.this);
 
                         }
                     });
@@ -299,7 +300,7 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
         }
         // The request is started before the loading dialog is opened; a response that arrived
         // before openProgressBarDialog would close nothing and leave the dialog showing.
-        RequestUtils.transportWithJSONObjectResponse(DetailAsetActivity.this, stringJson.requestGetRoadDetail(jsonObject), 3, DetailAsetActivity.this);
+        RequestUtils.transportWithJSONObjectResponse(DetailAsetActivity.this, stringJson.requestGetRoadDetail(jsonObject), ActionCode.LIST_DATA_ASET, DetailAsetActivity.this);
         final ViewGroup viewGroup = findViewById(R.id.contentHost);
         // No view carries contentHost, so viewGroup is null and inflate returns the new, unattached
         // loading layout.

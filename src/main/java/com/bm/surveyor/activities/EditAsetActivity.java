@@ -2,6 +2,7 @@ package com.bm.surveyor.activities;
 
 import android.os.Bundle;
 
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.models.DataAsetModel;
 import com.bm.surveyor.utils.RequestUtils;
 
@@ -44,6 +45,6 @@ public class EditAsetActivity extends AddAsetActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestEditAset(includes), 9, this);
+        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestEditAset(includes), ActionCode.EDIT, this);
     }
 }

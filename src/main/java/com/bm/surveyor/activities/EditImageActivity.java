@@ -31,6 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
@@ -361,7 +362,7 @@ public class EditImageActivity extends BaseActivity implements JsonObjectRespons
 
         // Action code 16 is passed through to the callbacks along with this activity as the
         // response handler.
-        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestEditImage(json), 16, this);
+        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestEditImage(json), ActionCode.ACTION_EDIT_IMAGE, this);
     }
 
     @Override

@@ -32,6 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.bm.surveyor.R;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
@@ -367,7 +368,7 @@ public class EditImageAsetActivity extends BaseActivity implements JsonObjectRes
 
         // Action code 16 comes back in onSuccess and onFailure. Both handlers treat every response
         // as this edit.
-        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestEditImage(includes), 16, this);
+        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestEditImage(includes), ActionCode.ACTION_EDIT_IMAGE, this);
     }
 
 

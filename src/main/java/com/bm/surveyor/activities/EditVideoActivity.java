@@ -2,6 +2,7 @@ package com.bm.surveyor.activities;
 
 import android.os.Bundle;
 
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.models.VideoItem;
 import com.bm.surveyor.utils.RequestUtils;
 
@@ -37,6 +38,6 @@ public class EditVideoActivity extends AddVideoActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestEditVideo(json), 17, this);
+        RequestUtils.transportWithJSONObjectResponse(this, stringJson.requestEditVideo(json), ActionCode.ACTION_EDIT_VIDEO_YOUTUBE, this);
     }
 }

@@ -54,6 +54,7 @@ import com.bm.surveyor.activities.DetailActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.DataRuasJalanAdapter;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
@@ -359,7 +360,7 @@ public class HomeFragment extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestUtils.transportWithJSONObjectResponse(activity, BaseActivity.stringJson.requestGetRoad(includes), 4, HomeFragment.this);
+        RequestUtils.transportWithJSONObjectResponse(activity, BaseActivity.stringJson.requestGetRoad(includes), ActionCode.LIST_DATA_RUAS_JALAN, HomeFragment.this);
     }
 
 
@@ -386,7 +387,7 @@ public class HomeFragment extends Fragment implements
         // A road list reply that came before the map waits in dataAsetModel and is drawn now.
         if (dataAsetModel != null) {
             try {
-                onSuccess(4, new JSONObject(BaseActivity.gson.toJson(dataAsetModel)));
+                onSuccess(ActionCode.LIST_DATA_RUAS_JALAN, new JSONObject(BaseActivity.gson.toJson(dataAsetModel)));
             } catch (JSONException e) {
                 Log.e(TAG, "onMapReady: ", e);
             }
@@ -446,7 +447,7 @@ public class HomeFragment extends Fragment implements
         if (activity == null) return;
         // Both the road list request and the delete request use action code 4. Both replies
         // therefore go through this branch and must parse as a DataRoadModel road list.
-        if (actionCode == 4) {
+        if (actionCode == ActionCode.LIST_DATA_RUAS_JALAN) {
             // The camera is centred on the area for the stored index at zoom 8.5 before the roads
             // are drawn.
             if (googleMap != null) Utils.getLoctionByName(activity, googleMap, FormatString.getKab(id_kab_kota_index), 8.5f);
@@ -527,7 +528,7 @@ public class HomeFragment extends Fragment implements
             // including an empty one or a failure code.
             dataRuasJalanAdapter.notifyDataSetChanged();
 
-        } else if (actionCode == 11) {
+        } else if (actionCode == ActionCode.GET_EXPORT) {
             Log.d(TAG, "onSuccess: " + response.toString());
             BaseObject baseObject = BaseActivity.gson.fromJson(response.toString(), BaseObject.class);
             if (baseObject.getResponse_code().equals("00")) {
@@ -825,7 +826,7 @@ public class HomeFragment extends Fragment implements
                             }
                             // The reply's list is drawn afresh, without the deleted road's line.
                             googleMap.clear();
-                            RequestUtils.transportWithJSONObjectResponse(activity, BaseActivity.stringJson.requestDeleteJalan(includes), 4, HomeFragment.this);
+                            RequestUtils.transportWithJSONObjectResponse(activity, BaseActivity.stringJson.requestDeleteJalan(includes), ActionCode.LIST_DATA_RUAS_JALAN, HomeFragment.this);
 
 
                         }
@@ -1108,7 +1109,7 @@ public class HomeFragment extends Fragment implements
             Log.e(TAG, "callRequestExport: ", exc);
         }
         JSONObject jsonObject = MainActivity.stringJson.requestGetExport(includes);
-        RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, 11, this);
+        RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, ActionCode.GET_EXPORT, this);
         ViewGroup parentView = activity.findViewById(R.id.contentHost);
         View layoutDialog = View.inflate(requireContext(), R.layout.loading_bar_full_dialog_custom, parentView);
         ((TextView) layoutDialog.findViewById(R.id.textContentProgressBar)).setText(R.string.progress_bar_wording_data);

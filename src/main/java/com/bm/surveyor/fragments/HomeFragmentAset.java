@@ -51,6 +51,7 @@ import com.bm.surveyor.activities.EditAsetActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.DataAsetAdapter;
 import com.bm.surveyor.adapters.LokasiAsetCompleteAdapter;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
@@ -297,7 +298,7 @@ public class HomeFragmentAset extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestUtils.transportWithJSONObjectResponse(activity, BaseActivity.stringJson.requestGetDataAset(includes), 3, this);
+        RequestUtils.transportWithJSONObjectResponse(activity, BaseActivity.stringJson.requestGetDataAset(includes), ActionCode.LIST_DATA_ASET, this);
     }
 
     private void initView(View view) {
@@ -386,7 +387,7 @@ public class HomeFragmentAset extends Fragment implements
         if (activity == null) return;
         // Code 3 is used by both the list request and the delete request. A delete response
         // therefore goes through this branch too, and the list and markers are rebuilt from it.
-        if (actionCode == 3) {
+        if (actionCode == ActionCode.LIST_DATA_ASET) {
             dataAsetModel = BaseActivity.gson.fromJson(response.toString(), DataAsetModel.class);
 
             // "00" is the only response code taken as success.
@@ -425,7 +426,7 @@ public class HomeFragmentAset extends Fragment implements
             } else {
                 Toast.makeText(activity, dataAsetModel.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
-        } else if (actionCode == 11){
+        } else if (actionCode == ActionCode.GET_EXPORT){
             Log.d(TAG, "onSuccess: "+response.toString());
             BaseObject baseObject = BaseActivity.gson.fromJson(response.toString(), BaseObject.class);
             if (baseObject.getResponse_code().equals("00")) {
@@ -748,7 +749,7 @@ public class HomeFragmentAset extends Fragment implements
                                         }
                                         // The delete reuses action code 3, so its response goes
                                         // through the list branch of onSuccess.
-                                        RequestUtils.transportWithJSONObjectResponse(activity, BaseActivity.stringJson.requestDeleteAset(includes), 3, HomeFragmentAset.this);
+                                        RequestUtils.transportWithJSONObjectResponse(activity, BaseActivity.stringJson.requestDeleteAset(includes), ActionCode.LIST_DATA_ASET, HomeFragmentAset.this);
 
                                     }
                                 });
@@ -1005,7 +1006,7 @@ public class HomeFragmentAset extends Fragment implements
             Log.e(TAG, "callRequestExport: ", e);
         }
         JSONObject jsonObject = MainActivity.stringJson.requestGetExport(includes);
-        RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, 11, this);
+        RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, ActionCode.GET_EXPORT, this);
         // No view carries contentHost, so it is null here and View.inflate returns the new,
         // unattached layout.
         ViewGroup contentHost = activity.findViewById(R.id.contentHost);

@@ -44,6 +44,7 @@ import com.bm.surveyor.activities.EditAsetActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.DataRuasJalanAdapter;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.interfaces.LatLngInterpolator;
@@ -261,7 +262,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
     @Override
     public void onSuccess(int actionCode, JSONObject response) {
         // Only action code 3 is handled. An empty result list empties the list and search too.
-        if(actionCode == 3) {
+        if(actionCode == ActionCode.LIST_DATA_ASET) {
             Log.d(HomeFragmentAsli.TAG, "onSuccess: " + response.toString());
             // gson fills a new model from the raw JSON text. If response_value is missing, the
             // size() check below throws.

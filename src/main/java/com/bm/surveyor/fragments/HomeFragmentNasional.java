@@ -43,6 +43,7 @@ import com.bm.surveyor.R;
 import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
@@ -308,7 +309,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
             e.printStackTrace();
         }
         JSONObject mJsonObject = BaseActivity.stringJson.requestGetRoadNasional(data);
-        RequestUtils.syntransportWithJSONObjectResponse(activity, mJsonObject, 4, this);
+        RequestUtils.syntransportWithJSONObjectResponse(activity, mJsonObject, ActionCode.LIST_DATA_RUAS_JALAN, this);
     }
 
 
@@ -324,7 +325,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         // Roads that came before the map, from the cache or a reply, are drawn now from the cache of
         // the type shown.
         JSONObject cached = PreferenceClass.getJSONObject("dataListJalanNasional" + jenis_aset);
-        if (dataRoadModel != null && cached.length() > 0) onSuccess(4, cached);
+        if (dataRoadModel != null && cached.length() > 0) onSuccess(ActionCode.LIST_DATA_RUAS_JALAN, cached);
 
         // Stored map type 1 to 4 selects normal, satellite, terrain or hybrid. Any other value
         // leaves the map's default type.
@@ -382,7 +383,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         if (activity == null) return;
         // Action code 4 is the road list request from requestDataAset. Code 11 is the export
         // request from callRequestExport.
-        if(actionCode == 4){
+        if(actionCode == ActionCode.LIST_DATA_RUAS_JALAN){
             dataRoadModel = BaseActivity.gson.fromJson(mJsonObject.toString(), DataRoadAllModel.class);
             listRoad.clear();
 
@@ -445,7 +446,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
             }else{
                 Toast.makeText(activity, dataRoadModel.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
-        }else if(actionCode == 11){
+        }else if(actionCode == ActionCode.GET_EXPORT){
             Log.d(TAG, "onSuccess: " + mJsonObject.toString());
             BaseObject dataFile_name = BaseActivity.gson.fromJson(mJsonObject.toString(), BaseObject.class);
             if(dataFile_name.getResponse_code().equals("00")){
@@ -613,7 +614,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
         // The request is sent before the dialog opens. The dialog is closed by the receiver at
         // 100% progress or by onFailure.
-        RequestUtils.transportWithJSONObjectResponse(activity, mJsonObject, 11, this);
+        RequestUtils.transportWithJSONObjectResponse(activity, mJsonObject, ActionCode.GET_EXPORT, this);
         ViewGroup viewGroup = activity.findViewById(R.id.contentHost);
         @SuppressLint("InflateParams") View dialogView = View.inflate(requireContext(), R.layout.loading_bar_full_dialog_custom, viewGroup);
         ((TextView) dialogView.findViewById(R.id.textContentProgressBar)).setText(R.string.progress_bar_wording_data);

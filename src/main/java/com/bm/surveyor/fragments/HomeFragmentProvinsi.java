@@ -42,6 +42,7 @@ import com.bm.surveyor.R;
 import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.BaseObject;
@@ -334,7 +335,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         // Roads that came before the map, from the cache or a reply, are drawn now from the cache of
         // the type shown.
         JSONObject cached = PreferenceClass.getJSONObject("dataListJalanProvinsi" + jenis_aset);
-        if (dataRoadModel != null && cached.length() > 0) onSuccess(4, cached);
+        if (dataRoadModel != null && cached.length() > 0) onSuccess(ActionCode.LIST_DATA_RUAS_JALAN, cached);
         // Preference values 1 to 4 select normal, satellite, terrain and hybrid. Any other value
         // keeps the map's default type.
         if (PreferenceClass.getTypeMap() == 1) {
@@ -378,7 +379,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         if (activity == null) return;
         // Action code 4 carries the road list. Code 11 is the export response, requested by
         // callRequestExport.
-        if (actionCode == 4) {
+        if (actionCode == ActionCode.LIST_DATA_RUAS_JALAN) {
             dataRoadModel = BaseActivity.gson.fromJson(response.toString(), DataRoadAllModel.class);
             listRoad.clear();
             if (polyline != null) {
@@ -439,7 +440,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
             } else {
                 Toast.makeText(activity, dataRoadModel.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
-        } else if (actionCode == 11) {
+        } else if (actionCode == ActionCode.GET_EXPORT) {
             Log.d(TAG, "onSuccess: " + response.toString());
             BaseObject baseObject = BaseActivity.gson.fromJson(response.toString(), BaseObject.class);
             if (baseObject.getResponse_code().equals("00")) {
@@ -752,7 +753,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
             Log.e(TAG, "callRequestExport: ", e);
         }
         JSONObject jsonObject = MainActivity.stringJson.requestGetExport(includes);
-        RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, 11, this);
+        RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, ActionCode.GET_EXPORT, this);
         ViewGroup parent = activity.findViewById(R.id.contentHost);
         // No view carries contentHost, so the loading view is inflated unattached and handed to
         // the activity's progress dialog. onFailure or a refused reply closes the dialog, and the

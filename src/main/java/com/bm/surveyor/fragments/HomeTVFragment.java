@@ -50,6 +50,7 @@ import com.bm.surveyor.activities.DetailActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.DataRuasJalanAdapter;
 import com.bm.surveyor.adapters.LokasiCompleteAdapter;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.interfaces.LatLngInterpolator;
@@ -427,7 +428,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
             } else {
                 Toast.makeText(activity, dataAsetModel.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
-        } else if (actionCode == 11) {
+        } else if (actionCode == ActionCode.GET_EXPORT) {
             BaseObject baseObject = BaseActivity.gson.fromJson(jsonObject.toString(), BaseObject.class);
             if (baseObject.getResponse_code().equals("00")) {
                 try {
@@ -923,7 +924,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         }
 
         jsonObject = MainActivity.stringJson.requestGetExport(jsonObject);
-        RequestUtils.transportWithJSONObjectResponse(this.activity, jsonObject, 11, this);
+        RequestUtils.transportWithJSONObjectResponse(this.activity, jsonObject, ActionCode.GET_EXPORT, this);
         ViewGroup parentLay = activity.findViewById(R.id.contentHost);
         View viewLoadingBar = View.inflate(requireContext(), R.layout.loading_bar_full_dialog_custom, parentLay);
         TextView tvContentProgressBar = viewLoadingBar.findViewById(R.id.textContentProgressBar);

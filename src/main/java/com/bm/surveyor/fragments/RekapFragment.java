@@ -20,6 +20,7 @@ import com.bm.surveyor.R;
 import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
 import com.bm.surveyor.adapters.DataRekapAsetAdapter;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.models.DataRekapAsetModel;
 import com.bm.surveyor.utils.RequestUtils;
@@ -109,7 +110,7 @@ public class RekapFragment extends Fragment implements JsonObjectResponseCallbac
      */
     private void callRequestRekap(){
         JSONObject jsonObject = BaseActivity.stringJson.requestGetRekap(this.id_kab);
-        RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, 10, this);
+        RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, ActionCode.GET_REKAP, this);
         ViewGroup view1 = activity.findViewById(R.id.contentHost);
         // No view carries contentHost, so view1 is null and inflate returns the new, unattached
         // layout.

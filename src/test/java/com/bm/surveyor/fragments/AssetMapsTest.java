@@ -22,6 +22,7 @@ import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
 import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.templates.LokasiAsetCompletionView;
@@ -175,7 +176,7 @@ public class AssetMapsTest extends AppTest {
         main.goToHomeFragmentAset(0);
         main.getSupportFragmentManager().executePendingTransactions();
         HomeFragmentAset aset = (HomeFragmentAset) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        aset.onSuccess(3, reply);
+        aset.onSuccess(ActionCode.LIST_DATA_ASET, reply);
         assertEquals(List.of("Jl. Gajah Mada, Kaliwates", "Jl. Raya Kepanjen", "Jl. Ahmad Yani"), rows(aset));
         assertEquals(rows(aset), pins(aset));
     }
@@ -187,7 +188,7 @@ public class AssetMapsTest extends AppTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         HomeFragmentAset aset = open(screen.get(), 0);
         screen.pause().stop().destroy();
-        aset.onFailure(3, "01", "Koneksi gagal", new IOException());
+        aset.onFailure(ActionCode.LIST_DATA_ASET, "01", "Koneksi gagal", new IOException());
     }
 
     // ---- helpers ----
@@ -195,7 +196,7 @@ public class AssetMapsTest extends AppTest {
     /** The server's reply to a request sent as the asset map sends it (action code 3). */
     private static JSONObject ask(MainActivity main, JSONObject request) {
         JSONObject[] reply = new JSONObject[1];
-        RequestUtils.transportWithJSONObjectResponse(main, request, 3, new JsonObjectResponseCallback() {
+        RequestUtils.transportWithJSONObjectResponse(main, request, ActionCode.LIST_DATA_ASET, new JsonObjectResponseCallback() {
             public void onSuccess(int actionCode, JSONObject body) {
                 reply[0] = body;
             }

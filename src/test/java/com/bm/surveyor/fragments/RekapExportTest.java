@@ -19,6 +19,7 @@ import com.bm.surveyor.AppTest;
 import com.bm.surveyor.R;
 import com.bm.surveyor.activities.BaseActivity;
 import com.bm.surveyor.activities.MainActivity;
+import com.bm.surveyor.constants.ActionCode;
 import com.bm.surveyor.constants.RequestCode;
 import com.bm.surveyor.interfaces.JsonObjectResponseCallback;
 import com.bm.surveyor.utils.RequestUtils;
@@ -53,7 +54,7 @@ public class RekapExportTest extends AppTest {
         JSONObject aset = new JSONObject().put("id_aset", "1").put("alamat", "Jl. Kartini").put("lng_center", "-8.17,113.70")
                 .put("polygon", new JSONArray()).put("multi_polygon", new JSONArray());
         boolean[] saved = new boolean[1];
-        RequestUtils.transportWithJSONObjectResponse(main, BaseActivity.stringJson.requestSaveAset(aset), 8, new JsonObjectResponseCallback() {
+        RequestUtils.transportWithJSONObjectResponse(main, BaseActivity.stringJson.requestSaveAset(aset), ActionCode.SIMPAN, new JsonObjectResponseCallback() {
             public void onSuccess(int actionCode, JSONObject body) {
                 saved[0] = true;
             }
@@ -116,8 +117,8 @@ public class RekapExportTest extends AppTest {
         RekapFragment rekap = (RekapFragment) pick(screen.get(), 3, 0);
         ExportFragment export = (ExportFragment) pick(screen.get(), 3, 1);
         screen.pause().stop().destroy();
-        rekap.onFailure(10, "01", "Koneksi gagal", new IOException());
-        export.onFailure(11, "01", "Koneksi gagal", new IOException());
+        rekap.onFailure(ActionCode.GET_REKAP, "01", "Koneksi gagal", new IOException());
+        export.onFailure(ActionCode.GET_EXPORT, "01", "Koneksi gagal", new IOException());
     }
 
     // ---- helpers ----
