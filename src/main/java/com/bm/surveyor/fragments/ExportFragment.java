@@ -136,7 +136,7 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
             case RequestCode.REQUEST_CODE_GROUP_STORAGE:
                 // This uses the same sum test as above, and reads both entries, so it expects two
                 // results.
-                if (grantResults.length > 0 && grantResults[0] + grantResults[1] == 0) {
+                if (grantResults.length > 0 && grantResults[0] + grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     callRequestExport();
 
                 } else {

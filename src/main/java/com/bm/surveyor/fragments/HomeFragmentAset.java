@@ -792,7 +792,7 @@ public class HomeFragmentAset extends Fragment implements
                     // two permissions is missing.
                     if(activity.checkSelfPermission(Manifest.permission.
                             WRITE_EXTERNAL_STORAGE)+activity.checkSelfPermission(Manifest.permission.
-                            READ_EXTERNAL_STORAGE)!=0){
+                            READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
                         // Request code 106 belongs to the storage permissions needed before
                         // exporting.
                         activity.requestPermissions(permision_storage,RequestCode.REQUEST_CODE_GROUP_STORAGE);

@@ -502,19 +502,19 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
      * centre and 30 is orange for the last. Each marker's id maps to its street title in markers.
      */
     protected void createMarkerFirst(double latitude, double longitude, String subadminarea, String thoroughfare, String titleStreet, String markerType) {
-        markerFirst = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(240)));
+        markerFirst = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
         markers.put(markerFirst.getId(), titleStreet);
         markerFirst.showInfoWindow();
     }
 
     protected void createMarkerCenter(double latitude, double longitude, String subadminarea, String thoroughfare, String titleStreet, String markerType) {
-        markerCenter = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(0)));
+        markerCenter = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         markers.put(markerCenter.getId(), titleStreet);
         markerCenter.showInfoWindow();
     }
 
     protected void createMarkerLast(double latitude, double longitude, String subadminarea, String thoroughfare, String titleStreet, String markerType) {
-        markerLast = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(30)));
+        markerLast = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
         markers.put(markerLast.getId(), titleStreet);
         markerLast.showInfoWindow();
     }
@@ -528,7 +528,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         if (markerFirst != null) {
             markerFirst.remove();
         }
-        markerFirst = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(240)));
+        markerFirst = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
         markerFirst.showInfoWindow();
     }
 
@@ -537,7 +537,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         if (markerCenter != null) {
             markerCenter.remove();
         }
-        markerCenter = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(0)));
+        markerCenter = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         markerCenter.showInfoWindow();
     }
 
@@ -546,7 +546,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         if (markerLast != null) {
             markerLast.remove();
         }
-        markerLast = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(30)));
+        markerLast = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(subadminarea).snippet(thoroughfare).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
         markerLast.showInfoWindow();
     }
 
