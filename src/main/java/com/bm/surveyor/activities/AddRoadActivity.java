@@ -77,7 +77,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
     /**
      * Starting camera target; it is overwritten by every camera move and by geocoding results.
      */
-    private LatLng samarindaLatLng = new LatLng(-7.245771214246721, 112.7378713415857);
+    private LatLng centerLatLng = new LatLng(-7.245771214246721, 112.7378713415857);
     private String jarak;
     int i = 0;
 
@@ -228,7 +228,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
                 Log.d("Camera postion change", cameraPosition + "");
-                samarindaLatLng = cameraPosition.target;
+                centerLatLng = cameraPosition.target;
             }
         });
         this.googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -241,7 +241,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
         }
         this.googleMap.setMyLocationEnabled(true);
         this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, 10));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 10));
         setGoogleMapClickListener();
         setPolylineClickListener();
         // Centres on the regency picked by the index passed in the intent, at zoom 10.
@@ -451,9 +451,9 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
             // target.
             for (Address ad : ads) {
                 System.out.println("==> " + ad.getLatitude() + " " + ad.getLongitude());
-                samarindaLatLng = new LatLng(ad.getLatitude(), ad.getLongitude());
+                centerLatLng = new LatLng(ad.getLatitude(), ad.getLongitude());
             }
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, zoom));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, zoom));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -76,7 +76,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
     ArrayList<String> arrListMarker = new ArrayList<>();
     ArrayList<String> arrListMultiPolyline = new ArrayList<>();
     private String jarak;
-    private LatLng samarindaLatLng = new LatLng(-7.245771214246721, 112.7378713415857);
+    private LatLng centerLatLng = new LatLng(-7.245771214246721, 112.7378713415857);
     private ArrayList<ListRuasJalanModel.Response_value> spinnerArray_ruas = new ArrayList<ListRuasJalanModel.Response_value>();
     private ArrayList<KabupatenModel.Response_value> spinnerArray_kab = new ArrayList<KabupatenModel.Response_value>();
     private String idRuas, id_kab_kota;
@@ -175,10 +175,10 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
             List<Address> addresses = geoCoder.getFromLocationName(namaLokasi, 1);
             for (Address address : addresses) {
                 System.out.println("==> " + address.getLatitude() + " " + address.getLongitude());
-                samarindaLatLng = new LatLng(address.getLatitude(), address.getLongitude());
+                centerLatLng = new LatLng(address.getLatitude(), address.getLongitude());
             }
             if (googleMap != null) {
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, ZoneMaps));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, ZoneMaps));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -247,13 +247,13 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
                 Log.d("Camera postion change" + "", cameraPosition + "");
                 // The camera target is also what saveMap's geocode fallback and the map's initial
                 // zoom reuse, so panning changes the point used when a geocode returns no result.
-                samarindaLatLng = cameraPosition.target;
+                centerLatLng = cameraPosition.target;
                 try {
                     // Copies mCurrentLocation; any exception here, such as from a null location,
                     // is caught and skips the polyline redraw for this camera move.
                     Location mLocation = new Location(mCurrentLocation);
-                    mLocation.setLatitude(samarindaLatLng.latitude);
-                    mLocation.setLongitude(samarindaLatLng.longitude);
+                    mLocation.setLatitude(centerLatLng.latitude);
+                    mLocation.setLongitude(centerLatLng.longitude);
                     connectPolyline();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -270,7 +270,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         } else {
             this.googleMap.setMyLocationEnabled(true);
             this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, 10f));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 10f));
             setGoogleMapClickListener();
         }
     }

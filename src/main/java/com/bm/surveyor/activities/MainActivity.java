@@ -390,33 +390,33 @@ public class MainActivity extends BaseActivity {
         listDataHeader.add("Logout");
 
         // Adding child data
-        List<String> top250 = new ArrayList<>();
-        top250.add("Jalan Nasional");
-        top250.add("Jalan Provinsi");
+        List<String> listJalan = new ArrayList<>();
+        listJalan.add("Jalan Nasional");
+        listJalan.add("Jalan Provinsi");
 
-        List<String> nowShowing = new ArrayList<>();
+        List<String> listUpt = new ArrayList<>();
         // The index of each name is the childPosition that FormatString.getIdUpt receives, so
         // reordering this list changes which UPT id is sent.
-        nowShowing.add(0, "UPTPJJ Banyuwangi");
-        nowShowing.add(1, "UPTPJJ Bojonegoro");
-        nowShowing.add(2, "UPTPJJ Jember");
-        nowShowing.add(3, "UPTPJJ Kediri");
-        nowShowing.add(4, "UPTPJJ Madiun");
-        nowShowing.add(5, "UPTPJJ Malang");
-        nowShowing.add(6, "UPTPJJ Mojokerto");
-        nowShowing.add(7, "UPTPJJ Pacitan");
-        nowShowing.add(8, "UPTPJJ Pamekasan");
-        nowShowing.add(9, "UPTPJJ Probolinggo");
-        nowShowing.add(10, "UPTPJJ Surabaya");
+        listUpt.add(0, "UPTPJJ Banyuwangi");
+        listUpt.add(1, "UPTPJJ Bojonegoro");
+        listUpt.add(2, "UPTPJJ Jember");
+        listUpt.add(3, "UPTPJJ Kediri");
+        listUpt.add(4, "UPTPJJ Madiun");
+        listUpt.add(5, "UPTPJJ Malang");
+        listUpt.add(6, "UPTPJJ Mojokerto");
+        listUpt.add(7, "UPTPJJ Pacitan");
+        listUpt.add(8, "UPTPJJ Pamekasan");
+        listUpt.add(9, "UPTPJJ Probolinggo");
+        listUpt.add(10, "UPTPJJ Surabaya");
 
-        List<String> test3 = new ArrayList<>();
-        test3.add("Tanah / Lahan");
-        test3.add("Bangunan");
-        test3.add("Rumija");
+        List<String> listAset = new ArrayList<>();
+        listAset.add("Tanah / Lahan");
+        listAset.add("Bangunan");
+        listAset.add("Rumija");
 
-        listDataChild.put(listDataHeader.get(0), top250); // Header, Child data
-        listDataChild.put(listDataHeader.get(1), nowShowing);
-        listDataChild.put(listDataHeader.get(2), test3);
+        listDataChild.put(listDataHeader.get(0), listJalan); // Header, Child data
+        listDataChild.put(listDataHeader.get(1), listUpt);
+        listDataChild.put(listDataHeader.get(2), listAset);
         listDataChild.put(listDataHeader.get(3), Arrays.asList("Rekapitulasi", "Export KML"));
         listDataChild.put(listDataHeader.get(4), Arrays.asList("Logout"));
     }

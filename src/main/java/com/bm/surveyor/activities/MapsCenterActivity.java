@@ -38,7 +38,7 @@ public class MapsCenterActivity extends BaseActivity implements OnMapReadyCallba
     /**
      * Initial camera target and marker when the map opens, at zoom level 10.
      */
-    private final LatLng samarindaLatLng = new LatLng(-7.270000, 112.715000);
+    private final LatLng surabayaLatLng = new LatLng(-7.270000, 112.715000);
     private String city;
     private String streetName;
     private double lat;
@@ -94,8 +94,8 @@ public class MapsCenterActivity extends BaseActivity implements OnMapReadyCallba
         } else {
             googleMap.setMyLocationEnabled(true);
             if (marker != null) marker.remove();
-            marker = googleMap.addMarker(new MarkerOptions().position(samarindaLatLng));
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, 10));
+            marker = googleMap.addMarker(new MarkerOptions().position(surabayaLatLng));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(surabayaLatLng, 10));
             getLokasi(marker);
             setGoogleMapClickListener();
         }

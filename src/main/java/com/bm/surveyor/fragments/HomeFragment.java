@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment implements
      * The centre point is read from preferences when the fragment is created. Both keys must hold
      * numeric text by then, or Double.valueOf throws while the fragment is being constructed.
      */
-    private LatLng samarindaLatLng = new LatLng(Double.valueOf(PreferenceClass.getString("remoteConfigLatCenter")), Double.valueOf(PreferenceClass.getString("remoteConfigLongCenter")));
+    private LatLng centerLatLng = new LatLng(Double.valueOf(PreferenceClass.getString("remoteConfigLatCenter")), Double.valueOf(PreferenceClass.getString("remoteConfigLongCenter")));
     Polyline polyline = null;
     private ArrayList<DataRoadModel.Response_value> listRoad = new ArrayList<>();
     private DataRuasJalanAdapter dataRuasJalanAdapter;
@@ -416,7 +416,7 @@ public class HomeFragment extends Fragment implements
         }
         googleMap.setMyLocationEnabled(true);
         // The zoom preference must parse as a float. For example, "8.5" gives zoom level 8.5.
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, Float.parseFloat(PreferenceClass.getString("remoteConfigZoomCenter"))));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, Float.parseFloat(PreferenceClass.getString("remoteConfigZoomCenter"))));
     }
 
     /**
@@ -432,9 +432,9 @@ public class HomeFragment extends Fragment implements
             addresses = geocoder.getFromLocationName(name, 1);
             for (Address s : addresses) {
                 System.out.println("==> " + s.getLatitude() + " " + s.getLongitude());
-                samarindaLatLng = new LatLng(s.getLatitude(), s.getLongitude());
+                centerLatLng = new LatLng(s.getLatitude(), s.getLongitude());
             }
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, zoom));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, zoom));
         } catch (IOException e) {
             e.printStackTrace();
         }

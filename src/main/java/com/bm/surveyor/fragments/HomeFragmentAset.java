@@ -125,7 +125,7 @@ public class HomeFragmentAset extends Fragment implements
      * Both preference values must hold decimal text before the fragment is built, because this
      * field is set while the instance is being constructed.
      */
-    private LatLng samarindaLatLng = new LatLng(Double.parseDouble(PreferenceClass.getString("remoteConfigLatCenter"))
+    private LatLng centerLatLng = new LatLng(Double.parseDouble(PreferenceClass.getString("remoteConfigLatCenter"))
             , Double.parseDouble(PreferenceClass.getString("remoteConfigLongCenter")));
     private DataAsetAdapter dataAsetAdapter;
 
@@ -354,7 +354,7 @@ public class HomeFragmentAset extends Fragment implements
 
         // Zoom is read as a float from the same remote-config preferences as the centre point.
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                samarindaLatLng, Float.parseFloat(PreferenceClass.getString("remoteConfigZoomCenter")))
+                centerLatLng, Float.parseFloat(PreferenceClass.getString("remoteConfigZoomCenter")))
         );
 
     }
@@ -366,15 +366,15 @@ public class HomeFragmentAset extends Fragment implements
         List<Address> addresses;
         try {
             // Only one result is asked for. If none comes back, the camera goes to the last centre
-            // saved in samarindaLatLng.
+            // saved in centerLatLng.
             addresses = geocoder.getFromLocationName(myLocation, 1);
             for(Address s : addresses){
                 System.out.println("==> " + s.getLatitude() + " " + s.getLongitude());
-                samarindaLatLng = new LatLng(s.getLatitude(), s.getLongitude());
+                centerLatLng = new LatLng(s.getLatitude(), s.getLongitude());
             }
 
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                    samarindaLatLng, zoom)
+                    centerLatLng, zoom)
             );
         } catch (IOException e) {
             e.printStackTrace();

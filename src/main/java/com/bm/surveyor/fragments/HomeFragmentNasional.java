@@ -116,7 +116,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
      * Double.parseDouble throws on a null or non-numeric string, so this fragment cannot be
      * constructed until both remote config centre values are stored as numbers.
      */
-    private final LatLng samarindaLatLng = new LatLng(Double.parseDouble(PreferenceClass.getString("remoteConfigLatCenter")),Double.parseDouble(PreferenceClass.getString("remoteConfigLongCenter")));
+    private final LatLng centerLatLng = new LatLng(Double.parseDouble(PreferenceClass.getString("remoteConfigLatCenter")),Double.parseDouble(PreferenceClass.getString("remoteConfigLongCenter")));
 
     private View mapView;
     Call call;
@@ -358,7 +358,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         }else{
             this.googleMap.setMyLocationEnabled(true);
             // The camera goes to the centre from remote config at zoom 7, a regional view.
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, 7f));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 7f));
         }
 
         // The my-location button is only looked up when the map view holds a child with id 1.

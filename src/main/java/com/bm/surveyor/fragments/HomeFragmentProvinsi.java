@@ -115,7 +115,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
      * The map centre comes from two remote-config strings read when the fragment is constructed. A
      * missing or non-numeric value makes parseDouble throw during construction.
      */
-    private final LatLng samarindaLatLng = new LatLng(Double.parseDouble(PreferenceClass.getString("remoteConfigLatCenter")),
+    private final LatLng centerLatLng = new LatLng(Double.parseDouble(PreferenceClass.getString("remoteConfigLatCenter")),
             Double.parseDouble(PreferenceClass.getString("remoteConfigLongCenter")));
     private int color_type;
     Polyline polyline = null;
@@ -357,7 +357,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         }
         this.googleMap.setMyLocationEnabled(true);
         // Zoom 7 shows a regional view around the configured centre.
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, 7f));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 7f));
         if (mapView != null && mapView.findViewById(Integer.parseInt("1")) != null) {
             // Get the button view
             View locationButton = mapView.findViewWithTag("GoogleMapMyLocationButton");

@@ -104,8 +104,8 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     private MainActivity activity;
     GoogleMap googleMap;
     // Initialize posisi objek google maps
-    private final LatLng samarindaLatLng = new LatLng(-7.245771214246721, 112.7378713415857);
-    private final MarkerOptions samarindaMarker = new MarkerOptions().position(samarindaLatLng);
+    private final LatLng surabayaLatLng = new LatLng(-7.245771214246721, 112.7378713415857);
+    private final MarkerOptions surabayaMarker = new MarkerOptions().position(surabayaLatLng);
     Polyline polyline = null;
     Marker mCurrLocationMarker;
     private RecyclerView mRvListLoket;
@@ -300,8 +300,8 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
             activity.grantPermissionsGroup(activity, RequestCode.REQUEST_CODE_ACCESS_FINE_LOCATION, permision);
         } else {
             this.googleMap.setMyLocationEnabled(true);
-            // Starting view at zoom 10 on the fixed samarindaLatLng point.
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(samarindaLatLng, 10));
+            // Starting view at zoom 10 on the fixed surabayaLatLng point.
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(surabayaLatLng, 10));
               googleMap.addPolyline(new PolylineOptions()
                       .addAll(listLatLngs)
                       .clickable(true)
