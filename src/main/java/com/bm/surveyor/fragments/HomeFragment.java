@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment implements
     private ArrayList<DataRoadModel.Response_value> listRoad = new ArrayList<>();
     private DataRuasJalanAdapter dataRuasJalanAdapter;
 
-    private DataRoadModel dataAsetModel;
+    private DataRoadModel dataRoadModel;
     public int jenis_aset = 0;
 
     private Polyline polygon1 = null;
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment implements
             }
 
             @Override
-            public void onSlide(@NonNull View view, float v) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
         });
@@ -300,17 +300,17 @@ public class HomeFragment extends Fragment implements
         mSpinnerNamaRuas.setSelection(jenis_aset);
         mSpinnerNamaRuas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The spinner also reports its initial selection, the type passed to the
                 // constructor, so this listener sends the first road request after setup.
-                jenis_aset = i;
+                jenis_aset = position;
                 // Clearing the map removes the polylines and markers of the previous type before
                 // the new list is drawn.
                 if (googleMap != null) googleMap.clear();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        requestDataAset();
+                        requestDataRoad();
                     }
                 });
 
@@ -352,7 +352,7 @@ public class HomeFragment extends Fragment implements
      * Requests the road list for the current type and UPT. The reply arrives in onSuccess with
      * action code 4.
      */
-    private void requestDataAset() {
+    private void requestDataRoad() {
         JSONObject includes = new JSONObject();
         try {
             includes.put("type", jenis_aset);
@@ -384,10 +384,10 @@ public class HomeFragment extends Fragment implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        // A road list reply that came before the map waits in dataAsetModel and is drawn now.
-        if (dataAsetModel != null) {
+        // A road list reply that came before the map waits in dataRoadModel and is drawn now.
+        if (dataRoadModel != null) {
             try {
-                onSuccess(ActionCode.LIST_DATA_RUAS_JALAN, new JSONObject(BaseActivity.gson.toJson(dataAsetModel)));
+                onSuccess(ActionCode.LIST_DATA_RUAS_JALAN, new JSONObject(BaseActivity.gson.toJson(dataRoadModel)));
             } catch (JSONException e) {
                 Log.e(TAG, "onMapReady: ", e);
             }
@@ -451,8 +451,8 @@ public class HomeFragment extends Fragment implements
             // The camera is centred on the area for the stored index at zoom 8.5 before the roads
             // are drawn.
             if (googleMap != null) Utils.getLoctionByName(activity, googleMap, FormatString.getKab(id_kab_kota_index), 8.5f);
-            dataAsetModel = BaseActivity.gson.fromJson(response.toString(), DataRoadModel.class);
-            // Before the map is ready the reply only waits in dataAsetModel; onMapReady handles it.
+            dataRoadModel = BaseActivity.gson.fromJson(response.toString(), DataRoadModel.class);
+            // Before the map is ready the reply only waits in dataRoadModel; onMapReady handles it.
             if (googleMap == null) return;
             listRoad.clear();
             if (polyline != null) {
@@ -461,18 +461,16 @@ public class HomeFragment extends Fragment implements
             listLatLngs.clear();
             // "00" is the only response code treated as success. Any other code shows the server's
             // description as a toast.
-            if (dataAsetModel.getResponse_code().equals("00")) {
+            if (dataRoadModel.getResponse_code().equals("00")) {
                 googleMap.setInfoWindowAdapter(HomeFragment.this);
 
-                if (dataAsetModel.getResponse_value().size() > 0) {
-                    listRoad.addAll(dataAsetModel.getResponse_value());
+                if (dataRoadModel.getResponse_value().size() > 0) {
+                    listRoad.addAll(dataRoadModel.getResponse_value());
 
-                    ArrayList<Object> xxxx = new ArrayList<>();
+                    ArrayList<Object> latLngTexts = new ArrayList<>();
                     for (int i = 0; i < listRoad.size(); i++) {
-                        ArrayList<String> polyline1 = listRoad.get(i).getPolyline();
-                        JSONArray jsonArray = new JSONArray(polyline1);
-                        ArrayList<ImagesItem> images = listRoad.get(i).getImages();
-                        new JSONArray(images);
+                        JSONArray jsonArray = new JSONArray(listRoad.get(i).getPolyline());
+                        new JSONArray(listRoad.get(i).getImages());
 
                         // line colour by road condition type
                         if (listRoad.get(i).getType().equals("0")) {
@@ -514,15 +512,15 @@ public class HomeFragment extends Fragment implements
                         SphericalUtil.computeLength(polylineOptions.getPoints());
                     }
 
-                    for (int j = 0; j < xxxx.size(); j++) {
-                        double lat = Double.parseDouble(xxxx.get(j).toString().split(",")[0]);
-                        double lng = Double.parseDouble(xxxx.get(j).toString().split(",")[1]);
+                    for (int j = 0; j < latLngTexts.size(); j++) {
+                        double lat = Double.parseDouble(latLngTexts.get(j).toString().split(",")[0]);
+                        double lng = Double.parseDouble(latLngTexts.get(j).toString().split(",")[1]);
                     }
 
                 }
 
             } else {
-                Toast.makeText(activity, dataAsetModel.getResponse_desc(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, dataRoadModel.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
             // The list and the search adapter share listRoad, so this refresh follows every reply,
             // including an empty one or a failure code.
@@ -709,10 +707,10 @@ public class HomeFragment extends Fragment implements
      * The reverse geocode uses an Indonesian locale. On an IOException or an empty result, the
      * place strings stay empty.
      */
-    private void showMarker(LatLng asd) {
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(getCameraPositionWithBearing(asd)));
-        Double lng = asd.longitude;
-        Double lat = asd.latitude;
+    private void showMarker(LatLng latLng) {
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(getCameraPositionWithBearing(latLng)));
+        Double lng = latLng.longitude;
+        Double lat = latLng.latitude;
         String placeName = "";
         String adminArea = "";
         String city = "";
@@ -721,7 +719,7 @@ public class HomeFragment extends Fragment implements
         Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
         List<Address> addresses;
         try {
-            addresses = gcd.getFromLocation(asd.latitude, asd.longitude, 1);
+            addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1);
             if (addresses.size() > 0) {
                 placeName = addresses.get(0).getAddressLine(0);
                 adminArea = addresses.get(0).getAdminArea();
@@ -742,7 +740,7 @@ public class HomeFragment extends Fragment implements
         List<LatLng> list = new ArrayList<>();
         list.clear();
         // latng_center must be "lat,lng" text; the part before the comma is read as latitude.
-        LatLng sydney = new LatLng(Double.parseDouble(produk.getLatng_center().split(",")[0]), Double.parseDouble(produk.getLatng_center().split(",")[1]));
+        LatLng latLngCenter = new LatLng(Double.parseDouble(produk.getLatng_center().split(",")[0]), Double.parseDouble(produk.getLatng_center().split(",")[1]));
 
 
         for (int i = 0; i < produk.getPolyline().size(); i++) {
@@ -788,8 +786,8 @@ public class HomeFragment extends Fragment implements
         activity.closeKeyboard(activity);
         // showMarker zooms to 19, but the moveCamera and zoomTo(12) calls after it leave the final
         // view at zoom 12 on the centre.
-        showMarker(sydney);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        showMarker(latLngCenter);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLngCenter));
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(12));
         // The sheet collapses so the chosen road is visible on the map.
         if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
@@ -909,17 +907,17 @@ public class HomeFragment extends Fragment implements
      * to 4 change the map, but every code is stored.
      */
     @Override
-    public void onClickPilih(int i) {
-        if (i == 1) {
+    public void onClickPilih(int tag) {
+        if (tag == 1) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        } else if (i == 2) {
+        } else if (tag == 2) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-        } else if (i == 3) {
+        } else if (tag == 3) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
-        } else if (i == 4) {
+        } else if (tag == 4) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
-        PreferenceClass.setTypeMap(i);
+        PreferenceClass.setTypeMap(tag);
     }
 
     @Override
@@ -1353,18 +1351,18 @@ public class HomeFragment extends Fragment implements
                     // closes the body and shows the "03" message.
                     if (response.isSuccessful()) {
                         JSONObject json = new JSONObject(response.body().string());
-                        dataAsetModel = BaseActivity.gson.fromJson(json.toString(), DataRoadModel.class);
+                        dataRoadModel = BaseActivity.gson.fromJson(json.toString(), DataRoadModel.class);
                         listRoad.clear();
                         if (polyline != null) {
                             polyline.remove();
                         }
                         listLatLngs.clear();
-                        if (dataAsetModel.getResponse_code().equals("00")) {
+                        if (dataRoadModel.getResponse_code().equals("00")) {
                             googleMap.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter) mContext);
 
-                            if (dataAsetModel.getResponse_value().size() > 0) {
-                                listRoad.addAll(dataAsetModel.getResponse_value());
-                                ArrayList<Object> xxxx = new ArrayList<>();
+                            if (dataRoadModel.getResponse_value().size() > 0) {
+                                listRoad.addAll(dataRoadModel.getResponse_value());
+                                ArrayList<Object> latLngTexts = new ArrayList<>();
                                 for (int i = 0; i < listRoad.size(); i++) {
                                     JSONArray jsonArray = new JSONArray(listRoad.get(i).getPolyline());
                                     new JSONArray(listRoad.get(i).getImages());
@@ -1406,14 +1404,14 @@ public class HomeFragment extends Fragment implements
                                     googleMap.addPolyline(polylineOptions);
                                     SphericalUtil.computeLength(polylineOptions.getPoints());
                                 }
-                                for (int j = 0; j < xxxx.size(); j++) {
-                                    double lat = Double.parseDouble(xxxx.get(j).toString().split(",")[0]);
-                                    double lng = Double.parseDouble(xxxx.get(j).toString().split(",")[1]);
+                                for (int j = 0; j < latLngTexts.size(); j++) {
+                                    double lat = Double.parseDouble(latLngTexts.get(j).toString().split(",")[0]);
+                                    double lng = Double.parseDouble(latLngTexts.get(j).toString().split(",")[1]);
                                 }
 
                             }
                         } else {
-                            Toast.makeText(activity, dataAsetModel.getResponse_desc(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, dataRoadModel.getResponse_desc(), Toast.LENGTH_LONG).show();
                         }
                         dataRuasJalanAdapter.notifyDataSetChanged();
 
