@@ -116,7 +116,7 @@ public class HomeFragmentAset extends Fragment implements
     String info_title;
     String info_snippet;
     private static final String TAG = HomeFragmentAset.class.getSimpleName();
-    private RecyclerView mRvListLoket;
+    private RecyclerView mRvListAset;
     private LinearLayout mSheetBottom;
     private LinearLayout mLinHeader, mLinInputDataLokasi;
     private AppCompatTextView mTextViewHeader;
@@ -226,9 +226,9 @@ public class HomeFragmentAset extends Fragment implements
         sheetBehavior = BottomSheetBehavior.from(mSheetBottom);
 
         dataAsetAdapter = new DataAsetAdapter(listAset, this);
-        mRvListLoket.setAdapter(dataAsetAdapter);
-        mRvListLoket.setLayoutManager(new LinearLayoutManager(activity));
-        mRvListLoket.setItemAnimator(new DefaultItemAnimator());
+        mRvListAset.setAdapter(dataAsetAdapter);
+        mRvListAset.setLayoutManager(new LinearLayoutManager(activity));
+        mRvListAset.setItemAnimator(new DefaultItemAnimator());
 
 
         sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -302,7 +302,7 @@ public class HomeFragmentAset extends Fragment implements
     }
 
     private void initView(View view) {
-        mRvListLoket = view.findViewById(R.id.rvListAset);
+        mRvListAset = view.findViewById(R.id.rvListAset);
         mSheetBottom = view.findViewById(R.id.bottom_sheet_aset);
         mTextViewHeader = view.findViewById(R.id.textViewHeaderAset);
         mImageViewLayer = view.findViewById(R.id.imageViewLayerAset);
@@ -359,15 +359,15 @@ public class HomeFragmentAset extends Fragment implements
 
     }
 
-    private void getLoctionByName(String myLocation, float zoom){
-        Log.d(TAG, "getLoctionByName: "+myLocation);
-        myLocation.replaceAll(" ", "%20");
+    private void getLoctionByName(String name, float zoom){
+        Log.d(TAG, "getLoctionByName: "+name);
+        name.replaceAll(" ", "%20");
         Geocoder geocoder = new Geocoder(activity);
         List<Address> addresses;
         try {
             // Only one result is asked for. If none comes back, the camera goes to the last centre
             // saved in centerLatLng.
-            addresses = geocoder.getFromLocationName(myLocation, 1);
+            addresses = geocoder.getFromLocationName(name, 1);
             for(Address s : addresses){
                 System.out.println("==> " + s.getLatitude() + " " + s.getLongitude());
                 centerLatLng = new LatLng(s.getLatitude(), s.getLongitude());
@@ -663,8 +663,7 @@ public class HomeFragmentAset extends Fragment implements
         // The same "lat,lng" format as in onSuccess, with latitude first.
         double lat = Double.parseDouble(produk.getLng_center().split(",")[0]);
         double lng = Double.parseDouble(produk.getLng_center().split(",")[1]);
-        LatLng latLngMitra = new LatLng(lat, lng);
-        showMarker(latLngMitra);
+        showMarker(new LatLng(lat, lng));
 
         // Only one outline is kept on the map. The previous polygon is removed before the new one
         // is drawn.
@@ -714,10 +713,10 @@ public class HomeFragmentAset extends Fragment implements
     }
 
     @Override
-    public void onClickProdukPopupMenu(Response_value produk, DataAsetAdapter.AsetViewHolder iv_menu) {
-        subMenuView = iv_menu.mIvMenu;
+    public void onClickProdukPopupMenu(Response_value produk, DataAsetAdapter.AsetViewHolder asetViewHolder) {
+        subMenuView = asetViewHolder.mIvMenu;
 
-        PopupMenu popup = new PopupMenu(activity, iv_menu.mIvMenu);
+        PopupMenu popup = new PopupMenu(activity, asetViewHolder.mIvMenu);
         //inflating menu from xml resource
         popup.getMenuInflater().inflate(R.menu.popup_menu_list_road, popup.getMenu());
         //adding click listener
@@ -829,8 +828,7 @@ public class HomeFragmentAset extends Fragment implements
                 break;
             case R.id.imageViewLayerAset:
                 // The dialog reports the chosen type back through onClickPilih.
-                DialogTypeMap dialogTypeMap = new DialogTypeMap(this);
-                dialogTypeMap.show(getChildFragmentManager(), "");
+                new DialogTypeMap(this).show(getChildFragmentManager(), "");
                 break;
         }
     }
@@ -947,7 +945,7 @@ public class HomeFragmentAset extends Fragment implements
         // A fresh layout is inflated for each call. The map draws it as a snapshot at that moment.
         View v = getLayoutInflater().inflate(R.layout.custom_info_window, null);
         String fotoMarker = null;
-        String titleMarker = marker.getId();
+        String markerId = marker.getId();
         if (markers != null && markers.size() > 0) {
             if (markers.get(marker.getId()) != null) {
                 fotoMarker = markers.get(marker.getId());
