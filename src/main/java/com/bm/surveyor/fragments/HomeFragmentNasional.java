@@ -206,9 +206,9 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                 activity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject type = new JSONObject();
+                        JSONObject includes = new JSONObject();
                         try {
-                            type.put("type", position);
+                            includes.put("type", position);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -216,7 +216,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                         // This request runs off the UI thread and only comes back through
                         // onPostExecute, so the cached roads drawn by the next runnable appear
                         // first and the network result can replace them later.
-                        new BackgroundTask().execute(MainActivity.stringJson.requestGetRoadNasional(type).toString());
+                        new BackgroundTask().execute(MainActivity.stringJson.requestGetRoadNasional(includes).toString());
                     }
                 });
 
@@ -396,11 +396,10 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
             if(dataRoadModel.getResponse_code().equals("00")){
                 if (dataRoadModel.getResponse_value().size() > 0) {
                     listRoad.addAll(dataRoadModel.getResponse_value());
-                    ArrayList<Object> xxxx = new ArrayList<>();
+                    ArrayList<Object> latLngTexts = new ArrayList<>();
 
                     for(int i =0;i<listRoad.size();i++){
-                        ArrayList<String> x = listRoad.get(i).getPolyline();
-                        JSONArray jsonArray = new JSONArray(x);
+                        JSONArray jsonArray = new JSONArray(listRoad.get(i).getPolyline());
                         if(listRoad.get(i).getType().equals("0")){
                             color_type = Color.RED;
                         }else if(listRoad.get(i).getType().equals("1")){
@@ -438,9 +437,9 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
                         double lengthPolyline = SphericalUtil.computeLength(lineOptions.getPoints());
                     }
 
-                    for (int i = 0; i < xxxx.size(); i++) {
-                        double lat = Double.parseDouble(xxxx.get(i).toString().split(",")[0]);
-                        double lng = Double.parseDouble(xxxx.get(i).toString().split(",")[1]);
+                    for (int i = 0; i < latLngTexts.size(); i++) {
+                        double lat = Double.parseDouble(latLngTexts.get(i).toString().split(",")[0]);
+                        double lng = Double.parseDouble(latLngTexts.get(i).toString().split(",")[1]);
                     }
                 }
             }else{
@@ -448,8 +447,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
             }
         }else if(actionCode == ActionCode.GET_EXPORT){
             Log.d(TAG, "onSuccess: " + mJsonObject.toString());
-            BaseObject dataFile_name = BaseActivity.gson.fromJson(mJsonObject.toString(), BaseObject.class);
-            if(dataFile_name.getResponse_code().equals("00")){
+            BaseObject baseObject = BaseActivity.gson.fromJson(mJsonObject.toString(), BaseObject.class);
+            if(baseObject.getResponse_code().equals("00")){
                 try {
                     // The file name is kept so the broadcast receiver can tell an export download
                     // from other progress messages.
@@ -463,7 +462,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
 
             } else{
                 activity.closeProgressBarDialog();
-                Toast.makeText(activity, dataFile_name.getResponse_desc(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, baseObject.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -705,8 +704,8 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         // The type that the request is sent for; the spinner may show another when the reply comes.
         final int type = jenis_aset;
         @Override
-        protected Response doInBackground(String... tt) {
-            RequestBody requestData = RequestBody.create(JSON, tt[0]);
+        protected Response doInBackground(String... strings) {
+            RequestBody requestData = RequestBody.create(JSON, strings[0]);
             Request request = new Request.Builder().header("Accept-Encoding", "identity").header("Content-Type", "application/json")
                     .url(
                             url

@@ -170,9 +170,9 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
      * The asset type and subtitle are passed only in this constructor. The no-argument constructor
      * leaves type 0 and a null subtitle.
      */
-    public HomeFragmentProvinsi(int jenis_aset, String title) {
+    public HomeFragmentProvinsi(int jenis_aset, String subtitle) {
         this.jenis_aset = jenis_aset;
-        this.subtitle = title;
+        this.subtitle = subtitle;
         Log.d(TAG, "HomeFragment: " + jenis_aset);
     }
 
@@ -392,7 +392,7 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
             if (dataRoadModel.getResponse_code().equals("00")) {
                 if (dataRoadModel.getResponse_value().size() > 0) {
                     listRoad.addAll(dataRoadModel.getResponse_value());
-                    ArrayList<Object> xxxx = new ArrayList<>();
+                    ArrayList<Object> latLngTexts = new ArrayList<>();
 
                     for (int i = 0; i < listRoad.size(); i++) {
                         ArrayList<String> polylinePoints = listRoad.get(i).getPolyline();
@@ -431,9 +431,9 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
                         googleMap.addPolyline(polylineOptions);
                         SphericalUtil.computeLength(polylineOptions.getPoints());
                     }
-                    for (int i = 0; i < xxxx.size(); i++) {
-                        double latitude = Double.parseDouble(xxxx.get(i).toString().split(",")[0]);
-                        double longitude = Double.parseDouble(xxxx.get(i).toString().split(",")[1]);
+                    for (int i = 0; i < latLngTexts.size(); i++) {
+                        double latitude = Double.parseDouble(latLngTexts.get(i).toString().split(",")[0]);
+                        double longitude = Double.parseDouble(latLngTexts.get(i).toString().split(",")[1]);
                     }
                 }
 
@@ -556,29 +556,29 @@ public class HomeFragmentProvinsi extends Fragment implements JsonObjectResponse
         return new CameraPosition.Builder().target(latLng).zoom(19).build();
     }
 
-    private void showMarker(LatLng arg0) {
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(getCameraPositionWithBearing(arg0)));
-        Double longitude = arg0.longitude;
-        Double latitude = arg0.latitude;
+    private void showMarker(LatLng latLng) {
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(getCameraPositionWithBearing(latLng)));
+        Double longitude = latLng.longitude;
+        Double latitude = latLng.latitude;
         String location_display = "";
-        String countryname = "";
-        String saddress = "";
-        String subthoroughfare = "";
+        String adminArea = "";
+        String thoroughfare = "";
+        String subAdminArea = "";
         // Geocoding runs on the calling thread and asks for at most one address. An IOException
         // leaves all fields as empty strings.
         Geocoder gcd = new Geocoder(activity, new Locale("in_ID"));
         List<Address> addresses = null;
         try {
-            addresses = gcd.getFromLocation(arg0.latitude, arg0.longitude, 1);
+            addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1);
             if (addresses.size() > 0) {
                 location_display = addresses.get(0).getAddressLine(0);
-                countryname = addresses.get(0).getAdminArea();
-                subthoroughfare = addresses.get(0).getSubAdminArea();
-                saddress = addresses.get(0).getThoroughfare();
+                adminArea = addresses.get(0).getAdminArea();
+                subAdminArea = addresses.get(0).getSubAdminArea();
+                thoroughfare = addresses.get(0).getThoroughfare();
             }
         } catch (IOException e) {
         }
-        String snippet = longitude + "\n" + latitude + "\n" + "\n" + "Lokasi: " + location_display + " " + countryname + " " + saddress;
+        String snippet = longitude + "\n" + latitude + "\n" + "\n" + "Lokasi: " + location_display + " " + adminArea + " " + thoroughfare;
         if (location_display != null) {
             location_display.replaceAll(",", "-");
         }
