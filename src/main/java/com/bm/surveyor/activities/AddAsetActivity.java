@@ -155,7 +155,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
             hasImage = false;
             myAlertDialog.setPositiveButton("Galeri",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent pictureActionIntent = new Intent(
                                     Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -165,7 +165,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
 
             myAlertDialog.setNegativeButton("Kamera",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(
                                     "android.media.action.IMAGE_CAPTURE");
                             // The camera app is told to write the photo to temp.jpg in the root of

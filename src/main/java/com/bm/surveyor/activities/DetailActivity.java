@@ -179,7 +179,7 @@ public class DetailActivity extends BaseActivity implements JsonObjectResponseCa
                     myAlertDialog.setTitle("Information");
                     myAlertDialog.setMessage("Apakah Anda yakin akan menghapus foto ini ?");
                     myAlertDialog.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             JSONObject includes = new JSONObject();
                             try {
                                 // If put fails, the request is still sent with an empty object.
@@ -193,8 +193,8 @@ public class DetailActivity extends BaseActivity implements JsonObjectResponseCa
                         }
                     });
                     myAlertDialog.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     myAlertDialog.show();
@@ -243,7 +243,7 @@ public class DetailActivity extends BaseActivity implements JsonObjectResponseCa
                     myAlertDialog.setTitle("Information");
                     myAlertDialog.setMessage("Apakah Anda yakin akan menghapus video ini ?");
                     myAlertDialog.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             JSONObject includes = new JSONObject();
                             try {
                                 includes.put("id_video", produk.getId());
@@ -256,8 +256,8 @@ public class DetailActivity extends BaseActivity implements JsonObjectResponseCa
                         }
                     });
                     myAlertDialog.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     myAlertDialog.show();

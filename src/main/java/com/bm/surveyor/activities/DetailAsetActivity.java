@@ -195,7 +195,7 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
                     myAlertDialog.setTitle("Information");
                     myAlertDialog.setMessage("Apakah Anda yakin akan menghapus foto ini ?");
                     myAlertDialog.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 // If put throws, the request still goes out with an empty body;
@@ -211,8 +211,8 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
                         }
                     });
                     myAlertDialog.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     myAlertDialog.show();
@@ -261,7 +261,7 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
                     myAlertDialog.setTitle("Information");
                     myAlertDialog.setMessage("Apakah Anda yakin akan menghapus video ini ?");
                     myAlertDialog.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("id_video", produk.getId());
@@ -275,8 +275,8 @@ public class DetailAsetActivity extends BaseActivity implements JsonObjectRespon
                         }
                     });
                     myAlertDialog.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     myAlertDialog.show();

@@ -161,11 +161,11 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
         mRvListLoket.setItemAnimator(new DefaultItemAnimator());
         sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
-                Log.d(TAG, "onStateChanged: " + i);
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                Log.d(TAG, "onStateChanged: " + newState);
                 // The compact header and the input panel are shown one at a time. Other states,
                 // such as dragging or settling, leave the visibility as it was.
-                switch (i){
+                switch (newState){
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         mLinHeader.setVisibility(View.VISIBLE);
                         mLinInputDataLokasi.setVisibility(View.GONE);
@@ -314,11 +314,11 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
      * at zoom 14 and draws a fixed red closed ring of five points, where the first and last are
      * equal. A new polyline is added on every call, so the rings stack up.
      */
-    private void getLokasi(LatLng arg0) {
+    private void getLokasi(LatLng latLng) {
 
         //Informasi Lokasi
-        Double lng = arg0.longitude;
-        Double lat = arg0.latitude;
+        Double lng = latLng.longitude;
+        Double lat = latLng.latitude;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         String locsr = "";
@@ -331,7 +331,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
         Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
-            addresses = gcd.getFromLocation(arg0.latitude, arg0.longitude, 1);
+            addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1);
 
             if (addresses.size() > 0) {
                 locsr = addresses.get(0).getAddressLine(0);
@@ -355,15 +355,15 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
 
         MarkerOptions options = new MarkerOptions();
         if (mCurrLocationMarker != null) mCurrLocationMarker.remove();
-        options.position(arg0);
+        options.position(latLng);
         options.title(locsr);
         options.icon(BitmapDescriptorFactory.defaultMarker());
 
         mCurrLocationMarker = googleMap.addMarker(options);
 
         googleMap.moveCamera((CameraUpdateFactory.newLatLng(
-                new LatLng(arg0.latitude,
-                        arg0.longitude)
+                new LatLng(latLng.latitude,
+                        latLng.longitude)
         )));
 
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(14));
@@ -380,14 +380,14 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
 
         // A bounds made from one point has zero size. The 30 px padding then leaves the final zoom
         // to the zoomTo call.
-        LatLngBounds toko = new LatLngBounds(arg0,arg0);
+        LatLngBounds bounds = new LatLngBounds(latLng,latLng);
 
         // This replaces any earlier map-loaded callback. It runs only if the map finishes loading
         // after this point.
         googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(toko, 30));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
                 googleMap.animateCamera(CameraUpdateFactory.zoomTo(14));
             }
         });
@@ -402,21 +402,21 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
      * Moves the existing marker to the point with an animation and zooms to 19. If no marker
      * exists yet, none is created and the animation call receives null.
      */
-    private void showMarker(LatLng arg0) {
+    private void showMarker(LatLng latLng) {
 
         if (mCurrLocationMarker != null) {
             mCurrLocationMarker.remove();
             mCurrLocationMarker = googleMap.addMarker(new MarkerOptions()
                     .title("Lokasi Aset")
                     .icon(BitmapDescriptorFactory.defaultMarker())
-                    .position(arg0));
+                    .position(latLng));
         }
 
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(getCameraPositionWithBearing(arg0)));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(getCameraPositionWithBearing(latLng)));
 
         //Informasi Lokasi
-        Double lng = arg0.longitude;
-        Double lat = arg0.latitude;
+        Double lng = latLng.longitude;
+        Double lat = latLng.latitude;
 
         String locsr = "";
         String prov = "";
@@ -426,7 +426,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
         Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
         try {
-            addresses = gcd.getFromLocation(arg0.latitude, arg0.longitude, 1);
+            addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1);
 
             if (addresses.size() > 0) {
                 locsr = addresses.get(0).getAddressLine(0);
@@ -443,7 +443,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
         // This checks for null here, unlike getLokasi, which resets locsr to "".
         if(locsr != null) locsr = locsr.replaceAll(",", "-");
 
-        MarkerAnimation.animateMarkerToGB(mCurrLocationMarker, arg0, new LatLngInterpolator.Spherical());
+        MarkerAnimation.animateMarkerToGB(mCurrLocationMarker, latLng, new LatLngInterpolator.Spherical());
     }
 
 
@@ -462,8 +462,8 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                int i = item.getItemId();
-                if (i == R.id.action_pop1) {
+                int itemId = item.getItemId();
+                if (itemId == R.id.action_pop1) {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent(activity, EditAsetActivity.class);
                     // The cast assumes Response_value implements Parcelable. If it does not, the
@@ -473,19 +473,19 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
                     // Request code 113. onActivityResult ignores the code and reacts to any
                     // RESULT_OK.
                     startActivityForResult(intent, RequestCode.REQUEST_CODE_EDIT_ASET);
-                } else if (i == R.id.action_pop2) {
+                } else if (itemId == R.id.action_pop2) {
                     AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(activity);
                     myAlertDialog.setTitle("Information");
                     myAlertDialog.setMessage("Apakah Anda yakin akan menghapus aset ini ?");
                     myAlertDialog.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
 
                     myAlertDialog.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     myAlertDialog.show();
@@ -513,8 +513,7 @@ public class HomeFragmentAsli extends Fragment implements JsonObjectResponseCall
         switch (v.getId()){
             case R.id.imageViewLayer:
                 // The dialog reports the chosen type back through onClickPilih.
-                DialogTypeMap dialogTypeMap = new DialogTypeMap(this);
-                dialogTypeMap.show(getChildFragmentManager(), "");
+                new DialogTypeMap(this).show(getChildFragmentManager(), "");
                 break;
             case R.id.imageViewCari:
                 sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -511,8 +511,8 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         new LatLngBounds.Builder();
 
         String addres = "";
-        String kelurahan = "";
-        String kecamatan = "";
+        String adminArea = "";
+        String thoroughfare = "";
 
         Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
@@ -521,15 +521,15 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
             if (addresses.size() > 0) {
 
                 addres = addresses.get(0).getAddressLine(0);
-                kelurahan = addresses.get(0).getAdminArea();
+                adminArea = addresses.get(0).getAdminArea();
                 addresses.get(0).getSubAdminArea();
-                kecamatan = addresses.get(0).getThoroughfare();
+                thoroughfare = addresses.get(0).getThoroughfare();
 
             }
         } catch (IOException e) {
         }
 
-        String nama = longitude + "\n" + latitude + "\n\nLokasi: " + addres + " " + kelurahan + " " + kecamatan;
+        String nama = longitude + "\n" + latitude + "\n\nLokasi: " + addres + " " + adminArea + " " + thoroughfare;
 
         String title = addres == null ? "" : addres.replaceAll(",", "-");
 
@@ -546,11 +546,11 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(14.0f));
         // A bounds box of zero size around the point. Once the map has loaded, it is fitted with
         // 30 px padding and then zoomed to 14.
-        LatLngBounds toko = new LatLngBounds(point, point);
+        LatLngBounds bounds = new LatLngBounds(point, point);
         googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(toko, 30));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
                 googleMap.animateCamera(CameraUpdateFactory.zoomTo(14.0f));
             }
         });
@@ -582,8 +582,8 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         longitude = point.longitude;
         latitude = point.latitude;
         String addres = "";
-        String kelurahan = "";
-        String kecamatan = "";
+        String adminArea = "";
+        String thoroughfare = "";
 
         Geocoder gcd = new Geocoder(activity, new Locale("in", "ID"));
         List<Address> addresses;
@@ -592,15 +592,15 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
             if (addresses.size() > 0) {
 
                 addres = addresses.get(0).getAddressLine(0);
-                kelurahan = addresses.get(0).getAdminArea();
+                adminArea = addresses.get(0).getAdminArea();
                 addresses.get(0).getSubAdminArea();
-                kecamatan = addresses.get(0).getThoroughfare();
+                thoroughfare = addresses.get(0).getThoroughfare();
 
             }
         } catch (IOException e) {
         }
 
-        String nama = longitude + "\n" + latitude + "\n\nLokasi: " + addres + " " + kelurahan + " " + kecamatan;
+        String nama = longitude + "\n" + latitude + "\n\nLokasi: " + addres + " " + adminArea + " " + thoroughfare;
 
         String title = addres == null ? "" : addres.replaceAll(",", "-");
 
@@ -686,10 +686,10 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     }
 
     @Override
-    public void onClickProdukPopupMenu(DataRoadModel.Response_value produk, DataRuasJalanAdapter.AsetViewHolder dataRuasJalanAdapter) {
-        subMenuView = dataRuasJalanAdapter.mIvMenu;
+    public void onClickProdukPopupMenu(DataRoadModel.Response_value produk, DataRuasJalanAdapter.AsetViewHolder viewHolder) {
+        subMenuView = viewHolder.mIvMenu;
 
-        PopupMenu popup = new PopupMenu(activity, dataRuasJalanAdapter.mIvMenu);
+        PopupMenu popup = new PopupMenu(activity, viewHolder.mIvMenu);
         //inflating menu from xml resource
         popup.getMenuInflater().inflate(R.menu.popup_menu_list_road, popup.getMenu());
 
@@ -708,7 +708,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                     myAlertDialog.setMessage("Apakah Anda yakin akan menghapus ruas jalan ini ?");
                     myAlertDialog.setPositiveButton("Ya",
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
                     myAlertDialog.setNegativeButton("Tidak", new AlertDialog.OnClickListener() {
@@ -776,8 +776,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageViewLayer:
-                DialogTypeMap dialogPurposeVisit = new DialogTypeMap(this);
-                dialogPurposeVisit.show(getChildFragmentManager(), "");
+                new DialogTypeMap(this).show(getChildFragmentManager(), "");
                 break;
         }
     }
@@ -960,8 +959,8 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String fileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
-            File sourceLocation = new File(fileName, "/SPSD_JATIM");
+            String filepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+            File folder = new File(filepath, "/SPSD_JATIM");
 
             Log.d(TAG, "onReceive: " + fileNameDownload);
             if (String.valueOf(intent.getAction()).equals("message_progress")) {
@@ -971,7 +970,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                 Log.d(TAG, "onReceive 1: " + download.getProgress() + " " + download.getCurrentFileSize());
                 if (download.getProgress() == 100 && fileNameDownload != null) {
                     activity.closeProgressBarDialog();
-                    activity.new_popup_complete_dowload(requireContext(), "Information", "File KML tersimpan di folder " + sourceLocation.toString(), fileNameDownload);
+                    activity.new_popup_complete_dowload(requireContext(), "Information", "File KML tersimpan di folder " + folder.toString(), fileNameDownload);
 
                 }
             }
