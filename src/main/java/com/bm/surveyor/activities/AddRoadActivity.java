@@ -79,7 +79,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
      */
     private LatLng centerLatLng = new LatLng(-7.245771214246721, 112.7378713415857);
     private String jarak;
-    int i = 0;
+    int tapCount = 0;
 
     private Spinner mSpinnerNamaRuas, mSpinnerKabKkota;
     private ArrayList<ListRuasJalanModel.Response_value> spinnerArray_ruas = new ArrayList<>();
@@ -168,22 +168,22 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
     private void saveMap() {
         Log.d(TAG, "saveMap: " + arrListMarker.toString());
         String mapaArea = String.valueOf(mSpinnerNamaRuas.getSelectedItem());
-        JSONArray jsonPolygon = new JSONArray();
-        for (String img : arrListMarker) {
-            jsonPolygon.put(img);
+        JSONArray jsonMarker = new JSONArray();
+        for (String point : arrListMarker) {
+            jsonMarker.put(point);
         }
 
         JSONArray jsonMultiPolyline = new JSONArray();
-        for (String img : arrListMultiPolyline) {
-            jsonMultiPolyline.put(img);
+        for (String point : arrListMultiPolyline) {
+            jsonMultiPolyline.put(point);
         }
         JSONObject jsonSaveRoad = new JSONObject();
         try {
-            jsonSaveRoad.put("marker", jsonPolygon);
+            jsonSaveRoad.put("marker", jsonMarker);
             jsonSaveRoad.put("multi_marker", jsonMultiPolyline);
             // The first tapped point is used as the centre; with no points opt(0) is null, which
             // leaves "marker_center" out while the keys after it are still put.
-            jsonSaveRoad.put("marker_center",jsonPolygon.opt(0));
+            jsonSaveRoad.put("marker_center",jsonMarker.opt(0));
             jsonSaveRoad.put("id_upt", id_upt);
             jsonSaveRoad.put("idruas", idRuas);
             jsonSaveRoad.put("idkabkota", id_kab_kota);
@@ -271,18 +271,18 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
     private void setGoogleMapClickListener() {
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng p0) {
+            public void onMapClick(LatLng latLng) {
                 {
-                    Marker marker = googleMap.addMarker(new MarkerOptions().position(p0));
-                    i++;
+                    Marker marker = googleMap.addMarker(new MarkerOptions().position(latLng));
+                    tapCount++;
                     listMarkers.add(marker);
-                    listLatLngs.add(p0);
+                    listLatLngs.add(latLng);
 
                     // Stored as "lat,lng" for "marker".
                     arrListMarker.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
                     // Stored as "lng,lat" for "multi_marker", the reverse order of arrListMarker.
                     arrListMultiPolyline.add(marker.getPosition().longitude + "," + marker.getPosition().latitude);
-                    Log.i(TAG, "setGoogleMapClickListener: " + p0.latitude + " " + p0.longitude + "  " + marker.getId() + "  " + marker.getPosition());
+                    Log.i(TAG, "setGoogleMapClickListener: " + latLng.latitude + " " + latLng.longitude + "  " + marker.getId() + "  " + marker.getPosition());
                     connectPolyline();
                     Log.e("jakar ==> ", String.valueOf(SphericalUtil.computeLength(listLatLngs)));
                     double dist = SphericalUtil.computeLength(listLatLngs) ;
@@ -371,8 +371,8 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
             mSpinnerKabKkota.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    KabupatenModel.Response_value user = (KabupatenModel.Response_value) adapterView.getSelectedItem();
-                    id_kab_kota = user.getId_kab();
+                    KabupatenModel.Response_value kabupaten = (KabupatenModel.Response_value) adapterView.getSelectedItem();
+                    id_kab_kota = kabupaten.getId_kab();
                 }
 
                 @Override
@@ -401,8 +401,8 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
             mSpinnerNamaRuas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    ListRuasJalanModel.Response_value user = (ListRuasJalanModel.Response_value) adapterView.getSelectedItem();
-                    idRuas = user.getIdRuas();
+                    ListRuasJalanModel.Response_value ruas = (ListRuasJalanModel.Response_value) adapterView.getSelectedItem();
+                    idRuas = ruas.getIdRuas();
                     // Before the map is ready only the id is kept; onMapReady centres on the
                     // regency. Road id "0" centres on the regency alone at zoom 10; any other road
                     // is looked up by regency plus road name at zoom 16.
@@ -410,7 +410,7 @@ public class AddRoadActivity extends BaseActivity implements OnMapReadyCallback,
                     if(idRuas.equals("0")){
                         Utils.getLoctionByName(AddRoadActivity.this,googleMap,PreferenceClass.getNama_kab_kota(), 10);
                     }else{
-                        Utils.getLoctionByName(AddRoadActivity.this,googleMap,PreferenceClass.getNama_kab_kota()+ " "+ user.getNama_ruas(), 16);
+                        Utils.getLoctionByName(AddRoadActivity.this,googleMap,PreferenceClass.getNama_kab_kota()+ " "+ ruas.getNama_ruas(), 16);
                     }
                 }
 

@@ -162,7 +162,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
         return super.onOptionsItemSelected(item);
     }
 
-    private void getLoctionByName(String namaLokasi, float ZoneMaps) {
+    private void getLoctionByName(String namaLokasi, float zoom) {
         String addressNoSpace = namaLokasi;
         // The result of replaceAll is discarded, so the name passed to the geocoder keeps its
         // spaces.
@@ -178,7 +178,7 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
                 centerLatLng = new LatLng(address.getLatitude(), address.getLongitude());
             }
             if (googleMap != null) {
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, ZoneMaps));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, zoom));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -188,9 +188,9 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
     private void saveMap() {
         Log.d(TAG, "saveMap: " + arrListMarker.toString());
         String.valueOf(mSpinnerNamaRuas.getSelectedItem());
-        JSONArray jsonPolygon = new JSONArray();
+        JSONArray jsonMarker = new JSONArray();
         for (String data : arrListMarker) {
-            jsonPolygon.put(data);
+            jsonMarker.put(data);
         }
         JSONArray jsonMultiPolyline = new JSONArray();
         for (String data : arrListMultiPolyline) {
@@ -199,11 +199,11 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
 
         JSONObject includes = new JSONObject();
         try {
-            includes.put("marker", jsonPolygon);
+            includes.put("marker", jsonMarker);
             includes.put("multi_marker", jsonMultiPolyline);
             // opt(0) is null when no point has been tapped, so the request then goes out without
             // "marker_center" but with the fields after it.
-            includes.put("marker_center", jsonPolygon.opt(0));
+            includes.put("marker_center", jsonMarker.opt(0));
             includes.put("id_kab_kota", id_kab_kota);
             includes.put("idruas", idRuas);
             includes.put("jarak", jarak);
@@ -407,9 +407,9 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
             mSpinnerNamaRuas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                    ListRuasJalanModel.Response_value user = (ListRuasJalanModel.Response_value) adapterView.getSelectedItem();
-                    idRuas = user.getIdRuas();
-                    namaruas = namaKab+" "+user.getNama_ruas();
+                    ListRuasJalanModel.Response_value ruas = (ListRuasJalanModel.Response_value) adapterView.getSelectedItem();
+                    idRuas = ruas.getIdRuas();
+                    namaruas = namaKab+" "+ruas.getNama_ruas();
                     // A road id of "0" zooms to the regency at 10; any real road is geocoded as
                     // "regency road" at street zoom 16.
                     if (idRuas.equals("0")) {
@@ -437,13 +437,13 @@ public class AddRoadAdminActivity extends BaseActivity implements OnMapReadyCall
                 mSpinnerNamaKabKota.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                        KabupatenModel.Response_value user = (KabupatenModel.Response_value) adapterView.getSelectedItem();
+                        KabupatenModel.Response_value kabupaten = (KabupatenModel.Response_value) adapterView.getSelectedItem();
                         // id_kab_kota must be set before prepareSpinnerRuas, which sends it;
                         // namaKab is set afterwards, and the road spinner's handler reads it only
                         // once the response arrives.
-                        id_kab_kota = user.getId_kab();
+                        id_kab_kota = kabupaten.getId_kab();
                         prepareSpinnerRuas();
-                        namaKab = user.getNama_kab();
+                        namaKab = kabupaten.getNama_kab();
 
                         getLoctionByName(namaKab, 10f);
                     }
