@@ -55,16 +55,16 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
     protected MaterialEditText mMaterialEditTextNoregistrasi;
     private AppCompatButton mSimpanButton;
     protected ArrayList<String> latlng;
-    protected ArrayList<String> polygon;
+    protected ArrayList<String> multiPolygon;
     protected double lat;
     protected double lng;
     Bitmap bitmap;
     Drawable drawable;
     Boolean hasImage = false;
     String imagePath = "";
-    private AppCompatButton mMaterialEditTextTitikLokasi;
+    private AppCompatButton mAppCompatButtonTitikLokasi;
     private String id_aset = "1";
-    private AppCompatButton mMaterialEditTextPointCenter;
+    private AppCompatButton mAppCompatButtonPointCenter;
     protected TextView mTextViewPointCenter;
     protected String lngCenter;
     String luas_area;
@@ -114,8 +114,8 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
         mSimpanButton = findViewById(R.id.button_simpan);
         mSimpanButton.setOnClickListener(this);
 
-        mMaterialEditTextPointCenter = findViewById(R.id.appCompatButtonPointCenter);
-        mMaterialEditTextPointCenter.setOnClickListener(new View.OnClickListener() {
+        mAppCompatButtonPointCenter = findViewById(R.id.appCompatButtonPointCenter);
+        mAppCompatButtonPointCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddAsetActivity.this, MapsCenterActivity.class);
@@ -123,8 +123,8 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        mMaterialEditTextTitikLokasi = findViewById(R.id.appCompatButtonTitikLokasi);
-        mMaterialEditTextTitikLokasi.setOnClickListener(this);
+        mAppCompatButtonTitikLokasi = findViewById(R.id.appCompatButtonTitikLokasi);
+        mAppCompatButtonTitikLokasi.setOnClickListener(this);
 
         mTextViewPointCenter = findViewById(R.id.textViewPointCenter);
 
@@ -232,7 +232,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
         // The center point can only be set by a result from request 111, so this stays null until
         // MapsCenterActivity has returned OK.
         if (lngCenter == null || lngCenter.equals("")){
-            mMaterialEditTextPointCenter.setError("Titik Lokasi Tengah Aset Tidak Boleh Kosong");
+            mAppCompatButtonPointCenter.setError("Titik Lokasi Tengah Aset Tidak Boleh Kosong");
             Toast.makeText(this, "Titik Lokasi Tengah Aset Tidak Boleh Kosong", Toast.LENGTH_LONG).show();
             getar();
             return;
@@ -279,14 +279,14 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
         JSONArray jsonPolygon = new JSONArray();
         // The polygon lists stay null until a location screen has returned a result
         if (latlng != null) {
-            for (String img : latlng) {
-                jsonPolygon.put(img);
+            for (String point : latlng) {
+                jsonPolygon.put(point);
             }
         }
         JSONArray jsonMultiPolygon = new JSONArray();
-        if (polygon != null) {
-            for (String img : polygon) {
-                jsonMultiPolygon.put(img);
+        if (multiPolygon != null) {
+            for (String point : multiPolygon) {
+                jsonMultiPolygon.put(point);
             }
         }
 
@@ -341,7 +341,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
                 // Screens 112 and 110 fill the same fields, so whichever returns last replaces the
                 // polygon, multi-polygon and area from the other.
                 latlng = data.getStringArrayListExtra("polygon");
-                polygon = data.getStringArrayListExtra("multi_polygon");
+                multiPolygon = data.getStringArrayListExtra("multi_polygon");
                 luas_area = data.getStringExtra("luas_area");
                 Log.d(TAG, "onActivityResult: " + Collections.singletonList(latlng) + "  " + luas_area);
                 // The area is shown with a " m2" suffix, and this text goes into "luas" unchanged
@@ -349,7 +349,7 @@ public class AddAsetActivity extends BaseActivity implements View.OnClickListene
                 mMaterialEditTextLuas.setText(luas_area + " m2");
             } else if (requestCode == RequestCode.REQUEST_CODE_PETA_ASET_LOCATION) {
                 latlng = data.getStringArrayListExtra("polygon");
-                polygon = data.getStringArrayListExtra("multi_polygon");
+                multiPolygon = data.getStringArrayListExtra("multi_polygon");
                 luas_area = data.getStringExtra("luas_area");
                 Log.d(TAG, "onActivityResult: " + Collections.singletonList(latlng) + "  " + luas_area);
                 mMaterialEditTextLuas.setText(luas_area + " m2");

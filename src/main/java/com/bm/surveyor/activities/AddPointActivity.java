@@ -27,7 +27,7 @@ import java.util.TreeMap;
 public class AddPointActivity extends BaseActivity implements View.OnClickListener {
     private AppCompatButton mButton1, mButtonClear, mSimpanButton;
     // Each filled cell's point, keyed by the cell's index, so in the order of the "polygon" labels.
-    private  Map<Integer, LatLng> listLatLngs = new TreeMap<>();
+    private  Map<Integer, LatLng> latLngsByCell = new TreeMap<>();
     private GridView mGridView1;
     String[] item = new String[]{"Titik 1", "Titik 2", "Titik 3", "Titik 4"};
     String GetItem;
@@ -57,7 +57,7 @@ public class AddPointActivity extends BaseActivity implements View.OnClickListen
                         // location; a tap before the first fix does nothing.
                         if (mylocation == null) return;
                         ITEM_LIST.set(i, mylocation.getLatitude() + "," + mylocation.getLongitude());
-                        listLatLngs.put(i, new LatLng(mylocation.getLatitude(), mylocation.getLongitude()));
+                        latLngsByCell.put(i, new LatLng(mylocation.getLatitude(), mylocation.getLongitude()));
                         arrayadapter.notifyDataSetChanged();
                     }
                 });
@@ -89,13 +89,13 @@ public class AddPointActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.buttonClear:
                 ITEM_LIST.clear();
-                listLatLngs.clear();
+                latLngsByCell.clear();
                 arrayadapter.notifyDataSetChanged();
                 break;
             case R.id.button_simpan:
                 // Area in square metres from the cells' points, rounded half-up to two places,
                 // e.g. 1234.565 becomes 1234.57.
-                BigDecimal bd = new BigDecimal(SphericalUtil.computeArea(new ArrayList<>(listLatLngs.values()))).setScale(2, RoundingMode.HALF_UP);
+                BigDecimal bd = new BigDecimal(SphericalUtil.computeArea(new ArrayList<>(latLngsByCell.values()))).setScale(2, RoundingMode.HALF_UP);
                 double newInput = bd.doubleValue();
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent();

@@ -56,12 +56,12 @@ public class AddVideoActivity extends BaseActivity implements JsonObjectResponse
      * The "yyyy-MM-dd" form is what is sent and what showCalendarVideo splits on "-"; changing the
      * pattern breaks that parsing.
      */
-    SimpleDateFormat formatterFlight = new SimpleDateFormat("yyyy-MM-dd", BMSAplication.localeID);
+    SimpleDateFormat formatterSent = new SimpleDateFormat("yyyy-MM-dd", BMSAplication.localeID);
     /**
      * Display-only form, e.g. 5 March 2024 shows as "05 March 2024" with month names from the app
      * locale.
      */
-    SimpleDateFormat formatterBornShow = new SimpleDateFormat("dd MMMM yyyy", BMSAplication.localeID);
+    SimpleDateFormat formatterShow = new SimpleDateFormat("dd MMMM yyyy", BMSAplication.localeID);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,13 +159,13 @@ public class AddVideoActivity extends BaseActivity implements JsonObjectResponse
 
 
 
-        String showDateNow = formatterBornShow.format(currentDate);
-        String dateNow = formatterFlight.format(currentDate);
+        String showDateNow = formatterShow.format(currentDate);
+        String dateNow = formatterSent.format(currentDate);
         show_tgl_video = showDateNow;
         mMaterialEditTextTglVideo.setText(showDateNow);
-        // dateAntrian is static, so it is shared with every other instance of this class and
+        // dateVideo is static, so it is shared with every other instance of this class and
         // survives the activity; it is reset to today here on each open.
-        dateAntrian = dateNow;
+        dateVideo = dateNow;
     }
 
     /**
@@ -187,7 +187,7 @@ public class AddVideoActivity extends BaseActivity implements JsonObjectResponse
             // serialized through its toString().
             json.put("video_title", mEditTextJudulVideo.getText());
             json.put("video_link", mEditTextLinkVideo.getText());
-            json.put("video_date", dateAntrian);
+            json.put("video_date", dateVideo);
             json.put("video_time", mMaterialEditTextDurasiVideo.getText());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -234,8 +234,8 @@ public class AddVideoActivity extends BaseActivity implements JsonObjectResponse
         Toast.makeText(AddVideoActivity.this, responseDescription, Toast.LENGTH_SHORT).show();
     }
 
-    static String dateAntrian = "";
-    private DatePickerDialog dpdAntrian;
+    static String dateVideo = "";
+    private DatePickerDialog dpdVideo;
 
     /**
      * The dialog is built once and reused; it is rebuilt only after a cancel clears it, and both
@@ -245,49 +245,49 @@ public class AddVideoActivity extends BaseActivity implements JsonObjectResponse
 
         Calendar calendar = Calendar.getInstance(BMSAplication.localeID);
 
-        if (null == dpdAntrian) {
-            if (!dateAntrian.isEmpty()) {
-                // Relies on dateAntrian being "yyyy-MM-dd"; month is stored 1-based in the string
+        if (null == dpdVideo) {
+            if (!dateVideo.isEmpty()) {
+                // Relies on dateVideo being "yyyy-MM-dd"; month is stored 1-based in the string
                 // and Calendar wants 0-based, so "2024-03-05" sets month 2.
-                String[] splitDate = dateAntrian.split("-");
+                String[] splitDate = dateVideo.split("-");
                 calendar.set(Integer.parseInt(splitDate[0]),
                         Integer.parseInt(splitDate[1]) - 1,
                         Integer.parseInt(splitDate[2]));
             }
-            dpdAntrian = DatePickerDialog.newInstance(
+            dpdVideo = DatePickerDialog.newInstance(
                     AddVideoActivity.this,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
             );
         } else {
-            if (!dateAntrian.isEmpty()) {
-                String[] splitDate = dateAntrian.split("-");
+            if (!dateVideo.isEmpty()) {
+                String[] splitDate = dateVideo.split("-");
                 calendar.set(Integer.parseInt(splitDate[0]),
                         Integer.parseInt(splitDate[1]) - 1,
                         Integer.parseInt(splitDate[2]));
             }
-            dpdAntrian.initialize(
+            dpdVideo.initialize(
                     AddVideoActivity.this,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
             );
         }
-        dpdAntrian.setLocale(BMSAplication.localeID);
-        dpdAntrian.setTitle("Tanggal Video");
-        dpdAntrian.setOkText("Pilih");
-        dpdAntrian.setCancelText("Batal");
+        dpdVideo.setLocale(BMSAplication.localeID);
+        dpdVideo.setTitle("Tanggal Video");
+        dpdVideo.setOkText("Pilih");
+        dpdVideo.setCancelText("Batal");
         // The maximum selectable date is today (adding zero days), whatever date is preselected.
         Calendar maxDate = Calendar.getInstance(BMSAplication.localeID);
         maxDate.add(Calendar.DATE, 0);
-        dpdAntrian.setMaxDate(maxDate);
+        dpdVideo.setMaxDate(maxDate);
 
-        dpdAntrian.setOnCancelListener(dialogInterface -> {
+        dpdVideo.setOnCancelListener(dialogInterface -> {
             Log.d("DatePickerDialog", "Dialog was cancelled");
-            dpdAntrian = null;
+            dpdVideo = null;
         });
-        dpdAntrian.show(getSupportFragmentManager(), String.valueOf(R.style.AppTheme));
+        dpdVideo.show(getSupportFragmentManager(), String.valueOf(R.style.AppTheme));
     }
 
     @Override
@@ -300,14 +300,14 @@ public class AddVideoActivity extends BaseActivity implements JsonObjectResponse
         Date chosenDate = cal.getTime();
 
         // Display Selected date in textbox
-        String dateShow = formatterBornShow.format(chosenDate);
-        String dateSent = formatterFlight.format(chosenDate);
+        String dateShow = formatterShow.format(chosenDate);
+        String dateSent = formatterSent.format(chosenDate);
 
-        MaterialEditText dob = findViewById(R.id.materialEditTextTglVideo);
-        dob.setText(dateShow);
+        MaterialEditText tglVideo = findViewById(R.id.materialEditTextTglVideo);
+        tglVideo.setText(dateShow);
         // Stores the sent form that insertVideo reads and showCalendarVideo parses on the next
         // open.
-        dateAntrian = dateSent;
+        dateVideo = dateSent;
 
         show_tgl_video = dateShow;
     }

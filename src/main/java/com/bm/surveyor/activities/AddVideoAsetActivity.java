@@ -51,11 +51,11 @@ public class AddVideoAsetActivity extends BaseActivity implements JsonObjectResp
      * The "yyyy-MM-dd" form is sent and split on "-" by showCalendarVideo; the two must stay in
      * step.
      */
-    SimpleDateFormat formatterFlight = new SimpleDateFormat("yyyy-MM-dd", BMSAplication.localeID);
+    SimpleDateFormat formatterSent = new SimpleDateFormat("yyyy-MM-dd", BMSAplication.localeID);
     /**
      * Display-only form such as "05 March 2024", month names in the app locale.
      */
-    SimpleDateFormat formatterBornShow = new SimpleDateFormat("dd MMMM yyyy", BMSAplication.localeID);
+    SimpleDateFormat formatterShow = new SimpleDateFormat("dd MMMM yyyy", BMSAplication.localeID);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,13 +141,13 @@ public class AddVideoAsetActivity extends BaseActivity implements JsonObjectResp
         });
 
 
-        String showDateNow = formatterBornShow.format(currentDate);
-        String dateNow = formatterFlight.format(currentDate);
+        String showDateNow = formatterShow.format(currentDate);
+        String dateNow = formatterSent.format(currentDate);
         show_tgl_video = showDateNow;
         mMaterialEditTextTglVideo.setText(showDateNow);
-        // dateAntrian is static and shared across instances of this class; it is reset to today
+        // dateVideo is static and shared across instances of this class; it is reset to today
         // whenever the screen opens.
-        dateAntrian = dateNow;
+        dateVideo = dateNow;
     }
 
     /**
@@ -166,7 +166,7 @@ public class AddVideoAsetActivity extends BaseActivity implements JsonObjectResp
             json.put("id_jurnal", id_jurnal);
             json.put("video_title", mEditTextJudulVideo.getText());
             json.put("video_link", mEditTextLinkVideo.getText());
-            json.put("video_date", dateAntrian);
+            json.put("video_date", dateVideo);
             json.put("video_time", mMaterialEditTextDurasiVideo.getText());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -206,8 +206,8 @@ public class AddVideoAsetActivity extends BaseActivity implements JsonObjectResp
         Toast.makeText(AddVideoAsetActivity.this, responseDescription, Toast.LENGTH_SHORT).show();
     }
 
-    static String dateAntrian = "";
-    private DatePickerDialog dpdAntrian;
+    static String dateVideo = "";
+    private DatePickerDialog dpdVideo;
 
     /**
      * Reuses one dialog instance until a cancel nulls it; both paths reopen at the last chosen
@@ -217,49 +217,49 @@ public class AddVideoAsetActivity extends BaseActivity implements JsonObjectResp
 
         Calendar calendar = Calendar.getInstance(BMSAplication.localeID);
 
-        if (null == dpdAntrian) {
-            if (!dateAntrian.isEmpty()) {
+        if (null == dpdVideo) {
+            if (!dateVideo.isEmpty()) {
                 // Expects "yyyy-MM-dd"; the 1-based month in the string is converted to Calendar's
                 // 0-based month.
-                String[] splitDate = dateAntrian.split("-");
+                String[] splitDate = dateVideo.split("-");
                 calendar.set(Integer.parseInt(splitDate[0]),
                         Integer.parseInt(splitDate[1]) - 1,
                         Integer.parseInt(splitDate[2]));
             }
-            dpdAntrian = DatePickerDialog.newInstance(
+            dpdVideo = DatePickerDialog.newInstance(
                     AddVideoAsetActivity.this,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
             );
         } else {
-            if (!dateAntrian.isEmpty()) {
-                String[] splitDate = dateAntrian.split("-");
+            if (!dateVideo.isEmpty()) {
+                String[] splitDate = dateVideo.split("-");
                 calendar.set(Integer.parseInt(splitDate[0]),
                         Integer.parseInt(splitDate[1]) - 1,
                         Integer.parseInt(splitDate[2]));
             }
-            dpdAntrian.initialize(
+            dpdVideo.initialize(
                     AddVideoAsetActivity.this,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
             );
         }
-        dpdAntrian.setLocale(BMSAplication.localeID);
-        dpdAntrian.setTitle("Tanggal Video");
-        dpdAntrian.setOkText("Pilih");
-        dpdAntrian.setCancelText("Batal");
+        dpdVideo.setLocale(BMSAplication.localeID);
+        dpdVideo.setTitle("Tanggal Video");
+        dpdVideo.setOkText("Pilih");
+        dpdVideo.setCancelText("Batal");
         // The maximum date is today (a zero-day add), whatever date is preselected.
         Calendar maxDate = Calendar.getInstance(BMSAplication.localeID);
         maxDate.add(Calendar.DATE, 0);
-        dpdAntrian.setMaxDate(maxDate);
+        dpdVideo.setMaxDate(maxDate);
 
-        dpdAntrian.setOnCancelListener(dialogInterface -> {
+        dpdVideo.setOnCancelListener(dialogInterface -> {
             Log.d("DatePickerDialog", "Dialog was cancelled");
-            dpdAntrian = null;
+            dpdVideo = null;
         });
-        dpdAntrian.show(getSupportFragmentManager(), String.valueOf(R.style.AppTheme));
+        dpdVideo.show(getSupportFragmentManager(), String.valueOf(R.style.AppTheme));
     }
 
     @Override
@@ -271,13 +271,13 @@ public class AddVideoAsetActivity extends BaseActivity implements JsonObjectResp
         Date chosenDate = cal.getTime();
 
         // Display Selected date in textbox
-        String dateShow = formatterBornShow.format(chosenDate);
-        String dateSent = formatterFlight.format(chosenDate);
+        String dateShow = formatterShow.format(chosenDate);
+        String dateSent = formatterSent.format(chosenDate);
 
-        MaterialEditText dob = findViewById(R.id.materialEditTextTglVideo);
-        dob.setText(dateShow);
+        MaterialEditText tglVideo = findViewById(R.id.materialEditTextTglVideo);
+        tglVideo.setText(dateShow);
         // Keeps the sent form for insertVideo and for reopening the picker.
-        dateAntrian = dateSent;
+        dateVideo = dateSent;
 
         show_tgl_video = dateShow;
     }

@@ -35,7 +35,7 @@ public class EditAsetActivity extends AddAsetActivity {
         lat = Double.parseDouble(lngCenter.split(",")[0]);
         lng = Double.parseDouble(lngCenter.split(",")[1]);
         latlng = aset.getPolygon();
-        polygon = aset.getMultipolygon();
+        multiPolygon = aset.getMultipolygon();
     }
 
     @Override
