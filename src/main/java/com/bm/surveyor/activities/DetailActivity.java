@@ -49,8 +49,8 @@ public class DetailActivity extends BaseActivity implements JsonObjectResponseCa
     private FotoListAdapter fotoListAdapter;
     private YoutubeVideoListAdapter videoListadapter;
     private String id_ruas_jalan, kabKota, ruas_jalan;
-    private DataRoadModel dataAsetModel;
-    private ArrayList<DataRoadModel.Response_value> listAset = new ArrayList<>();
+    private DataRoadModel dataRoadModel;
+    private ArrayList<DataRoadModel.Response_value> listRuas = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -294,31 +294,31 @@ public class DetailActivity extends BaseActivity implements JsonObjectResponseCa
             // Action code 3 marks the road-detail response; every other code (18 for video delete,
             // 19 for photo delete) falls to the else branch, so a new request code must be handled
             // here before that branch treats it as a delete.
-            dataAsetModel = gson.fromJson(response.toString(), DataRoadModel.class);
-            if (dataAsetModel.getResponse_code().equals("00")) {
+            dataRoadModel = gson.fromJson(response.toString(), DataRoadModel.class);
+            if (dataRoadModel.getResponse_code().equals("00")) {
 
-                if (dataAsetModel.getResponse_value().size() > 0) {
-                    listAset.clear();
-                    listAset.addAll(dataAsetModel.getResponse_value());
+                if (dataRoadModel.getResponse_value().size() > 0) {
+                    listRuas.clear();
+                    listRuas.addAll(dataRoadModel.getResponse_value());
                     // Only the first element of the response list feeds the photo and video lists
-                    // and the road names; any further elements are kept in listAset but never
+                    // and the road names; any further elements are kept in listRuas but never
                     // shown.
-                    for (ImagesItem s : listAset.get(0).getImages()) {
+                    for (ImagesItem s : listRuas.get(0).getImages()) {
                         // Items are appended without clearing dataFoto first; this relies on the
                         // screen being rebuilt through finish() and startActivity(getIntent())
                         // rather than calling call_detail() again, which would duplicate every
                         // photo.
                         dataFoto.add(s);
                     }
-                    for (VideoItem s : listAset.get(0).getVideos()) {
+                    for (VideoItem s : listRuas.get(0).getVideos()) {
                         dataVideo.add(s);
                     }
                     fotoListAdapter.notifyDataSetChanged();
                     videoListadapter.notifyDataSetChanged();
                     // kabKota and ruas_jalan are set only here, so opening the edit screens before
                     // this response arrives passes null for both extras.
-                    kabKota = listAset.get(0).getNama_kab_kota();
-                    ruas_jalan = listAset.get(0).getNama_ruas();
+                    kabKota = listRuas.get(0).getNama_kab_kota();
+                    ruas_jalan = listRuas.get(0).getNama_ruas();
                 }
                 // The empty-state check runs even when the response list is empty, so a road with
                 // no entries shows both "no data" panels instead of blank lists.
@@ -339,7 +339,7 @@ public class DetailActivity extends BaseActivity implements JsonObjectResponseCa
                 }
 
             } else {
-                Toast.makeText(DetailActivity.this, dataAsetModel.getResponse_desc(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(DetailActivity.this, dataRoadModel.getResponse_desc(), Toast.LENGTH_SHORT).show();
             }
         } else {
             // Delete responses: show the result and reload this screen

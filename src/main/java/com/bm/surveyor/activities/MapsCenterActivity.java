@@ -114,10 +114,10 @@ public class MapsCenterActivity extends BaseActivity implements OnMapReadyCallba
 
     private void setGoogleMapClickListener() {
         googleMap.setOnMapClickListener(latLng -> {
-            MarkerOptions marker1 = new MarkerOptions().position(latLng);
+            MarkerOptions markerOptions = new MarkerOptions().position(latLng);
 
             if (marker != null) marker.remove();
-            marker = googleMap.addMarker(marker1);
+            marker = googleMap.addMarker(markerOptions);
             getLokasi(marker);
         });
     }
@@ -129,9 +129,9 @@ public class MapsCenterActivity extends BaseActivity implements OnMapReadyCallba
      */
     private void getLokasi(Marker marker) {
         String add = "";
-        String kabupaten = "";
-        String kecamatan = "";
-        String kelurahan = "";
+        String adminArea = "";
+        String subAdminArea = "";
+        String thoroughfare = "";
 
         Geocoder gcd = new Geocoder(getBaseContext(), BMSAplication.config.locale);
         try {
@@ -139,24 +139,24 @@ public class MapsCenterActivity extends BaseActivity implements OnMapReadyCallba
             if (addresses != null && addresses.size() > 0) {
                 add = addresses.get(0).getAddressLine(0);
                 // Address parts may be null, and then appear as "null" in the toast text.
-                kabupaten = addresses.get(0).getAdminArea();
-                kecamatan = addresses.get(0).getSubAdminArea();
-                kelurahan = addresses.get(0).getThoroughfare();
+                adminArea = addresses.get(0).getAdminArea();
+                subAdminArea = addresses.get(0).getSubAdminArea();
+                thoroughfare = addresses.get(0).getThoroughfare();
                 Log.d(TAG, "getLokasi: " + addresses.get(0).toString());
             }
 
         } catch (IOException e) {
         }
 
-        String info = marker.getPosition().latitude + "\n" + marker.getPosition().longitude + "\n\nLokasi: " + add + " " + kabupaten + " " + kelurahan;
+        String info = marker.getPosition().latitude + "\n" + marker.getPosition().longitude + "\n\nLokasi: " + add + " " + adminArea + " " + thoroughfare;
         // Formatted as "lat,lng", for example "-7.27,112.715".
         lngCenter = marker.getPosition().latitude + "," + marker.getPosition().longitude;
         lat = marker.getPosition().latitude;
         lng = marker.getPosition().longitude;
         // Commas are replaced with '-', so "Jl. A, Surabaya" becomes "Jl. A- Surabaya".
         descriptionPlace = add == null ? "" : add.replaceAll(",", "-");
-        streetName = kelurahan;
-        city = kecamatan;
+        streetName = thoroughfare;
+        city = subAdminArea;
 
         Toast.makeText(this, info, Toast.LENGTH_LONG).show();
     }
