@@ -40,9 +40,8 @@ public class DataAsetAdapter extends RecyclerView.Adapter<DataAsetAdapter.AsetVi
 
     @Override
     public void onBindViewHolder(AsetViewHolder viewHolder, int i) {
-        DataAsetModel.Response_value notifApi = list.get(i);
         // The holder is passed in so the popup-menu callback can anchor on its mIvMenu view.
-        viewHolder.bind(notifApi, viewHolder);
+        viewHolder.bind(list.get(i), viewHolder);
 
 
     }

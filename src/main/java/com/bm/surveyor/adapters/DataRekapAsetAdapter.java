@@ -37,8 +37,7 @@ public class DataRekapAsetAdapter extends RecyclerView.Adapter<DataRekapAsetAdap
 
     @Override
     public void onBindViewHolder(AsetViewHolder viewHolder, int i) {
-        DataRekapAsetModel.Response_value notifApi = list.get(i);
-        viewHolder.bind(notifApi, viewHolder);
+        viewHolder.bind(list.get(i), viewHolder);
 
 
     }

@@ -38,8 +38,7 @@ public class DataRuasJalanAdapter extends RecyclerView.Adapter<DataRuasJalanAdap
 
     @Override
     public void onBindViewHolder(AsetViewHolder viewHolder, int i) {
-        DataRoadModel.Response_value notifApi = list.get(i);
-        viewHolder.bind(notifApi, viewHolder);
+        viewHolder.bind(list.get(i), viewHolder);
 
 
     }

@@ -59,10 +59,10 @@ public class FotoListAdapter extends RecyclerView.Adapter<FotoListAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(FotoListAdapter.ViewHolderFoto viewHolderFoto, int i) {
-        ImagesItem notif = data.get(i);
+        ImagesItem foto = data.get(i);
 
-        viewHolderFoto.mTextViewTitle.setText(notif.getTitle());
-        viewHolderFoto.mTextViewDescription.setText(notif.getDesc());
+        viewHolderFoto.mTextViewTitle.setText(foto.getTitle());
+        viewHolderFoto.mTextViewDescription.setText(foto.getDesc());
 
         // WEBP_LOSSLESS exists only from API 30 (R), so older devices fall back to the older WEBP
         // format. The two chains are otherwise identical.
@@ -71,7 +71,7 @@ public class FotoListAdapter extends RecyclerView.Adapter<FotoListAdapter.ViewHo
             // The signature changes on every bind, so the disk cache key never repeats and each
             // bind loads the image again; the memory cache is skipped as well.
             glide.asBitmap()
-                    .load(notif.getFoto())
+                    .load(foto.getFoto())
                     .apply(RequestOptions.skipMemoryCacheOf(true))
                     .apply(RequestOptions.overrideOf(200, 150))
                     .apply(RequestOptions.signatureOf(new ObjectKey(String.valueOf(System.currentTimeMillis()))))
@@ -97,7 +97,7 @@ public class FotoListAdapter extends RecyclerView.Adapter<FotoListAdapter.ViewHo
                     });
         } else {
             glide.asBitmap()
-                    .load(notif.getFoto())
+                    .load(foto.getFoto())
                     .apply(RequestOptions.skipMemoryCacheOf(true))
                     .apply(RequestOptions.overrideOf(200, 150))
                     .apply(RequestOptions.signatureOf(new ObjectKey(String.valueOf(System.currentTimeMillis()))))
@@ -125,7 +125,7 @@ public class FotoListAdapter extends RecyclerView.Adapter<FotoListAdapter.ViewHo
         viewHolderFoto.mIvMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onClickProdukPopupMenu(notif, viewHolderFoto);
+                listener.onClickProdukPopupMenu(foto, viewHolderFoto);
 
             }
         });

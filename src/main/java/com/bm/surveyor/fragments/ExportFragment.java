@@ -263,8 +263,8 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
 
             // Output location is the public Downloads folder plus the subfolder "Kaltim Aset".
             // This path is only shown to the user in the completion message.
-            File outputFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/Kaltim Aset/");
-            File dir = new File(outputFile, fileNameDownload);
+            File outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/Kaltim Aset/");
+            File outputFile = new File(outputDir, fileNameDownload);
 
             if (String.valueOf(intent.getAction()).equals("message_progress")) {
 
@@ -280,7 +280,7 @@ public class ExportFragment extends Fragment implements JsonObjectResponseCallba
                 if (download.getProgress() == 100) {
                     activity.closeProgressBarDialog();
 
-                    activity.new_popup_complete_dowload(requireContext(), "Information", "File KML tersimpan di folder "+dir.toString(), fileNameDownload);
+                    activity.new_popup_complete_dowload(requireContext(), "Information", "File KML tersimpan di folder "+outputFile.toString(), fileNameDownload);
                     fileNameDownload = null;
 
 

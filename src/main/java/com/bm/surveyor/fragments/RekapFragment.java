@@ -111,10 +111,10 @@ public class RekapFragment extends Fragment implements JsonObjectResponseCallbac
     private void callRequestRekap(){
         JSONObject jsonObject = BaseActivity.stringJson.requestGetRekap(this.id_kab);
         RequestUtils.transportWithJSONObjectResponse(activity, jsonObject, ActionCode.GET_REKAP, this);
-        ViewGroup view1 = activity.findViewById(R.id.contentHost);
-        // No view carries contentHost, so view1 is null and inflate returns the new, unattached
+        ViewGroup viewGroup = activity.findViewById(R.id.contentHost);
+        // No view carries contentHost, so viewGroup is null and inflate returns the new, unattached
         // layout.
-        View view = View.inflate(requireContext(), R.layout.loading_bar_full_dialog_custom, view1);
+        View view = View.inflate(requireContext(), R.layout.loading_bar_full_dialog_custom, viewGroup);
         TextView textView = view.findViewById(R.id.textContentProgressBar);
         textView.setText(R.string.progress_bar_wording_data);
         activity.openProgressBarDialog(requireContext(), view);
