@@ -39,8 +39,7 @@ public class DataAsetModel extends BaseObject implements Serializable {
         @SerializedName("lng_center")
         private String lng_center;
         /**
-         * Each element is one string from the server's list; the shown code does not split it into
-         * coordinates.
+         * Each element is one string from the server's list.
          */
         @SerializedName("polygon")
         private ArrayList<String> polygon;

@@ -31,7 +31,7 @@ public class DataRoadModel extends BaseObject implements Serializable {
         @SerializedName("nama_kab_kota")
         private String nama_kab_kota;
         /**
-         * Each element is one string from the server's list; the shown code does not split it.
+         * Each element is one string from the server's list.
          */
         @SerializedName("polyline")
         private ArrayList<String> polyline;

@@ -39,7 +39,7 @@ public class ListExportFileModel extends BaseObject implements Parcelable {
         @SerializedName("url_file")
         private String url_file;
         /**
-         * The export time is kept as the server's string; the shown code does not parse it.
+         * The export time is kept as the server's string.
          */
         @SerializedName("time_export")
         private String time_export;

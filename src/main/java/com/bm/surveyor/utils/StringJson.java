@@ -89,8 +89,7 @@ public class StringJson {
         // A new formatter on every call, since SimpleDateFormat is not thread-safe.
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now = new Date();
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
     /**
@@ -231,14 +230,14 @@ public class StringJson {
      * Login form. credential_data holds only the typed user name and pin instead of the stored
      * user_id and id_upt, since no session exists yet.
      */
-    private JSONObject getJsonObject(String mti, String processing_code, String id, String pin) {
+    private JSONObject getJsonObject(String mti, String processing_code, String userName, String pin) {
         JSONObject jsonObject = new JSONObject();
 
         try {
             jsonObject.put("msg_type", mti);
             jsonObject.put("processing_code", processing_code);
             JSONObject credentialData = new JSONObject();
-            credentialData.put("user_name", id);
+            credentialData.put("user_name", userName);
             credentialData.put("pin", pin);
             jsonObject.put("credential_data", credentialData);
 
