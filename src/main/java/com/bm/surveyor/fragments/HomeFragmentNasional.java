@@ -301,7 +301,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
         }
     }
 
-    private void requestDataAset(){
+    private void requestDataRoad(){
         JSONObject data = new JSONObject();
         try {
             data.put("type",jenis_aset);
@@ -381,7 +381,7 @@ public class HomeFragmentNasional extends Fragment implements JsonObjectResponse
     public void onSuccess(int actionCode, JSONObject mJsonObject) {
         // A reply that comes after the fragment left its activity is dropped.
         if (activity == null) return;
-        // Action code 4 is the road list request from requestDataAset. Code 11 is the export
+        // Action code 4 is the road list request from requestDataRoad. Code 11 is the export
         // request from callRequestExport.
         if(actionCode == ActionCode.LIST_DATA_RUAS_JALAN){
             dataRoadModel = BaseActivity.gson.fromJson(mJsonObject.toString(), DataRoadAllModel.class);

@@ -116,8 +116,8 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     private ImageView mImageViewCari;
     private LokasiCompletionView mEditTextCariAlamat;
     private DataRuasJalanAdapter dataRuasJalanAdapter;
-    private ArrayList<DataRoadModel.Response_value> listAset = new ArrayList<>();
-    private DataRoadModel dataAsetModel;
+    private ArrayList<DataRoadModel.Response_value> listRoad = new ArrayList<>();
+    private DataRoadModel dataRoadModel;
     private Polyline polygon = null;
     private Polyline polygon1 = null;
     private List<LatLng> listLatLngs = new ArrayList<>();
@@ -188,7 +188,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         // once data arrives.
         markers = new Hashtable<>();
 
-        dataRuasJalanAdapter = new DataRuasJalanAdapter(listAset, this);
+        dataRuasJalanAdapter = new DataRuasJalanAdapter(listRoad, this);
         mRvListLoket.setAdapter(dataRuasJalanAdapter);
         mRvListLoket.setLayoutManager(new LinearLayoutManager(activity));
         mRvListLoket.setItemAnimator(new DefaultItemAnimator());
@@ -214,10 +214,10 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
             activity.subTextTilte.setText("JATIM");
         }
 
-        requestDataAset();
+        requestDataRoad();
 
         lokasiCompleteAdapter = new LokasiCompleteAdapter(requireContext(),
-                R.layout.lokasi_autocomplete, listAset,
+                R.layout.lokasi_autocomplete, listRoad,
                 this);
         mEditTextCariAlamat.setAdapter(lokasiCompleteAdapter);
         mEditTextCariAlamat.setTokenListener(this);
@@ -232,7 +232,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     /**
      * Asks for the segments of the current jenis_aset. Action code 3 sends the reply to onSuccess.
      */
-    private void requestDataAset() {
+    private void requestDataRoad() {
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -311,10 +311,10 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
 
         }
         // The roads of a list that came before the map are drawn now, from the reply kept in
-        // dataAsetModel.
-        if (dataAsetModel != null) {
+        // dataRoadModel.
+        if (dataRoadModel != null) {
             try {
-                onSuccess(3, new JSONObject(BaseActivity.gson.toJson(dataAsetModel)));
+                onSuccess(3, new JSONObject(BaseActivity.gson.toJson(dataRoadModel)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -322,7 +322,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
     }
 
     /**
-     * Handles action code 3, the road list requested by requestDataAset, and 11, the export, whose
+     * Handles action code 3, the road list requested by requestDataRoad, and 11, the export, whose
      * file is then downloaded.
      */
     @Override
@@ -332,16 +332,16 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
         if (actionCode == 3) {
             Log.d(TAG, "onSuccess: " + jsonObject.toString());
 
-            dataAsetModel = BaseActivity.gson.fromJson(jsonObject.toString(), DataRoadModel.class);
+            dataRoadModel = BaseActivity.gson.fromJson(jsonObject.toString(), DataRoadModel.class);
 
 
             // "00" is the success code. Any other code shows the server description to the user.
-            if (dataAsetModel.getResponse_code().equals("00")) {
+            if (dataRoadModel.getResponse_code().equals("00")) {
 
                 // An empty list leaves the previous rows and map drawing as they were.
-                if (dataAsetModel.getResponse_value().size() > 0) {
-                    listAset.clear();
-                    listAset.addAll(dataAsetModel.getResponse_value());
+                if (dataRoadModel.getResponse_value().size() > 0) {
+                    listRoad.clear();
+                    listRoad.addAll(dataRoadModel.getResponse_value());
                     dataRuasJalanAdapter.notifyDataSetChanged();
                     // A list that comes before the map fills only the rows: onMapReady draws it.
                     if (googleMap == null) return;
@@ -359,11 +359,11 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                     PolylineOptions lineOptions = new PolylineOptions();
                     List<HashMap<String, String>> path_sacondery = new ArrayList<>();
 
-                    for (int i = 0; i < listAset.size(); i++) {
+                    for (int i = 0; i < listRoad.size(); i++) {
 
                         // Each polyline entry is a string "lat,lng". Index 0 of the split is the
                         // latitude and index 1 is the longitude.
-                        JSONArray jsonArray = new JSONArray(listAset.get(i).getPolyline());
+                        JSONArray jsonArray = new JSONArray(listRoad.get(i).getPolyline());
 
                         // Colour per condition type: 0 black, 1 orange, 2 dark red, 3 red, 4 blue,
                         // 5 dark yellow. Any other value keeps the colour set for the previous
@@ -392,13 +392,13 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                         // Adds one marker per image. Each sits at the segment's first point and
                         // carries the title, description and photo of the last image in the list.
                         // A segment with no images gets no marker.
-                        for (int k = 0; k < listAset.get(i).getImages().size(); k++) {
+                        for (int k = 0; k < listRoad.get(i).getImages().size(); k++) {
                             try {
 
                                 createMarker(Double.parseDouble(jsonArray.get(0).toString().split(",")[0]), Double.parseDouble(jsonArray.get(0).toString().split(",")[1]),
-                                        listAset.get(i).getImages().get(listAset.get(i).getImages().size() - 1).getTitle(),
-                                        listAset.get(i).getImages().get(listAset.get(i).getImages().size() - 1).getDesc(),
-                                    listAset.get(i).getImages().get(listAset.get(i).getImages().size() - 1).getFoto());
+                                        listRoad.get(i).getImages().get(listRoad.get(i).getImages().size() - 1).getTitle(),
+                                        listRoad.get(i).getImages().get(listRoad.get(i).getImages().size() - 1).getDesc(),
+                                    listRoad.get(i).getImages().get(listRoad.get(i).getImages().size() - 1).getFoto());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -426,7 +426,7 @@ public class HomeTVFragment extends Fragment implements JsonObjectResponseCallba
                 }
 
             } else {
-                Toast.makeText(activity, dataAsetModel.getResponse_desc(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, dataRoadModel.getResponse_desc(), Toast.LENGTH_LONG).show();
             }
         } else if (actionCode == ActionCode.GET_EXPORT) {
             BaseObject baseObject = BaseActivity.gson.fromJson(jsonObject.toString(), BaseObject.class);
